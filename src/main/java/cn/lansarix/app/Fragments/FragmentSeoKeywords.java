@@ -1,0 +1,639 @@
+package cn.lansarix.app.Fragments;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lansarix.app.Activities.Mydbhelper;
+import cn.lansarix.app.Adapter.KeywordRankAdapter;
+import cn.lansarix.app.Adapter.KeywordsAdapter;
+import cn.lansarix.app.Adapter.KeywordsdeleteAdapter;
+import cn.lansarix.app.Adapter.KeywordsselectAdapter;
+import cn.lansarix.app.R;
+import cn.lansarix.app.Tool.LansarixTools;
+
+import com.opencsv.CSVWriter;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
+
+/**
+ * Lists the tracked keywords of one site with their Baidu and Bing ranks. Each time it is shown it
+ * rereads the table and starts a background pass that looks up fresh ranks and writes them back.
+ */
+public class FragmentSeoKeywords extends VFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
+        KeywordsAdapter.OnMyKeywordsAdapterListener, KeywordsdeleteAdapter.OnMyKeywordsdeleteAdapterListener,
+        KeywordsselectAdapter.OnMyKeywordsselectAdapterListener {
+	public final int MSG_PROCESS = 1024;
+    /**
+     * Counts matching results within the current engine pass. Only the first match (count 1) sets
+     * the rank. It is reset to 0 after each engine.
+     */
+    private int remeberrank = 0;
+    /**
+     * Rank found in the current engine pass, or 0 while none is found yet. A nonzero value keeps
+     * later non-matching results from overwriting the rank.
+     */
+    private int refinalint = 0;
+    private ListView c_listview; 
+    private Button c_addkeyword;
+    private Button c_editbtn;
+    private ImageView c_refresh;
+    private TextView c_url;
+    private KeywordRankAdapter m_adapter;
+    private int m_state;
+    private SQLiteDatabase dbwr;
+    private String[][] cvurlarray;
+    private boolean settingonpause = true;
+    private boolean countrefleshbtn = true;
+    public static int threestate = 1;
+    public static String ChartId = "";
+    public static String Web_spinnerbtn;
+    static ContentValues cv;
+    static ContentValues cvurl;
+    /**
+     * Row count of the latest query for the current site. onClick uses it to cap the list at 10
+     * keywords.
+     */
+    private static  Integer countsqlrow = 0;
+    public static Boolean toolbarhide = false;
+    
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
+		View rootView = inflater.inflate(R.layout.fragment_seo_keyword_three, container, false); 
+    
+
+	    c_addkeyword = (Button) rootView.findViewById(R.id.addkeyword);
+	    c_addkeyword.setOnClickListener(this);
+        c_url = (TextView) rootView.findViewById(R.id.url);
+        c_listview = (ListView) rootView.findViewById(R.id.seokeyword_list);
+        c_editbtn = (Button) rootView.findViewById(R.id.seokeyword_edit);
+        c_editbtn.setOnClickListener(this);
+        m_adapter = new KeywordRankAdapter(getActivity());
+        c_listview.setAdapter(m_adapter);
+        c_listview.setOnItemClickListener(this);
+        c_refresh= (ImageView) rootView.findViewById(R.id.reflashbtn);
+        Bundle bundle = this.getArguments();
+        m_state = 0; 
+        Mydbhelper mydbhelper = new Mydbhelper(getContext());
+        dbwr = mydbhelper.getWritableDatabase();
+        	// Site name precedence: params, then the "Web_spinnerbtn" argument, then m_extras. The
+        	// field is static, so when none is given it keeps the value from an earlier instance.
+        	if(params != null && params.length() > 0){
+        		Web_spinnerbtn = params;
+        	}else if(bundle!=null) {
+        		Web_spinnerbtn = bundle.getString("Web_spinnerbtn");
+        		Log.i("Web_spinnerbtn", Web_spinnerbtn);
+        	}else if(m_extras != null && m_extras.length() > 0){
+        		Web_spinnerbtn = m_extras;
+        	}
+
+        if(Web_spinnerbtn != null && Web_spinnerbtn.length() > 0){
+        	c_url.setText(Web_spinnerbtn);
+        }
+        InitBackKey(rootView);
+        OnfragmentShow();
+        return rootView;
+    }
+
+	/**
+	 * MSG_PROCESS carries "DATA". Only the exact, case-sensitive text "TRUE" shows the progress
+	 * dialog; any other text, such as the "false" sent after a pass, hides it.
+	 */
+	@Override
+	public void onHandleMsg(Message msg) {
+		/*
+		 * 处理进度对话框
+		 */
+        if(msg.what == MSG_PROCESS)
+        { 
+        	Bundle data = msg.getData(); 
+        	if(data.getString("DATA").compareTo("TRUE")==0)
+        	{
+        		showProcess();
+        	}else
+        	{
+        		hideProcess();
+        	}
+        }
+		super.onHandleMsg(msg);
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		// Becoming visible again rereads the table and starts a new ranking pass.
+		if(hidden == false)
+			OnfragmentShow();
+		super.onHiddenChanged(hidden);
+	}
+
+      /**
+       * sqlite() writes the CSV and starts the network pass. regetsql() then reloads the rows and
+       * resizes the list.
+       */
+      private void OnfragmentShow()
+      {
+    	  sqlite();
+    	  regetsql();
+          RefreshEditShow();
+      }
+      /**
+       * Row status in view mode is -1. In edit mode it is 0 (not marked). onItemClick toggles
+       * between 0 and 1, and OnDeleteKeyword removes the rows at 1.
+       */
+      private void RefreshEditShow()
+      {
+          if(m_state == 0)
+          {
+              c_editbtn.setText(R.string.SERP_Main_Edit);
+              for(int i=0;i<m_adapter.getCount();i++)
+                  m_adapter.SetRankingStu(i,-1);
+              m_adapter.notifyDataSetChanged();
+          }else
+          {
+              c_editbtn.setText(R.string.Delete);
+              for(int i=0;i<m_adapter.getCount();i++)
+                  m_adapter.SetRankingStu(i,0);
+              m_adapter.notifyDataSetChanged();
+          }
+      }
+
+  public void regetsql()
+  {
+      cv = new ContentValues();
+      String [] colum = new String[]{"webname","keyword","rankgoogle",
+              "rankbaidu","rankbing",
+              "_id","google1",
+              "baidu1","bing1"};
+      String str="webname=?";
+      Cursor c = dbwr.query("mytable",colum,str,new String[]{String.valueOf(Web_spinnerbtn)},null,null,null);
+      countsqlrow =  c.getCount();
+      // Columns shift by one against the query: array[i][0] is keyword (column 1), [1..3] are the
+      // google/baidu/bing ranks, and [4] is _id.
+      String array[][] = new String[c.getCount()][8];
+      String keywordarray[] = new String[c.getCount()];
+      if(c.getCount()>0) {
+          c.moveToFirst();
+          for (int i = 0; i < c.getCount(); i++) {
+
+              array[i][0] = c.getString(1);//關鍵字
+              array[i][1] = c.getString(2);//google
+              array[i][2] = c.getString(3);//baidu
+              array[i][3] = c.getString(4);//bing
+              array[i][4] = c.getString(5);//id
+              array[i][5] = c.getString(6);
+              array[i][6] = c.getString(7);
+              array[i][7] = c.getString(8);
+              keywordarray[i] = "X";
+
+              c.moveToNext();
+          }
+      }else{array = new String[0][0];}
+      for(int i=0;i<array.length;i++)
+      {
+          // A stored rank containing "." shows as 101 for both engines. "N/A" shows as 101 for
+          // that engine. Anything else is parsed as an integer.
+          if(array[i][2].contains(".")||array[i][3].contains(".")){
+              m_adapter.SetRankingData(array[i][4], array[i][0], -1,  101, 101);
+          }else{m_adapter.SetRankingData(array[i][4], array[i][0], -1, (array[i][2].compareTo("N/A")==0) ? 101:Integer.valueOf(array[i][2]), (array[i][3].compareTo("N/A")==0) ? 101:Integer.valueOf(array[i][3]));}
+      }
+      m_adapter.notifyDataSetChanged();
+      int tnum = m_adapter.getCount();
+      // The list is sized to hold every row at 40dp each, e.g. 4 rows give 160dp converted to
+      // pixels.
+      int theight = tnum * LansarixTools.GetInstance().DpToPx(40);
+      ViewGroup.LayoutParams tlp = c_listview.getLayoutParams();
+      tlp.height = theight;
+      c_listview.setLayoutParams(tlp);
+  }
+
+  public void sqlite(){
+      cvurl = new ContentValues();
+      cv = new ContentValues();
+
+      String [] colum = new String[]{"webname","keyword","rankgoogle",
+              "rankbaidu","rankbing",
+              "_id","google1",
+              "baidu1","bing1"};
+
+      String str="webname=?";
+      Cursor c = dbwr.query("mytable",colum,str,new String[]{String.valueOf(Web_spinnerbtn)},null,null,null);
+      countsqlrow =  c.getCount();
+
+      try {
+          // The file at the external storage root is rewritten on every call. Fields are joined
+          // and split on "#", so a value containing "#" would spread over extra columns. A write
+          // failure is only logged, and the rank pass still runs.
+          CSVWriter writer = new CSVWriter(new FileWriter((Environment.getExternalStorageDirectory().getAbsolutePath()) + "/vandweb.csv"), ',');
+          // 設置檔案標頭
+          String headLineBuilder = "Url" +
+                  "#" +"keyword"+
+                  "#" +"baidu"+
+                  "#" +"bing";
+          writer.writeNext(headLineBuilder.split("#"));
+          if (c.getCount() > 0) {
+              c.moveToFirst();
+              for (int i = 0; i < c.getCount(); i++) {
+                  // 設置檔案內容分隔
+                  String g = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3);
+
+                  writer.writeNext(g.split("#"));
+                  c.moveToNext();
+              }
+          }
+          writer.close();
+      }catch (IOException e1) {
+          Log.i("writer", e1.toString());
+      }
+      // Holds up to 30 result addresses per engine, indexed by zero-based position. Column 2 is
+      // filled from Baidu and column 3 from Bing. Case 2 saves all 30 slots for each keyword.
+      cvurlarray  = new String[30][4];
+      String array[][] = new String[c.getCount()][8];
+      String keywordarray[] = new String[c.getCount()];
+      if(c.getCount()>0) {
+          c.moveToFirst();
+          for (int i = 0; i < c.getCount(); i++) {
+              Log.i("c.getString(0)",c.getString(0));
+              array[i][0] = c.getString(1);//關鍵字
+              array[i][1] = c.getString(2);//google
+              array[i][2] = c.getString(3);//baidu
+              array[i][3] = c.getString(4);//bing
+              array[i][4] = c.getString(5);//id
+              array[i][5] = c.getString(6);
+              array[i][6] = c.getString(7);
+              array[i][7] = c.getString(8);
+
+              keywordarray[i] = "X";
+
+              c.moveToNext();
+          }
+          for(int i=0;i<array.length;i++)
+          {
+              if(array[i][2].contains(".")||array[i][3].contains(".")){
+                  m_adapter.SetRankingData(array[i][4], array[i][0], -1,  101, 101);
+              }else{m_adapter.SetRankingData(array[i][4], array[i][0], -1, (array[i][2].compareTo("N/A")==0) ? 101:Integer.valueOf(array[i][2]), (array[i][3].compareTo("N/A")==0) ? 101:Integer.valueOf(array[i][3]));}
+
+          }
+
+          m_adapter.notifyDataSetChanged();
+          // Network lookups run off the UI thread, since Android rejects network access on the
+          // main thread. Every adapter change is posted back through runOnUiThread.
+          Thread thread = new Thread() {
+              @Override
+              public void run() {
+                  try {
+
+                      for(int j=0;j<array.length;j++) {
+                          Log.i("arrayadd[finalJ][4]", String.valueOf(array[j][4]));
+                          final int finalJ = j;
+                          getActivity().runOnUiThread(new Runnable() {
+                              @Override
+                              public void run() {
+                              }
+                          });
+                          // Per keyword: case 0 Baidu, case 1 Bing, case 2 saves the date and the
+                          // address list. The loop also reaches i1 == 3, which goes to default and
+                          // does nothing.
+                          for (int i1 = 0; i1 < 4; i1++) {
+                              switch (i1) {
+                                  case 0:
+
+                                      // "-" in a rank column marks an engine not tracked for this
+                                      // keyword. Its lookup and its database update are both
+                                      // skipped.
+                                      if (array[finalJ][2].equals("-")) {
+                                          break;
+                                      } else {
+                                          // l is 0, then 50: two pages of 50 results (rn=50,
+                                          // pn=offset), covering ranks 1 to 100. So 101 means not
+                                          // found in that range.
+                                          for (int l = 0; l <= 50; l = l + 50) {
+                                              URL urlb = new URL("https://www.baidu.com/s?wd=" + array[finalJ][0] + "&rn=50&pn=" + l);
+                                              Log.d("url", String.valueOf(urlb));
+                                              // The text of the first link in each div with class
+                                              // f13 is taken as the result's address.
+                                              final Elements titleb = Jsoup.connect(String.valueOf(urlb)).userAgent("Chrome/60.0.3112.113 Safari/537.36").get().select("div[class=f13]");
+
+                                              for (int i = 0; i < titleb.size(); i++) {
+                                                  Elements title_select = titleb.get(i).select("a");
+                                                  final String te01 = title_select.get(0).text();
+                                                  final int finalI = i;
+                                                  final String finalTe0 = te01;
+                                                  final int finalL = l;
+                                                  getActivity().runOnUiThread(new Runnable() {
+                                                      @Override
+                                                      public void run() {
+
+                                                              if(finalI<30){cvurlarray[finalI][2] = finalTe0;}
+                                                          Log.i("finalJi",String.valueOf(refinalint));
+                                                          int trankbaidu = 101;
+                                                          {
+                                                              if (finalTe0.toLowerCase().indexOf(Web_spinnerbtn.toLowerCase()) > 0) {
+
+                                                                  remeberrank = remeberrank + 1;
+                                                                  if (remeberrank == 1) {
+                                                                      // Rank = position on page + 1 + page offset. For
+                                                                      // example, the 3rd entry of the second page gives 2
+                                                                      // + 1 + 50 = 53.
+                                                                      int trankbaidu2 = finalI + 1 + finalL;trankbaidu = trankbaidu2;
+                                                                      m_adapter.SetRank(array[finalJ][0], 0, trankbaidu);
+                                                                      Log.i("finalJ", String.valueOf(finalJ));
+                                                                      refinalint = (finalI + 1 + finalL);
+                                                                  }
+                                                                  Log.i("find", String.valueOf(finalI + 1 + finalL));
+                                                                  Log.d("LOW", Web_spinnerbtn.toLowerCase());
+                                                              } else {
+                                                                  Log.d("refinalint", String.valueOf(refinalint));
+                                                                  if (refinalint == 0) {
+                                                                      trankbaidu = 101;
+                                                                      Log.i("finalJ", String.valueOf(finalJ));
+                                                                  }
+                                                                  if (finalTe0.equals("") || finalTe0.equals(null)) {
+                                                                      trankbaidu = 101;
+                                                                      Log.i("finalJ", String.valueOf(finalJ));
+                                                                  }
+                                                                  // keep a rank already found on an earlier result
+                                                                  if (refinalint == 0 || finalTe0.equals("")) {
+                                                                      m_adapter.SetRank(array[finalJ][0], 0, trankbaidu);
+                                                                  }
+                                                                  m_adapter.notifyDataSetChanged();
+                                                                  Log.d("JJ", String.valueOf(finalI + finalL) + " =======>" + finalTe0);
+                                                              }
+
+                                                          }
+
+                                                      }
+                                                  });
+                                              }
+                                              // A page with no matching elements sets the Baidu
+                                              // rank to 101.
+                                              if (titleb.size() <= 0) {
+
+                                                  getActivity().runOnUiThread(new Runnable() {
+                                                      @Override
+                                                      public void run() {
+
+                                                          m_adapter.SetRank(array[finalJ][0], 0, 101);
+                                                          m_adapter.notifyDataSetChanged();
+                                                          Log.i("finalJ", String.valueOf(finalJ));
+                                                      }
+                                                  });
+                                              }
+                                          }
+
+                                      }
+                                      // The rank is read back from the adapter, which is written
+                                      // only by the runnables posted above. The 3-second pause
+                                      // comes before that read.
+                                      Thread.sleep(3000);
+                                      // The same rank goes into both rankbaidu and baidu1.
+                                      cv.put("rankbaidu", m_adapter.GetRank(array[finalJ][0], 0));
+                                      cv.put("baidu1", m_adapter.GetRank(array[finalJ][0], 0));
+                                      dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
+                                      // Reset so the next engine or keyword starts with no match
+                                      // found.
+                                      refinalint = 0;
+                                      remeberrank = 0;
+
+                                      break;
+                                  case 1:
+                                      if (array[finalJ][3].equals("-")) {
+                                          break;
+                                      } else {
+                                          // Ten pages of 10: first = 1, 11, ..., 91.
+                                          for (int par = 0; par < 10; par++) {
+                                              int first = par * 10 + 1;
+                                              Log.d("firstfirst", String.valueOf(first));
+
+                                              URL urli = new URL("https://www.bing.com/search?q=" + array[finalJ][0] + "&first=" + first);
+                                              Log.d("url", String.valueOf(urli));
+                                              final Elements titlei = Jsoup.connect(String.valueOf(urli))
+                                                      .userAgent("hrome/60.0.3112.113 Safari/537.36")
+                                                      .get()
+                                                      .select("cite");
+
+                                              for (int i = 0; i < titlei.size(); i++) {
+                                                  final String te01 = titlei.get(i).text();
+                                                  final int finalI = i;
+                                                  final String finalTe0 = te01;
+                                                  getActivity().runOnUiThread(new Runnable() {
+                                                      @Override
+                                                      public void run() {
+
+                                                              // finalI + first - 1 is the zero-based rank. Only
+                                                              // ranks 1 to 30, from the first three pages, are
+                                                              // kept.
+                                                              if(finalI + first -1<30)
+                                                              {cvurlarray[finalI + first -1][3] = finalTe0;}
+                                                          Log.i("finalI+first", String.valueOf(finalI + first));
+                                                          Log.i("finalJi", String.valueOf(refinalint));
+
+                                                          if (finalTe0.toLowerCase().indexOf(Web_spinnerbtn.toLowerCase()) > 0) {
+
+                                                              remeberrank = remeberrank + 1;
+                                                              if (remeberrank == 1) {
+                                                                  // Rank = index on page + first. For example, the 4th
+                                                                  // cite on the third page gives 3 + 21 = 24.
+                                                                  m_adapter.SetRank(array[finalJ][0], 1, (finalI + first));
+                                                                  Log.i("finalJ", String.valueOf(finalJ + first));
+                                                                  refinalint = finalI + first;
+
+                                                              }
+                                                              Log.i("find", String.valueOf(finalI + first));
+                                                              Log.d("LOW", Web_spinnerbtn.toLowerCase());
+                                                          } else {
+                                                              Log.d("refinalint", String.valueOf(refinalint));
+                                                              if (refinalint == 0) {
+                                                                  m_adapter.SetRank(array[finalJ][0], 1, 101);
+                                                                  Log.i("finalJ", String.valueOf(finalJ));
+                                                              }
+                                                              if (finalTe0.equals("") || finalTe0.equals(null)) {
+                                                                  m_adapter.SetRank(array[finalJ][0], 1, 101);
+                                                                  Log.i("finalJ", String.valueOf(finalJ));
+                                                              }
+                                                              Log.d("JJ", String.valueOf(finalI + first) + " =======>" + finalTe0);
+                                                              m_adapter.notifyDataSetChanged();
+                                                          }
+                                                      }
+                                                  });
+                                              }
+                                              // A page with no cite elements sets the Bing rank to
+                                              // 101.
+                                              if (titlei.size() <= 0) {
+                                                  getActivity().runOnUiThread(new Runnable() {
+                                                      @Override
+                                                      public void run() {
+
+                                                          m_adapter.SetRank(array[finalJ][0], 1, 101);
+                                                          m_adapter.notifyDataSetChanged();
+                                                          Log.i("finalJ", String.valueOf(finalJ));
+                                                      }
+                                                  });
+                                              }
+                                          }
+                                          Thread.sleep(3000);
+                                          cv.put("rankbing", m_adapter.GetRank(array[finalJ][0], 1));
+                                          cv.put("bing1", m_adapter.GetRank(array[finalJ][0], 1));
+                                          dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
+                                          refinalint = 0;
+                                          remeberrank = 0;
+                                      }
+                                      break;
+                                  case 2:
+                                      // cv still holds the rank keys put by cases 0 and 1. This
+                                      // update writes them again together with date1.
+                                      getActivity().runOnUiThread(new Runnable() {
+                                          @Override
+                                          public void run() {
+
+                                          SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+                                          Calendar cal = Calendar.getInstance();
+                                          cal.setTime(new Date());
+                                          String day = sdf.format(cal.getTime());
+                                          cv.put("date1", day);
+                                          dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
+                                          // Old address rows for this keyword are deleted before
+                                          // the 30 new ones are inserted, so each keyword keeps
+                                          // one set.
+                                          dbwr.delete("url", "keywordid=" + array[finalJ][4], null);
+
+                                          for (int i = 0; i < 30; i++) {
+                                              cvurl.put("keywordid", cvurlarray[i][0]);
+                                              cvurl.put("baiduurl", cvurlarray[i][2]);
+                                              cvurl.put("bingurl", cvurlarray[i][3]);
+                                              long s3 = dbwr.insert("url", null, cvurl);
+                                              // insert returns the new row id, or -1 on failure.
+                                              if (s3 > 0) {
+                                                  Log.d("urlinsertOK" + "-->" + i, "insertOK");
+                                              } else {
+                                                  Log.d("urlinsertfaile" + "-->" + i, "insertfaile");
+                                              }
+                                          }
+                                          }
+                                      });
+                                      Thread.sleep(1000);
+                                      break;
+                                  default:
+                                      break;
+
+
+                              }
+
+                          }
+                      }
+                      // Reached only after every keyword is done. It hides the progress dialog
+                      // through MSG_PROCESS.
+                      countrefleshbtn = true;
+                      sendsimplemsg(MSG_PROCESS, "false");
+
+
+                  } catch (Exception e) {
+                      e.printStackTrace();
+                  }
+              }
+          };
+          thread.start();
+          countrefleshbtn = true;
+      }
+  }
+
+	//点击事件
+	@Override
+	public void onClick(View v){
+		if(v == c_refresh){
+			if(countrefleshbtn){
+				showProcess();
+				sqlite();
+				countrefleshbtn = false;
+			}
+			
+		}else if(v == c_editbtn){
+            // The first press enters edit mode. A press while in edit mode deletes the marked
+            // rows.
+            if(m_state == 0)
+            {
+                m_state = 1;
+                RefreshEditShow();
+            }else if(m_state == 1)
+            {
+                OnDeleteKeyword();
+            }
+		}else if(v == c_addkeyword){
+			   // More than 9 rows means 10 keywords already exist for this site. The add fragment
+			   // receives the site name and the count joined by "<div/>".
+			   if( countsqlrow >9){
+				   ShowPopToast(R.string.SERP_Add_Alert);
+			   }else{
+				   GoInFragment(FragmentSeoKeywordAdd.class.getName(),Web_spinnerbtn + "<div/>" + countsqlrow.toString());
+			   }
+		}
+	}
+	
+	//adapter上的点击事件
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        if(m_state == 0)
+        {
+            // In view mode a row opens the chart for its keyword id. In edit mode it toggles the
+            // delete mark.
+            GoInFragment(FragmentSeoKeywordChart.class.getName(), m_adapter.getItemID(position));
+        }else
+        {
+            if(m_adapter.GetRankingStu(position) == 1)
+            {
+                m_adapter.SetRankingStu(position,0);
+            }else
+            {
+                m_adapter.SetRankingStu(position,1);
+            }
+            m_adapter.notifyDataSetChanged();
+        }
+    }
+
+	/**
+	 * Deletes marked rows by _id and clears the adapter only when something was deleted. It then
+	 * returns to view mode and reloads from the table.
+	 */
+	private void OnDeleteKeyword()
+	{
+		int tlen = m_adapter.getCount();
+		boolean tflag = false;
+		for(int i=0;i<tlen;i++)
+		{
+			if(m_adapter.GetRankingStu(i) == 1)
+			{
+				dbwr.delete("mytable", "_id=" + m_adapter.getItemID(i), null);
+				tflag = true;
+			}
+		}
+		if(tflag)
+		{
+			m_adapter.ClearRankingData();
+			m_adapter.notifyDataSetChanged();
+		}
+		m_state = 0;
+		RefreshEditShow();
+				
+		regetsql();
+	}
+}

@@ -1,0 +1,3 @@
+package cn.lansarix.app.SocketPush;
+
+public class Client_JobIntentService {}

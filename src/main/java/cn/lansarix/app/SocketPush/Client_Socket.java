@@ -1,0 +1,79 @@
+package cn.lansarix.app.SocketPush;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import cn.lansarix.app.R;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.InetAddress;
+import java.net.Socket;
+
+import org.json.JSONObject;
+
+public class Client_Socket extends Activity {
+    private Socket clientSocket;
+    private BufferedReader br;
+    private BufferedWriter bw;
+    private String tmp;
+    private JSONObject json_write, json_read;
+    private Thread thread;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        thread = new Thread(Connection);
+        thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            json_write = new JSONObject();
+            json_write.put("action", "離線");
+            Log.i("text", "onDestroy()=" + json_write + "\n");
+            bw.write(json_write + "\n");
+            bw.flush();
+            bw.close();
+            br.close();
+            clientSocket.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("text", "onDestroy()=" + e.toString());
+        }
+    }
+
+    private Runnable Connection = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                //要連接的Server端IP位址和port
+                InetAddress serverIp = InetAddress.getByName("app.push.example");
+                int serverPort = 8888;
+                clientSocket = new Socket(serverIp, serverPort);
+                bw = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream()));
+                br = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+                while (clientSocket.isConnected()) {
+                    tmp = br.readLine();
+                    if (tmp == null) {
+                        // end of stream: the server closed the connection
+                        break;
+                    }
+                    tmp = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
+                    json_read = new JSONObject(tmp);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("text", "Socket連線=" + e.toString());
+                finish();
+            }
+        }
+    };
+}

@@ -1,0 +1,9 @@
+package cn.lansarix.app.datas;
+
+public class SiteData
+{
+    /**
+     * Null until filled in. Nothing here copies or checks it.
+     */
+    public Site[] list;
+}
