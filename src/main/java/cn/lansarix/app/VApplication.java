@@ -22,6 +22,8 @@ public class VApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        mInstance = this;
+        SharedPreferencesHelper.getInstance(this);
 
         Resources resources = getResources();// 获取资源对象
         Configuration config = resources.getConfiguration();// 获取设置对象

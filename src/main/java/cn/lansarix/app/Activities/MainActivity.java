@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity
         if(userData != null){
             // The test account is found by its email. It locks some drawer items and must confirm
             // logout.
-            testaccount = userData.email.equals("test.account@mail.example"
+            testaccount = userData.email.equals("test.user@mail.example"
             );
         }
 

@@ -128,7 +128,7 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                 }
                 else if (view == button__login_test){
                         login("test.user@mail.example", "TEST_PASSWORD", "testToken");
-                } else if (view == tv_login_reg || view == img_login_reg) {
+                } else if (view == register || view == tv_login_reg || view == img_login_reg) {
                         toRegisterPage();
                 } else if (view == tvForgetpw) {
                         forgetPassword();

@@ -243,7 +243,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
           // The file at the external storage root is rewritten on every call. Fields are joined
           // and split on "#", so a value containing "#" would spread over extra columns. A write
           // failure is only logged, and the rank pass still runs.
-          CSVWriter writer = new CSVWriter(new FileWriter((Environment.getExternalStorageDirectory().getAbsolutePath()) + "/vandweb.csv"), ',');
+          CSVWriter writer = new CSVWriter(new FileWriter((Environment.getExternalStorageDirectory().getAbsolutePath()) + "/vandweb.csv"), ',', CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, CSVWriter.DEFAULT_LINE_END);
           // 設置檔案標頭
           String headLineBuilder = "Url" +
                   "#" +"keyword"+

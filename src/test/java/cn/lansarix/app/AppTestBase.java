@@ -1,0 +1,105 @@
+package cn.lansarix.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in server once, points the JVM's proxy settings at it, and waits for the app. */
+public abstract class AppTestBase {
+    /** The stand-in's port; it runs in a child JVM (Robolectric's security providers would break its TLS). */
+    protected static final int PORT = Integer.parseInt(
+            System.getProperties().computeIfAbsent("standin.port", k -> String.valueOf(startServer(null))).toString());
+
+    static {
+        useServer(PORT);
+        // Retrofit picks its platform by the VM name: as on a device, callbacks go to the main looper.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Starts a stand-in server process (version = what getVersion answers, null for the seeded one). */
+    protected static int startServer(String version) {
+        try {
+            List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
+                    "-cp", "target/test-classes", "-Dstandin.keystore=" + System.getProperty("standin.keystore")));
+            if (version != null) cmd.add("-Dstandin.version=" + version);
+            cmd.addAll(List.of("standin.StandInServer", "0"));
+            Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line = out.readLine();
+            new Thread(() -> out.lines().forEach(System.out::println)).start();
+            return Integer.parseInt(line.substring(line.lastIndexOf(':') + 1));
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in did not start", e);
+        }
+    }
+
+    /** Points the JVM's proxy settings (used by OkHttp and Jsoup) at a stand-in server. */
+    protected static void useServer(int port) {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    /** Runs the main looper until the condition holds (Retrofit posts its callbacks there). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every visible text on the screen, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    protected static void screenshot(Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
