@@ -390,6 +390,7 @@ final class Api {
 
     private Http.Response transfer(Http.Request r, State.Account a) {
         String item = need(r, "item_id"), payment = need(r, "payment_type");
+        need(r, "domain_name"); need(r, "username"); need(r, "password"); // the old server: address and cPanel sign-in
         if (!payment.equals("alipay") && !payment.equals("paypal")) throw new Fail(400, "1005", "payment_type must be alipay or paypal");
         Map<String, Object> plan = null;
         for (Map<String, Object> p : planList(payment.equals("alipay") ? "cn" : "global")) if (item.equals(p.get("item_id"))) plan = p;

@@ -594,7 +594,8 @@ final class Outside {
         Map<String, Object> o = order(id);
         return o == null ? "<p>No order " + Http.esc(id) + ".</p>"
                 : "<p>Order " + Http.esc(id) + ": " + Http.esc(String.valueOf(o.get("spec"))) + ", " + o.get("amount") + " " + o.get("currency")
-                + ".</p><p>Status: <b id=\"state\">" + o.get("state") + "</b>. This stand-in takes no payments; the order stays unpaid.</p>";
+                + ".</p><p>New server: " + Http.esc(o.get("location") + " / " + o.get("server_type") + " / " + o.get("operating_system") + " / "
+                + o.get("server_configuartion")) + ".</p><p>Status: <b id=\"state\">" + o.get("state") + "</b>. This stand-in takes no payments; the order stays unpaid.</p>";
     }
 
     private Http.Response paypal(Http.Request r, String p) {

@@ -227,6 +227,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
         InitBackKey(rootView);
 
         onekeygetdata();
+        getonekeydata();
 
 
         return rootView;
@@ -350,7 +351,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
         if (view == this.alipaybtn) {
             NetworkManager.getInstance()
                     .getServices()
-                    .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),"","","","",cndselect,One_new_note.getText().toString(), "alipay").enqueue(new Callback<OneKeyCallback>() {
+                    .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),(String) One_new_area.getSelectedItem(),(String) One_new_servertype.getSelectedItem(),(String) One_new_os.getSelectedItem(),(String) One_new_conf.getSelectedItem(),cndselect,One_new_note.getText().toString(), "alipay").enqueue(new Callback<OneKeyCallback>() {
                 @Override
                 public void onResponse(final Call<OneKeyCallback> call, final Response<OneKeyCallback> response) {
                     if (response.body().action!= null) {
@@ -371,7 +372,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
             int finalCndselect = cndselect;
             NetworkManager.getInstance()
                     .getServices()
-                    .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),"","","","",cndselect,One_new_note.getText().toString(), "paypal").enqueue(new Callback<OneKeyCallback>() {
+                    .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),(String) One_new_area.getSelectedItem(),(String) One_new_servertype.getSelectedItem(),(String) One_new_os.getSelectedItem(),(String) One_new_conf.getSelectedItem(),cndselect,One_new_note.getText().toString(), "paypal").enqueue(new Callback<OneKeyCallback>() {
                 @Override
                 public void onResponse(Call<OneKeyCallback> call, Response<OneKeyCallback> response) {
                     showProcess();
