@@ -1,7 +1,8 @@
 package cn.lansarix.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,42 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.lansarix.app.Activities.LoginActivity;
 import cn.lansarix.app.Accessor.NetworkManager;
+import cn.lansarix.app.Activities.LoginActivity;
 import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Activities.PayActivity;
+import cn.lansarix.app.Fragments.FragmentMonitorAnalysis;
+import cn.lansarix.app.Fragments.FragmentMonitorAnalysisChoose;
+import cn.lansarix.app.Fragments.FragmentMonitorAnalysisUp;
+import cn.lansarix.app.Fragments.FragmentOneKey;
+import cn.lansarix.app.Fragments.FragmentOneKeyN;
+import cn.lansarix.app.Fragments.FragmentPurchase;
+import cn.lansarix.app.Fragments.FragmentQuestion;
+import cn.lansarix.app.Fragments.FragmentSetting;
+import cn.lansarix.app.Fragments.FragmentUpgrade2;
+import cn.lansarix.app.Fragments.FragmentUpgrade;
+import cn.lansarix.app.Fragments.FragmentUpgradeDetail;
+import cn.lansarix.app.Fragments.FragmentWebHealthy;
 import cn.lansarix.app.Fragments.VFragment;
 import cn.lansarix.app.datas.UserData;
+import cn.lansarix.billing.BillingStandIn;
+
 import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,22 +56,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import cn.lansarix.app.Fragments.FragmentMonitorAnalysis;
-import cn.lansarix.app.Fragments.FragmentOneKey;
-import cn.lansarix.app.Fragments.FragmentWebHealthy;
-import cn.lansarix.app.Fragments.FragmentMonitorAnalysisUp;
-import cn.lansarix.app.Fragments.FragmentPurchase;
-import cn.lansarix.app.Fragments.FragmentSetting;
-import cn.lansarix.app.Fragments.FragmentUpgrade2;
-import cn.lansarix.app.Fragments.FragmentUpgrade;
-import cn.lansarix.app.Fragments.FragmentUpgradeDetail;
-import cn.lansarix.billing.BillingStandIn;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Upgrade, purchase and site transfer jobs (JOBS.md 32, 34), run from LoginActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,17 +157,15 @@ public class UpgradeJobsTest extends AppTestBase {
         String[] titles = {"Upgrade_Five_Web", "Upgrade_Five_Node", "Upgrade_Change_URL", "Upgrade_Only_Benifit", "Upgrade_Service", "Upgrade_First_Test"};
         for (int i = 0; i < 6; i++) {
             click(page(FragmentUpgrade2.class), UPGRADE_ROWS[i]);
-            View detail = page(FragmentUpgradeDetail.class).getView();
-            assertEquals(main.getString(VFragment.getResourceId(titles[i], R.string.class)),
-                    ((TextView) detail.findViewById(R.id.upgradedetail_title)).getText().toString());
+            assertEquals(main.getString(VFragment.getResourceId(titles[i], R.string.class)), text(page(FragmentUpgradeDetail.class), R.id.upgradedetail_title));
             if (i < 5) main.onBackPressed();
         }
-        assertEquals(main.getString(R.string.Upgrade_Pay_Upgrade), ((TextView) page(FragmentUpgradeDetail.class).getView().findViewById(R.id.upgradedetail_upgrade)).getText().toString());
+        assertEquals(main.getString(R.string.Upgrade_Pay_Upgrade), text(page(FragmentUpgradeDetail.class), R.id.upgradedetail_upgrade));
         click(page(FragmentUpgradeDetail.class), R.id.upgradedetail_upgrade);
         FragmentPurchase purchase = page(FragmentPurchase.class);
-        assertEquals(main.getString(R.string.AdvancedUserNotification_Alert_Body), ((TextView) purchase.getView().findViewById(R.id.purchase_stu)).getText().toString());
+        assertEquals(main.getString(R.string.AdvancedUserNotification_Alert_Body), text(purchase, R.id.purchase_stu));
         assertEquals(main.getString(R.string.pay_not_completed), pay(purchase, 0));
-        assertEquals(main.getString(R.string.purchase_price1), ((TextView) purchase.getView().findViewById(R.id.purchase_price)).getText().toString());
+        assertEquals(main.getString(R.string.purchase_price1), text(purchase, R.id.purchase_price));
         assertEquals(main.getString(R.string.pay_not_completed), pay(purchase, 1));
         assertEquals("0", storedLevel());
         assertEquals("0", serverLevel());
@@ -172,7 +178,8 @@ public class UpgradeJobsTest extends AppTestBase {
         drawer.getMenu().performIdentifierAction(R.id.Setting_Upgrade_Dialog, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.gotoupgrade).performClick();
-        assertEquals(main.getString(R.string.PurchaseVC), page(FragmentUpgrade.class).getView() == null ? "" : MainActivity.toolbar_tittle.getText().toString());
+        page(FragmentUpgrade.class);
+        assertEquals(main.getString(R.string.PurchaseVC), MainActivity.toolbar_tittle.getText().toString());
         drawer.getMenu().performIdentifierAction(R.id.Setting_Upgrade, 0);
         waitFor(() -> main.getFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentUpgrade).count() == 2);
         List<String> asked = new ArrayList<>();
@@ -189,16 +196,36 @@ public class UpgradeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void advancedMemberRenewsAndSeesExpiry() {
+        logIn("user@mail.example", "password123");
+        meTab();
+        clickRow(page(FragmentSetting.class), R.id.listView_setting, 0);
+        click(page(FragmentUpgrade2.class), R.id.upgrade2_row0);
+        assertEquals(main.getString(R.string.Upgrade_Pay_Next), text(page(FragmentUpgradeDetail.class), R.id.upgradedetail_upgrade));
+        click(page(FragmentUpgradeDetail.class), R.id.upgradedetail_upgrade);
+        assertEquals(main.getString(R.string.AdvancedUserNotification_Alert_Body) + " 2030-12-31", text(page(FragmentPurchase.class), R.id.purchase_stu));
+    }
+
+    @Test
     public void demoAccountCannotBuy() {
         logIn("test.user@mail.example", "TEST_PASSWORD");
         waitFor(() -> main.findViewById(R.id.Taiwan_c).getVisibility() == View.INVISIBLE);
-        main.findViewById(R.id.Singapore_C).performClick();
+        main.findViewById(R.id.Singapore_C).performClick(); // a locked node
+        waitFor(() -> true);
+        assertNull(main.getFragmentManager().findFragmentByTag(FragmentUpgrade2.class.getName()));
         meTab();
         clickRow(page(FragmentSetting.class), R.id.listView_setting, 0);
         assertEquals(View.INVISIBLE, page(FragmentUpgrade2.class).getView().findViewById(R.id.upgrade2_upgrade).getVisibility());
         click(page(FragmentUpgrade2.class), R.id.upgrade2_row1);
         assertEquals(View.INVISIBLE, page(FragmentUpgradeDetail.class).getView().findViewById(R.id.upgradedetail_upgrade).getVisibility());
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(drawer.findItem(R.id.Setting_Upgrade).isEnabled());
+        drawer.performIdentifierAction(R.id.Setting_One_Key, 0);
+        click(page(FragmentWebHealthy.class), R.id.buttonsick3);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.Experience_Alert)));
+        assertTrue(main.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FragmentOneKey));
     }
+
     // ---- site treatment and transfer (34) ----
 
     /** Waits like waitFor, letting the clock run so that layout passes (spinner selections) happen. */
@@ -280,5 +307,76 @@ public class UpgradeJobsTest extends AppTestBase {
         controller.pause().resume(); // back from the browser
         assertEquals(View.VISIBLE, transfer.getView().findViewById(R.id.payresultlayout).getVisibility());
         assertTrue(text(transfer, R.id.emailtext).contains("user@mail.example"));
+    }
+
+    @Test
+    public void chinaPlansPayPalChargesDollarsUnpaidAndFilingPageGetsSession() throws Exception {
+        logIn("user@mail.example", "password123");
+        FragmentOneKey transfer = openTransfer();
+        click(transfer, R.id.cnbtn);
+        assertTrue(text(transfer, R.id.lesstext).contains("1299CNY / year") && text(transfer, R.id.lesstext).contains("108.25"));
+        assertTrue(text(transfer, R.id.moretext).contains("2399CNY / year") && text(transfer, R.id.moretext).contains("199.92"));
+        // The China filing page opens in the WebView with the session of the API host.
+        click(transfer, R.id.CN_backup);
+        UserData user = new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class);
+        WebView web = transfer.getView().findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        String filing = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://app.vendor.example/App/Beian?user=user@mail.example&password=" + user.password, filing);
+        assertTrue(CookieManager.getInstance().getCookie("app.lansarix.cn").contains("PHPSESSID=" + user.token));
+        assertTrue(open(filing).contains("Filing request for user@mail.example"));
+        // PayPal takes the plan's price in dollars.
+        click(transfer, R.id.item1);
+        assertTrue(text(transfer, R.id.userselectprice).contains("3 sites with databases, up to 20 GB"));
+        fillForm(transfer, 0, "CentOS 7");
+        click(transfer, R.id.paypalbtn);
+        String url = browserUrl();
+        assertTrue(url, url.startsWith("https://www.paypal.com/cgi-bin/webscr/?cmd=_xclick&") && url.contains("&amount=189&currency_code=USD&"));
+        String page = open(url);
+        assertTrue(page, page.contains("Pay 189 USD") && page.contains("<b id=\"state\">unpaid</b>"));
+        assertTrue(page, page.contains("Hong Kong / Cloud server / CentOS 7 / 1 CPU / 1 GB"));
+    }
+
+    @Test
+    public void transferWizardNeedsServerAndSignInPaysUnpaidAndAnswersFaq() throws Exception {
+        logIn("user@mail.example", "password123");
+        meTab();
+        clickRow(page(FragmentSetting.class), R.id.listView_setting, 3);
+        click(page(FragmentMonitorAnalysis.class), R.id.UseCPU);
+        click(page(FragmentMonitorAnalysisChoose.class), R.id.Start1);
+        FragmentOneKeyN wizard = page(FragmentOneKeyN.class);
+        waitFor(() -> text(wizard, R.id.money).equals("699CNY / year"));
+        click(wizard, R.id.Start1);
+        click(wizard, R.id.Start2);
+        click(wizard, R.id.cheapbtn);
+        assertEquals("399CNY / year", text(wizard, R.id.money));
+        // The FAQ: a question shows its answer; back shows the list again, then the wizard.
+        click(wizard, R.id.questionbtn);
+        FragmentQuestion faq = page(FragmentQuestion.class);
+        clickRow(faq, R.id.QuestionListView, 0);
+        assertEquals(main.getString(R.string.Question_A1), text(faq, R.id.answertext));
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, faq.getView().findViewById(R.id.QuestionListView).getVisibility());
+        main.onBackPressed();
+        assertTrue(page(FragmentOneKeyN.class) == wizard);
+        // Server address, account and password are needed, in that order.
+        int[] fields = {R.id.One_old_IP, R.id.One_old_account, R.id.One_old_password};
+        int[] errors = {R.string.error_emptyurl, R.string.error_emptyname, R.string.error_emptypassword};
+        for (int i = 0; i < 3; i++) {
+            click(wizard, R.id.Start3);
+            assertEquals(main.getString(errors[i]), ShadowToast.getTextOfLatestToast());
+            type(wizard, fields[i], "shop.bluewave.example");
+        }
+        click(wizard, R.id.Start3);
+        assertEquals(View.VISIBLE, wizard.getView().findViewById(R.id.choosepay).getVisibility());
+        type(wizard, R.id.One_old_password, ""); // the back end asks for them too
+        click(wizard, R.id.alipaybtn);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Error 1002"));
+        type(wizard, R.id.One_old_password, "secret1");
+        click(wizard, R.id.alipaybtn);
+        String page = open(browserUrl());
+        assertTrue(page, page.contains("399 CNY") && page.contains("<b id=\"state\">unpaid</b>"));
+        controller.pause().resume(); // back from the browser
+        assertEquals(View.VISIBLE, wizard.getView().findViewById(R.id.st3).getVisibility());
     }
 }
