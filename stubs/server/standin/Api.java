@@ -36,7 +36,7 @@ final class Api {
             "Manufacturing", "Other");
     static final List<String> JOBS = Arrays.asList("Administrator", "Management", "Developer", "Technician", "Sales", "Other");
     static final List<String> NODES = Arrays.asList("HK01", "TW01", "SH01", "US01", "FR01", "SG01");
-    static final List<String> LANGUAGES = Arrays.asList("en", "cn", "tw", "ar", "ja", "de", "pt", "ko", "ru", "es");
+    static final List<String> LANGUAGES = Arrays.asList("en", "cn", "tw", "ar", "ja", "de", "fr", "pt", "ko", "ru", "es");
     static final String PROMO_PATH = "data/upload/promotion/", AVATAR_PATH = "data/upload/avatar/";
 
     private final State state;
@@ -142,7 +142,7 @@ final class Api {
     Map<String, Object> profile(State.Account a) {
         return Json.obj("account", a.email, "email", a.email, "name", a.name, "password", State.md5(a.password), "job", a.job,
                 "industry", a.industry, "avatar", AVATAR_PATH + a.id + ".jpg", "phone", a.phone, "token", a.deviceToken,
-                "app_level", a.appLevel, "app_level_end", a.appLevelEnd, "sex", a.sex);
+                "app_level", a.appLevel, "app_level_end", a.appLevelEnd, "sex", a.sex, "language", a.language);
     }
 
     private Http.Response signup(Http.Request r) {

@@ -35,7 +35,7 @@ public class VApplication extends Application {
         // Language code saved under LANG in the preferences file.
         String language = settings.getString("LANG", "");
 
-        // Only these three codes change config.locale; any other value leaves it as it was.
+        // "auto" or nothing stored leaves the device's locale.
         switch (language) {
             case "zh_CN":
                 config.locale = Locale.SIMPLIFIED_CHINESE;
@@ -45,6 +45,10 @@ public class VApplication extends Application {
                 break;
             case "en"   :
                 config.locale = Locale.ENGLISH;
+                break;
+            default:
+                // The other choices FragmentLanguage stores: Locale.toString() forms such as "de_DE" or "fr".
+                if (!language.isEmpty() && !language.equals("auto")) config.locale = Locale.forLanguageTag(language.replace('_', '-'));
                 break;
         }
     }

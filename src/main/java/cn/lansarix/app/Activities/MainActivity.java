@@ -824,8 +824,8 @@ public class MainActivity extends AppCompatActivity
                 break;
 		}
 
-		// Needs a fragment tagged "fragmentUserData" to be present to send the change.
-		FragmentUserData fragmentUserData = (FragmentUserData)getFragmentManager().findFragmentByTag("fragmentUserData");
+		// The profile page is tagged with its class name, both from the Me tab and from the drawer.
+		FragmentUserData fragmentUserData = (FragmentUserData)getFragmentManager().findFragmentByTag(FragmentUserData.class.getName());
         fragmentUserData.sendModifyRequest(userData);
 	}
 
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void onFinishEditPassword(String input, String new_passwod, String confirm_password) {
 
-		FragmentUserData fragmentUserData = (FragmentUserData)getFragmentManager().findFragmentByTag("fragmentUserData");
+		FragmentUserData fragmentUserData = (FragmentUserData)getFragmentManager().findFragmentByTag(FragmentUserData.class.getName());
 		fragmentUserData.sendModifyPasswordRequest(input,new_passwod,confirm_password);
 	}
 
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity
             case 0:
             case 1:
             case 2:
-                FragmentUserData fragmentUserData = (FragmentUserData)getFragmentManager().findFragmentByTag("fragmentUserData");
+                FragmentUserData fragmentUserData = (FragmentUserData)getFragmentManager().findFragmentByTag(FragmentUserData.class.getName());
                 fragmentUserData.sendProfessionInfo(index,type);
                 break;
             case 3:

@@ -13,12 +13,16 @@ import cn.lansarix.app.R;
 
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * One-row list that shows a left and a right promotion, each with its own text and image.
+ * List of promotion pairs: row n shows a left and a right promotion, each with its own text, image
+ * and tap action, from entry n of the lists below.
  */
 public class saleAdapter extends BaseAdapter {
     public static final int SET_ip = 0;
-    public String L_Text;
+    public List<String> L_Text = new ArrayList<>();
 
     /**
      * These hold the image views of the most recently bound row.
@@ -27,13 +31,13 @@ public class saleAdapter extends BaseAdapter {
 
     public int SIZE =0;
     public int LEN = 1;
-    public String R_Text = "";
+    public List<String> R_Text = new ArrayList<>();
+    public List<View.OnClickListener> L_Click = new ArrayList<>(), R_Click = new ArrayList<>();
     /**
-     * Both sides default to the same image. Set URLL and URLR before the list binds to show two
-     * different ones.
+     * A slot with no entry shows this image.
      */
-    public String URLL="https://promo.example/data/upload/promotion/51518ac169cb2fbc0a64768ad01d004b.jpg";
-    public String URLR="https://promo.example/data/upload/promotion/51518ac169cb2fbc0a64768ad01d004b.jpg";
+    public List<String> URLL = new ArrayList<>(), URLR = new ArrayList<>();
+    private static final String DEFAULT_IMAGE = "https://promo.example/data/upload/promotion/51518ac169cb2fbc0a64768ad01d004b.jpg";
     private Context m_context;
 
     public saleAdapter(Context context) {
@@ -49,16 +53,17 @@ public class saleAdapter extends BaseAdapter {
         Sale_L_Img = (ImageView) convertView.findViewById(R.id.Sale_L_Img);
         Sale_R_Img = (ImageView) convertView.findViewById(R.id.Sale_R_Img);
         Log.d("SIZE",String.valueOf(SIZE));
-        // Only position 0 is filled in. A LEN of 1 keeps the list from asking for any other
-        // position.
+        // Each row is filled from its own entry of the lists.
         switch (position) {
-            case SET_ip:
+            default:
 
-               Sale_L_Text.setText(L_Text);
-               Sale_R_Text.setText(R_Text);
+               Sale_L_Text.setText(position < L_Text.size() ? L_Text.get(position) : null);
+               Sale_R_Text.setText(position < R_Text.size() ? R_Text.get(position) : null);
+               Sale_L_Img.setOnClickListener(position < L_Click.size() ? L_Click.get(position) : null);
+               Sale_R_Img.setOnClickListener(position < R_Click.size() ? R_Click.get(position) : null);
 
-                    Picasso.with(m_context).load(URLL).into(Sale_L_Img);
-                    Picasso.with(m_context).load(URLR).into(Sale_R_Img);
+                    Picasso.with(m_context).load(position < URLL.size() ? URLL.get(position) : DEFAULT_IMAGE).into(Sale_L_Img);
+                    Picasso.with(m_context).load(position < URLR.size() ? URLR.get(position) : DEFAULT_IMAGE).into(Sale_R_Img);
 
                 break;
 

@@ -60,7 +60,7 @@ public class FragmentIPSearch extends VFragment implements View.OnClickListener{
                // on every path.
                if (response.body() != null){
                    ipAdapter.ip = response.body().ip;
-                   ipAdapter.country_code = response.body().time_zone;
+                   ipAdapter.country_code = response.body().region_name;
                    ipAdapter.country_name = response.body().country_name;
                    ipAdapter.city = response.body().city;
                    ipAdapter.latitude = response.body().latitude;

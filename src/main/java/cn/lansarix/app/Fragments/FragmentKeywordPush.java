@@ -3,6 +3,7 @@ package cn.lansarix.app.Fragments;
 import android.annotation.TargetApi;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ public class FragmentKeywordPush extends VFragment implements View.OnClickListen
             ,         keyword_push_off,keyword_push_Sun,keyword_push_Mon,keyword_push_Tue,keyword_push_Wen,keyword_push_Thu,keyword_push_Fri,keyword_push_Sat,keyword_push_All;
     LinearLayout prolayout,pushlayout;
     TimePicker timePicker;
+    TimePicker.OnTimeChangedListener saveSchedule;
     /**
      * These are static, so every instance of this fragment shares the database handle and the
      * pending row values. Each new view replaces them.
@@ -124,18 +126,18 @@ public class FragmentKeywordPush extends VFragment implements View.OnClickListen
         }
         // Attached after the stored time is applied, so restoring that time does not write back to
         // the database.
-        timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+        timePicker.setOnTimeChangedListener(saveSchedule = new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 Log.i("TimePicker", hourOfDay+":"+minute+"  / pro "+getProchoose()+"/ key "+getKeychoose() );
-                // Only a time change saves. The chosen weekday is written here too, so a checkbox
-                // change alone reaches the database only with the next time change.
+                // A time change saves, and so does a weekday click (onClick calls this); the chosen
+                // weekday is written with the time.
                 cv.put("pushhour", hourOfDay);
                 cv.put("pushminutes", minute);
                 cv.put("pushday", getKeychoose());
-                // Insert or update is decided by the count read when the view was built, not by a
-                // fresh query. update with a null where clause rewrites every row of the table.
-                if(c.getCount()>0){
+                // Insert or update is decided by a fresh count, so the table keeps a single row.
+                // update with a null where clause rewrites every row of the table.
+                if(DatabaseUtils.queryNumEntries(dbwr, "keywordpushdata")>0){
                     dbwr.update("keywordpushdata", cv, null, null);
                 }else{
                     dbwr.insert("keywordpushdata", null, cv);
@@ -332,6 +334,9 @@ public class FragmentKeywordPush extends VFragment implements View.OnClickListen
             keyword_push_Thu.setChecked(false);
             keyword_push_Fri.setChecked(false);
             keyword_push_Sat.setChecked(false);
+        }
+        if (v.getParent() == pushlayout) {
+            saveSchedule.onTimeChanged(timePicker, timePicker.getHour(), timePicker.getMinute());
         }
     }
 }

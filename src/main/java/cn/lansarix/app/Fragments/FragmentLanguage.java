@@ -72,28 +72,28 @@ public class FragmentLanguage extends VFragment implements View.OnClickListener{
             case "en":
                 mContainer.check(R.id.en_us);
                 break;
-            case "zh_DE":
+            case "de_DE":
                 mContainer.check(R.id.zh_de);
                 break;
-            case "zh_ES":
+            case "es":
                 mContainer.check(R.id.zh_es);
                 break;
-            case  "zh_FR":
+            case  "fr":
                 mContainer.check(R.id.zh_fr);
                 break;
-            case  "zh_JR":
+            case  "ko_KR":
                 mContainer.check(R.id.zh_kr);
                 break;
-            case "zh_PT":
+            case "pt":
                 mContainer.check(R.id.zh_pt);
                 break;
-            case "zh_RU":
+            case "ru":
                 mContainer.check(R.id.zh_ru);
                 break;
-            case "zh_JP":
+            case "ja_JP":
                 mContainer.check(R.id.zh_jp);
                 break;
-            case "zh_AL":
+            case "ar":
                 mContainer.check(R.id.zh_al);
                 break;
             default:
@@ -145,7 +145,7 @@ public class FragmentLanguage extends VFragment implements View.OnClickListener{
                 break;
             case R.id.zh_fr:
                 config.locale = Locale.FRENCH;
-                LanguageSend = "pt";
+                LanguageSend = "fr";
                 break;
             case R.id.zh_kr:
                 config.locale = Locale.KOREA;

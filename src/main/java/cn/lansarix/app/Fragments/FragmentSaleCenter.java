@@ -96,19 +96,18 @@ public class FragmentSaleCenter extends VFragment implements
                             }
                         }
                     });
-                    // This count excludes the banner entry. With 5 entries, LEN is 4.
-                    saleAdapter.LEN = response.body().list.size() - 1;
+                    // One row per pair after the banner entry. With 5 entries, LEN is 2.
+                    saleAdapter.LEN = response.body().list.size() / 2;
                     for (int i = 1; i < response.body().list.size(); i++) {
                         // Odd indices fill the left slot and even indices fill the right slot, so
-                        // entries 1 and 3 go left and 2 and 4 go right. Each pass replaces the
-                        // previous slot fields.
+                        // entries 1 and 3 go left and 2 and 4 go right, entries 1 and 2 in row 0.
                         if (i % 2 == 1) {
-                            saleAdapter.L_Text = response.body().list.get(i).description;
-                            saleAdapter.URLL = getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(i).image;
+                            saleAdapter.L_Text.add(response.body().list.get(i).description);
+                            saleAdapter.URLL.add(getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(i).image);
                             // The copy is needed because the anonymous listener can capture only
                             // effectively final locals.
                             final int finalI = i;
-                            saleAdapter.Sale_L_Img.setOnClickListener(new View.OnClickListener() {
+                            saleAdapter.L_Click.add(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (response.body().list.get(finalI).url != null && !response.body().list.get(finalI).url.equals("")) {
@@ -119,10 +118,10 @@ public class FragmentSaleCenter extends VFragment implements
                             });
                         } else {
 
-                            saleAdapter.R_Text = (response.body().list.get(i).description);
-                            saleAdapter.URLR = getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(i).image;
+                            saleAdapter.R_Text.add(response.body().list.get(i).description);
+                            saleAdapter.URLR.add(getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(i).image);
                             final int finalI = i;
-                            saleAdapter.Sale_R_Img.setOnClickListener(new View.OnClickListener() {
+                            saleAdapter.R_Click.add(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.body().list.get(finalI).url));

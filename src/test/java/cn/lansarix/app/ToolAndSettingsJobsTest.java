@@ -1,0 +1,442 @@
+package cn.lansarix.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import cn.lansarix.app.Accessor.APIService;
+import cn.lansarix.app.Accessor.NetworkManager;
+import cn.lansarix.app.Activities.LoginActivity;
+import cn.lansarix.app.Activities.MainActivity;
+import cn.lansarix.app.Activities.Mydbhelper;
+import cn.lansarix.app.Fragments.FragmentLanguage;
+import cn.lansarix.app.datas.PushData;
+import cn.lansarix.app.datas.UserData;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tool tab and Me/settings jobs (JOBS.md 24-31, 33), each run from the login screen against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolAndSettingsJobsTest extends AppTestBase {
+    private static final String PASSWORD = "secret123";
+    private static final String OFF = "0000-00-00 00:00:00";
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    private static APIService api() {
+        return NetworkManager.getInstance().getServices();
+    }
+
+    private static <T> retrofit2.Response<T> call(retrofit2.Call<T> call) {
+        try {
+            return call.execute();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs up an account of its own (one site) and logs it in once, so the app's login is not its first. */
+    private static String register(String site) {
+        String email = "me" + System.nanoTime() + "@mail.example";
+        assertTrue(call(api().doSignup("Robin Park", PASSWORD, email, "0911-000-111", "Other", "Other", site)).isSuccessful());
+        assertTrue(call(api().doLogin(email, PASSWORD, "")).isSuccessful());
+        return email;
+    }
+
+    /** Logs in through the login screen and starts MainActivity with the intent FragmentLogin sends. */
+    private static MainActivity logIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText_login_account)).setText(email);
+        ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
+        login.findViewById(R.id.button_login_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return start(shadowOf(login).getNextStartedActivity());
+    }
+
+    private static MainActivity start(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_content) != null);
+        return main;
+    }
+
+    private static UserData stored() {
+        return new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class);
+    }
+
+    /** The stand-in's raw answer to a GET on the API host, with the stored session. */
+    private static String get(String path) {
+        Request request = new Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.APIOfficial) + path)
+                .header("Cookie", "PHPSESSID=" + stored().token).build();
+        try (okhttp3.Response response = HTTP.newCall(request).execute()) {
+            return response.body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static UserData profile() {
+        return call(api().getUserData("PHPSESSID=" + stored().token)).body();
+    }
+
+    private static PushData push() {
+        return call(api().getPushData("PHPSESSID=" + stored().token)).body();
+    }
+
+    private static void tab(MainActivity main, int button) {
+        main.findViewById(button).performClick();
+        waitFor(() -> true);
+    }
+
+    private static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        waitFor(() -> true);
+    }
+
+    private static <T extends View> T view(MainActivity main, int id) {
+        waitFor(() -> main.findViewById(id) != null && main.findViewById(id).isShown());
+        return main.findViewById(id);
+    }
+
+    /** Texts of a list's rows as its adapter binds them, one row a line. */
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        return out.toString();
+    }
+
+    private static void clickRow(MainActivity main, int listId, int position) {
+        ListView list = view(main, listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor(() -> true);
+    }
+
+    private static void pickSite(MainActivity main, int position) {
+        Spinner sites = view(main, R.id.Spinner_URL_Expire);
+        waitFor(() -> sites.getAdapter() != null);
+        sites.setSelection(position);
+        waitFor(() -> true);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---- Tool tab ----
+
+    @Test
+    public void ipLookupShowsWhereTheTypedAddressIs() {
+        MainActivity main = logIn("user@mail.example", "password123");
+        tab(main, R.id.nav_button_tool);
+        clickRow(main, R.id.tool_listview, 0);
+        ((EditText) view(main, R.id.IP_Search_Text)).setText("192.0.2.10");
+        main.findViewById(R.id.IP_Search_Button).performClick();
+        ListView result = view(main, R.id.IPlistview);
+        waitFor(() -> rows(result).contains("Taiwan"));
+        assertEquals("[IP address, 192.0.2.10]\n[Region, Taipei City]\n[Country, Taiwan]\n[City, Taipei]\n"
+                + "[Latitude, 25.0478]\n[Longitude, 121.5319]\n", rows(result));
+    }
+
+    @Test
+    public void expiryDatesOfTheChosenSite() {
+        MainActivity main = logIn("user@mail.example", "password123");
+        tab(main, R.id.nav_button_tool);
+        clickRow(main, R.id.tool_listview, 1);
+        pickSite(main, 1);
+        ListView dates = view(main, R.id.Datelistview);
+        waitFor(() -> rows(dates).contains("2011"));
+        String shown = rows(dates);
+        assertTrue(shown, shown.contains("2011-07-19T14:40:12Z") && shown.contains("2022-06-30T09:12:00Z") && shown.contains("2025-07-19T14:40:12Z"));
+    }
+
+    @Test
+    public void whoisOfTheChosenSite() {
+        MainActivity main = logIn("user@mail.example", "password123");
+        tab(main, R.id.nav_button_tool);
+        clickRow(main, R.id.tool_listview, 2);
+        pickSite(main, 0);
+        ListView record = view(main, R.id.whoislistview);
+        waitFor(() -> rows(record).contains("GREENLEAF-TEA.EXAMPLE"));
+        String shown = rows(record);
+        assertTrue(shown, shown.contains("[Registrar, Example Registrar Ltd.]") && shown.contains("[Creation Date, 2015-03-02T08:15:00Z]"));
+    }
+
+    @Test
+    public void expiryAndWhoisOfAnUnknownDomainShowTheErrorText() throws Exception {
+        MainActivity main = logIn(register("www.nowhere-registered.example"), PASSWORD);
+        String failed = main.getString(R.string.SEO_ObtainFail);
+        tab(main, R.id.nav_button_tool);
+        clickRow(main, R.id.tool_listview, 1);
+        pickSite(main, 0);
+        waitFor(() -> failed.equals(toast()));
+        ShadowToast.reset();
+        main.onBackPressed();
+        clickRow(main, R.id.tool_listview, 2);
+        pickSite(main, 0);
+        waitFor(() -> failed.equals(toast()));
+    }
+
+    // ---- Me tab and settings ----
+
+    @Test
+    public void meTabShowsTheUserAndItsList() {
+        MainActivity main = logIn("user@mail.example", "password123");
+        tab(main, R.id.nav_button_me);
+        assertEquals("Alex Chen", ((TextView) view(main, R.id.textView_setting_username)).getText().toString());
+        assertEquals("Developer", ((TextView) main.findViewById(R.id.textView_setting_position)).getText().toString());
+        assertEquals("[Upgrade]\n[My Sites]\n[Support]\n[Site Diagnosis]\n[Notifications]\n", rows(view(main, R.id.listView_setting)));
+    }
+
+    @Test
+    public void aboutAndSupportCentrePages() {
+        MainActivity main = logIn("user@mail.example", "password123");
+        drawer(main, R.id.Setting_About);
+        assertEquals(main.getString(R.string.About_Version, "4.3.0"), ((TextView) view(main, R.id.about_version)).getText().toString());
+        main.onBackPressed();
+        tab(main, R.id.nav_button_me);
+        clickRow(main, R.id.listView_setting, 2);
+        waitFor(() -> main.getFragmentManager().findFragmentByTag("cn.lansarix.app.Fragments.FragmentSupportCenter") != null);
+        assertTrue(main.getFragmentManager().findFragmentByTag("cn.lansarix.app.Fragments.FragmentSupportCenter").isVisible());
+    }
+
+    private static MainActivity openProfile(String email) {
+        MainActivity main = logIn(email, PASSWORD);
+        tab(main, R.id.nav_button_me);
+        view(main, R.id.setting_head).performClick();
+        view(main, R.id.listView_userData);
+        return main;
+    }
+
+    private static AlertDialog dialog(MainActivity main, String tag) {
+        waitFor(() -> main.getFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog().isShowing());
+        return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static void editText(MainActivity main, int row, String text) {
+        clickRow(main, R.id.listView_userData, row);
+        AlertDialog edit = dialog(main, "frgment_edittext");
+        ((EditText) edit.findViewById(R.id.editText_dialog_input)).setText(text);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void pick(MainActivity main, int row, int choice) {
+        clickRow(main, R.id.listView_userData, row);
+        clickRow(main, R.id.simplelist_listview, choice);
+    }
+
+    @Test
+    public void profileEditsReachTheServerAndTheStoredUser() throws Exception {
+        MainActivity main = openProfile(register("www.greenleaf-tea.example"));
+        editText(main, 1, "Robin Lee");
+        waitFor(() -> "Robin Lee".equals(stored().name));
+        editText(main, 5, "0922-333-444");
+        waitFor(() -> "0922-333-444".equals(stored().phone));
+        pick(main, 4, 2);
+        waitFor(() -> stored().sex == 2);
+        pick(main, 6, 13);
+        waitFor(() -> "Healthcare".equals(stored().industry));
+        pick(main, 7, 4);
+        waitFor(() -> "Sales".equals(stored().job));
+        UserData server = profile();
+        assertArrayEquals(new Object[]{"Robin Lee", "0922-333-444", 2, "Healthcare", "Sales"},
+                new Object[]{server.name, server.phone, server.sex, server.industry, server.job});
+        String shown = rows(view(main, R.id.listView_userData));
+        assertTrue(shown, shown.contains("[Name, Robin Lee]") && shown.contains("[Gender, Female]")
+                && shown.contains("[Industry, Healthcare]") && shown.contains("[Position, Sales]"));
+    }
+
+    @Test
+    public void passwordChangeChecksTheOldOneThenSignsOut() throws Exception {
+        String email = register("www.greenleaf-tea.example");
+        MainActivity main = openProfile(email);
+        for (String old : new String[]{"wrong-one", PASSWORD}) {
+            clickRow(main, R.id.listView_userData, 3);
+            AlertDialog edit = dialog(main, "frgment_edittext_password");
+            ((EditText) edit.findViewById(R.id.editText_password_input)).setText(old);
+            ((EditText) edit.findViewById(R.id.editText_password_new_input)).setText("changed456");
+            ((EditText) edit.findViewById(R.id.editText_password_input_again)).setText("changed456");
+            edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            if (old.equals(PASSWORD)) break;
+            waitFor(() -> main.getString(R.string.error_2401).equals(toast()));
+        }
+        waitFor(main::isFinishing);
+        assertEquals(null, stored());
+        assertTrue(call(api().doLogin(email, "changed456", "")).isSuccessful());
+    }
+
+    @Test
+    public void avatarFromTheLibraryIsUploaded() throws Exception {
+        MainActivity main = openProfile(register("www.greenleaf-tea.example"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        File photo = new File(main.getCacheDir(), "me.png");
+        byte[] png = Files.readAllBytes(new File("stubs/server/data/promo/upgrade.png").toPath());
+        Files.write(photo.toPath(), png);
+        clickRow(main, R.id.listView_userData, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Request request = new Request.Builder().url(main.getString(R.string.APIOfficial) + stored().avatar).build();
+        waitFor(() -> {
+            try (okhttp3.Response response = HTTP.newCall(request).execute()) {
+                return java.util.Arrays.equals(png, response.body().bytes());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The language page on top (each visit adds a new one). */
+    private static View languagePage(MainActivity main) {
+        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_content) instanceof FragmentLanguage);
+        return main.getFragmentManager().findFragmentById(R.id.main_content).getView();
+    }
+
+    private static void chooseLanguage(MainActivity main, int radio) {
+        drawer(main, R.id.Setting_Language);
+        ((RadioGroup) languagePage(main).findViewById(R.id.container)).check(radio);
+        languagePage(main).findViewById(R.id.done).performClick();
+    }
+
+    private static int checkedLanguage(MainActivity main) {
+        drawer(main, R.id.Setting_Language);
+        return ((RadioGroup) languagePage(main).findViewById(R.id.container)).getCheckedRadioButtonId();
+    }
+
+    @Test
+    public void languageIsStoredSentAndTheAppRestartsInIt() throws Exception {
+        MainActivity main = logIn(register("www.greenleaf-tea.example"), PASSWORD);
+        chooseLanguage(main, R.id.zh_fr);
+        assertTrue(main.isFinishing());
+        MainActivity again = start(shadowOf(main).getNextStartedActivity());
+        assertEquals(Locale.FRENCH, again.getResources().getConfiguration().getLocales().get(0));
+        waitFor(() -> get("App/Profile/getProfile").contains("\"language\":\"fr\""));
+        assertEquals(R.id.zh_fr, checkedLanguage(again));
+    }
+
+    @Test
+    public void theNextStartOfTheAppAppliesTheStoredLanguage() {
+        MainActivity main = logIn(register("www.greenleaf-tea.example"), PASSWORD);
+        chooseLanguage(main, R.id.zh_de);
+        // A new process: the device's own locale, then the application's start.
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        assertEquals(Locale.US, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
+        RuntimeEnvironment.getApplication().onCreate();
+        MainActivity next = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("firstlogin", false));
+        assertEquals(Locale.GERMANY, next.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void everyLanguageReadsBackSelectedAndSendsItsCode() throws Exception {
+        int[] radios = {R.id.zh_cn, R.id.zh_tw, R.id.en_us, R.id.zh_de, R.id.zh_es, R.id.zh_fr, R.id.zh_kr, R.id.zh_pt, R.id.zh_ru,
+                R.id.zh_jp, R.id.zh_al, R.id.auto};
+        String[] codes = {"cn", "tw", "en", "de", "es", "fr", "ko", "pt", "ru", "ja", "ar", "en"};
+        MainActivity main = logIn(register("www.greenleaf-tea.example"), PASSWORD);
+        for (int i = 0; i < radios.length; i++) {
+            chooseLanguage(main, radios[i]);
+            String sent = "\"language\":\"" + codes[i] + "\"";
+            waitFor(() -> get("App/Profile/getProfile").contains(sent));
+            assertEquals(codes[i], radios[i], checkedLanguage(main));
+        }
+    }
+
+    private static MainActivity openPushCentre(String email, String password) {
+        MainActivity main = logIn(email, password);
+        tab(main, R.id.nav_button_me);
+        clickRow(main, R.id.listView_setting, 4);
+        view(main, R.id.push_center_mointor);
+        return main;
+    }
+
+    private static String[] pushRow() {
+        try (Cursor c = new Mydbhelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .query("keywordpushdata", new String[]{"pushday", "pushhour", "pushminutes"}, "", null, null, null, null)) {
+            if (!c.moveToFirst()) return null;
+            return new String[]{c.getString(0), c.getString(1), c.getString(2), String.valueOf(c.getCount())};
+        }
+    }
+
+    @Test
+    public void pushCentreSwitchesAndKeywordSchedule() throws Exception {
+        MainActivity main = openPushCentre(register("www.greenleaf-tea.example"), PASSWORD);
+        waitFor(() -> ((android.widget.CompoundButton) main.findViewById(R.id.push_center_mointor)).isChecked());
+        main.findViewById(R.id.push_center_mointor).performClick();
+        waitFor(() -> OFF.equals(push().server_silent));
+        main.findViewById(R.id.push_center_sale_center).performClick();
+        waitFor(() -> OFF.equals(push().promotion_silent) && OFF.equals(push().server_silent));
+        main.findViewById(R.id.keyword_push).performClick();
+        view(main, R.id.keyword_push_Mon).performClick();
+        TimePicker time = view(main, R.id.timepicker);
+        int hour = (time.getHour() + 5) % 24, minute = (time.getMinute() + 7) % 60;
+        time.setHour(hour);
+        time.setMinute(minute);
+        assertArrayEquals(new String[]{"Mon", String.valueOf(hour), String.valueOf(minute), "1"}, pushRow());
+    }
+
+    @Test
+    public void keywordScheduleIsOneRowSavedOnEveryChangeAndShownAgain() {
+        MainActivity main = openPushCentre("user@mail.example", "password123");
+        main.findViewById(R.id.keyword_push).performClick();
+        view(main, R.id.keyword_push_Tue).performClick();
+        TimePicker time = view(main, R.id.timepicker);
+        String hour = String.valueOf(time.getHour()), minute = String.valueOf(time.getMinute());
+        assertArrayEquals(new String[]{"Tue", hour, minute, "1"}, pushRow());
+        main.findViewById(R.id.keyword_push_All).performClick();
+        assertArrayEquals(new String[]{"All", hour, minute, "1"}, pushRow());
+        Fragment first = main.getFragmentManager().findFragmentById(R.id.main_content);
+        main.findViewById(R.id.keyword_push).performClick();
+        waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_content) != first);
+        View again = main.getFragmentManager().findFragmentById(R.id.main_content).getView();
+        assertTrue(((CheckBox) again.findViewById(R.id.keyword_push_All)).isChecked());
+        assertEquals(hour + ":" + minute, ((TimePicker) again.findViewById(R.id.timepicker)).getHour() + ":"
+                + ((TimePicker) again.findViewById(R.id.timepicker)).getMinute());
+    }
+    @Test
+    public void promotionsShowBannerAndEveryPairAndATapOpensTheOffer() {
+        MainActivity main = logIn("user@mail.example", "password123");
+        drawer(main, R.id.Setting_Sale_Center);
+        waitFor(() -> view(main, R.id.Toptext).getVisibility() == View.VISIBLE);
+        assertEquals("30% off the advanced plan until the end of the month", ((TextView) main.findViewById(R.id.Toptext)).getText().toString());
+        ListView offers = view(main, R.id.salelist);
+        assertEquals("[Move your site to a faster server, we do the work, Monitor from five nodes with the advanced plan]\n"
+                + "[Track twice as many keywords for a year, Site alerts by push and e-mail for your whole team]\n", rows(offers));
+        offers.getAdapter().getView(1, null, offers).findViewById(R.id.Sale_R_Img).performClick();
+        assertEquals(Uri.parse("https://promo.example/offer/alerts"), shadowOf(main).getNextStartedActivity().getData());
+        main.findViewById(R.id.banner1).performClick();
+        assertEquals(Uri.parse("https://promo.example/offer/spring-sale"), shadowOf(main).getNextStartedActivity().getData());
+    }
+}
