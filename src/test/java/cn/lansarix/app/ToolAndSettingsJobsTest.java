@@ -263,6 +263,9 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
         MainActivity main = openProfile(register("www.greenleaf-tea.example"));
         editText(main, 1, "Robin Lee");
         waitFor(() -> "Robin Lee".equals(stored().name));
+        editText(main, 1, " ");
+        waitFor(() -> main.getString(R.string.error_1002).equals(toast()));
+        assertEquals("Robin Lee", stored().name);
         editText(main, 5, "0922-333-444");
         waitFor(() -> "0922-333-444".equals(stored().phone));
         pick(main, 4, 2);
