@@ -67,6 +67,7 @@ public class SERPAlarmService extends Service {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     for (int k = 0; k < c.getCount(); k++) {
+                        cv = new ContentValues();
                         // Steps 0 to 2 query one engine each, step 3 shifts the history.
                         // Exceptions are caught per step, so a failed request does not stop the
                         // later steps.
@@ -111,8 +112,8 @@ public class SERPAlarmService extends Service {
                                             if (title.size() <= 0)
                                                 googlerank = "N/A";
                                             // Writes both the current rank and the first history
-                                            // slot. cv is reused across steps and rows, so keys
-                                            // put earlier are written again with each update.
+                                            // slot. cv is reused across the steps of one row, so
+                                            // keys put earlier are written again with each update.
                                             cv.put("rankgoogle", googlerank);
                                             cv.put("google1", googlerank);
                                             dbwr.update("mytable", cv, "_id=" + c.getString(5), null);

@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity
                 basememorytitle = 1;
                 break;
             case 1:
-                onChangeFragment(FragmentSeo2.class.getName());
+                onChangeFragment(FragmentSeo.class.getName());
                 toolbar_tittle.setText(getString(R.string.SEOVC));
                 memorytitle = 2;
                 basememorytitle = 2;
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity
 		int cloc = navigationBar.getNavigationLoc();
 		int nloc = -1;
 		if (code.compareTo( FragmentMonitor.class.getName() ) == 0) nloc = 0;
-		else if ( code.compareTo( FragmentSeo2.class.getName() ) == 0 ) nloc = 1;
+		else if ( code.compareTo( FragmentSeo.class.getName() ) == 0 ) nloc = 1;
 		else if ( code.compareTo( FragmentTool.class.getName() ) == 0 ) nloc = 2;
 		else if ( code.compareTo( FragmentSetting.class.getName() ) == 0 ) nloc = 3;
 		// The slide direction follows the bottom-bar order. Monitor is 0, SEO is 1, Tool is 2 and
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity
 		if(code.equals(FragmentMonitor.class.getName())){
 			navigationBar.buttonMonitor.setChecked(true);
 			setNavigationShow(0);
-		} else if(code.equals(FragmentSeo2.class.getName())){
+		} else if(code.equals(FragmentSeo.class.getName())){
 			navigationBar.buttonSeo.setChecked(true);
 			setNavigationShow(0);
 		} else if(code.equals(FragmentTool.class.getName())){
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity
                 fragmentUserData.sendProfessionInfo(index,type);
                 break;
             case 3:
-                FragmentShareCount fragmentShareCount = (FragmentShareCount)getFragmentManager().findFragmentByTag("fragmentShareCount");
+                FragmentShareCount fragmentShareCount = (FragmentShareCount)getFragmentManager().findFragmentByTag(FragmentShareCount.class.getName());
                 fragmentShareCount.index = index;
                 fragmentShareCount.obtainSiteData();
                 break;

@@ -384,9 +384,8 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
                 if (url.indexOf("http") < 0) {
                     url = "http://" + url + "/";
                 }
-                // This chain runs obtainSiteData, then Speed, then Alexa, then webdatacheck. A
-                // refresh therefore only runs the analytics check; the SEO analysis and the mobile
-                // check are not started here.
+                // This chain runs obtainSiteData (the SEO analysis), then Speed, then Alexa, then
+                // webdatacheck. The mobile check starts from its tile.
                 obtainSiteData(url);
                 exurl = url;
 
@@ -491,6 +490,7 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
     }
 
     public void obtainSiteData(String url){
+        obtainSiteDataClick(url);
         Speed(url);
     }
     public void obtainSiteDataClick(String url){
@@ -513,9 +513,9 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
                     public void run() {
                         try {
                             // toArray returns every element whatever length the passed array has,
-                            // so each pass yields the full list. On an empty list the body never
-                            // runs and Result_Array keeps its earlier value.
-                            for (int i=0;i < resultArray.size(); i++) {
+                            // so each pass yields the full list; an empty list yields an empty
+                            // array.
+                            for (int i=0;i <= resultArray.size(); i++) {
                                 Result_Array = resultArray.toArray(new String[i]);
                             }
                             // Shows the count followed by the seo_9 text, for example "7 " and
@@ -563,9 +563,9 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
         }else if(v == SEO_SpeedCheckbtn || v == SEO_L_SpeedCheckbtn){
             GoInFragment(FragmentShareCount.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
         }else if(v == SEO_MobileWebbtn || v == SEO_L_MobileWebbtn){
-            // the mobile entry has no action here
+            Mobile(exurl);
         }else if(v == SEO_Alexabtn || v == SEO_L_Alexabtn){
-            GoInFragment(FragmentSeoAlexaRank.class.getName(),"");
+            GoInFragment(FragmentSeoAlexaRank.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
 
         }else if(v ==SEO_R_Web_Databtn){
             Log.i("checkwebboolean", String.valueOf(checkwebboolean));
@@ -583,7 +583,7 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
                         }).show();
             }
             else
-                GoInFragment(FragmentWebData.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
+                GoInFragment(FragmentWebData.class.getName(), webid);
 
         }else if(v ==SEO_Reflash) {
             // Reruns the checks for the current selection; an empty spinner does nothing.

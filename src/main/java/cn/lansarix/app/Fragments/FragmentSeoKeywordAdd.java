@@ -67,8 +67,8 @@ public class FragmentSeoKeywordAdd extends VFragment {
     private void OnFragmentShow() {
         c_keywordsinput.setText("");
 
-        c_checkBaidu.setSelected(true);
-        c_checkBing.setSelected(true);
+        c_checkBaidu.setChecked(true);
+        c_checkBing.setChecked(true);
 
         // params: "<website><div/><existing keyword count>"
         if (params != null && params.length() > 3) {
@@ -110,6 +110,7 @@ public class FragmentSeoKeywordAdd extends VFragment {
 
             cv.put("webname", m_website);
             cv.put("keyword", "" + keywordsfillinarray[i]);
+            cv.put("rankgoogle", "...");
 
             if (c_checkBaidu.isChecked()) {
                 cv.put("rankbaidu", "...");

@@ -92,6 +92,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
         c_listview.setAdapter(m_adapter);
         c_listview.setOnItemClickListener(this);
         c_refresh= (ImageView) rootView.findViewById(R.id.reflashbtn);
+        c_refresh.setOnClickListener(this);
         Bundle bundle = this.getArguments();
         m_state = 0; 
         Mydbhelper mydbhelper = new Mydbhelper(getContext());
@@ -254,7 +255,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
               c.moveToFirst();
               for (int i = 0; i < c.getCount(); i++) {
                   // 設置檔案內容分隔
-                  String g = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(2) + "#" + c.getString(3);
+                  String g = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(3) + "#" + c.getString(4);
 
                   writer.writeNext(g.split("#"));
                   c.moveToNext();
@@ -305,6 +306,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                       for(int j=0;j<array.length;j++) {
                           Log.i("arrayadd[finalJ][4]", String.valueOf(array[j][4]));
                           final int finalJ = j;
+                          cv = new ContentValues();
                           getActivity().runOnUiThread(new Runnable() {
                               @Override
                               public void run() {
@@ -343,7 +345,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                       @Override
                                                       public void run() {
 
-                                                              if(finalI<30){cvurlarray[finalI][2] = finalTe0;}
+                                                              if(finalI + finalL<30){cvurlarray[finalI + finalL][2] = finalTe0;}
                                                           Log.i("finalJi",String.valueOf(refinalint));
                                                           int trankbaidu = 101;
                                                           {
@@ -517,7 +519,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                           dbwr.delete("url", "keywordid=" + array[finalJ][4], null);
 
                                           for (int i = 0; i < 30; i++) {
-                                              cvurl.put("keywordid", cvurlarray[i][0]);
+                                              cvurl.put("keywordid", array[finalJ][4]);
                                               cvurl.put("baiduurl", cvurlarray[i][2]);
                                               cvurl.put("bingurl", cvurlarray[i][3]);
                                               long s3 = dbwr.insert("url", null, cvurl);

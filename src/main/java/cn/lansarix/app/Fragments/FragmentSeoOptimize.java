@@ -106,7 +106,7 @@ public class FragmentSeoOptimize extends VFragment {
                                         groups[i] =getString(R.string.SEODetail_Title_MetaItempropName);
                                         children[i][0] =getString(R.string.SEODetail_Detail_MetaItempropName);
                                         break;
-                                    case "meta[itemprop='descriptiona']":
+                                    case "meta[itemprop='description']":
                                         Log.i(String.valueOf(i),Result_Array[i]);
                                         groups[i] =getString(R.string.SEODetail_Title_MetaItempropDescription);
                                         children[i][0] =getString(R.string.SEODetail_Detail_MetaItempropDescription);

@@ -244,13 +244,13 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
         l.setXEntrySpace(7f);
         l.setYEntrySpace(5f);
 
-        // A "webid" argument takes precedence over m_extras. If a bundle exists without that key,
+        // A "webid" argument takes precedence over params. If a bundle exists without that key,
         // webid becomes null and no request is made.
         Bundle bundle = getArguments();
         if (bundle != null) {
             webid = bundle.getString("webid");
-        } else if (m_extras != null && m_extras.length() > 0) {
-            webid = m_extras;
+        } else if (params != null && params.length() > 0) {
+            webid = params;
         }
         // Data is fetched only for a non-empty site id; otherwise the tables stay empty and the
         // chart keeps its placeholder.
@@ -294,7 +294,7 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
 
     }
     /**
-     * Loads current statistics from the per-site URL and appends rows to the Current tables, then
+     * Loads current statistics from the per-site URL and refills the Current tables, then
      * fills the device pie chart and starts AnalyticsData.
      */
     private void CurrentData(String url) {
@@ -311,6 +311,9 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
         call.enqueue(new Callback<CurrentData>() {
             @Override
             public void onResponse(Call<CurrentData> call, Response<CurrentData> response) {
+                Currentbrose.removeAllViews();
+                Currentorign.removeAllViews();
+                Currentcountry.removeAllViews();
 
                 if (response.body().data.page != null) {
                     for (int i = 0; i < response.body().data.page.size(); i++) {
@@ -925,6 +928,7 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
             m_Calendar.set(Calendar.MONTH, monthOfYear);
             m_Calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             datePicker.setText(sdf.format(m_Calendar.getTime()));
+            GetAnalyticsUrl(webid, m_Calendar.get(Calendar.YEAR), m_Calendar.get(Calendar.MONTH), m_Calendar.get(Calendar.DAY_OF_MONTH));
         }
 
     };
