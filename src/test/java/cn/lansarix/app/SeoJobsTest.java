@@ -148,7 +148,7 @@ public class SeoJobsTest extends AppTestBase {
         logIn("user@mail.example", "password123");
         FragmentSeoKeywords list = openKeywords(openSeo());
         assertEquals(SITE, text(list, R.id.url));
-        addKeywords(list, "coffee");
+        addKeywords(list, "coffee", true);
         assertEquals(main.getString(R.string.feedback_success_title), ShadowToast.getTextOfLatestToast());
         ListView rows = list.getView().findViewById(R.id.seokeyword_list);
         // The site is on Baidu's second page of 50 and on a later Bing page of 10.
@@ -180,7 +180,7 @@ public class SeoJobsTest extends AppTestBase {
     public void keywordChartShowsHistoryAndResultUrlsPerEngine() throws Exception {
         logIn("user@mail.example", "password123");
         FragmentSeoKeywords list = openKeywords(openSeo());
-        addKeywords(list, "green tea");
+        addKeywords(list, "green tea", true);
         String id = keyword("green tea").get("_id");
         waitLong(() -> count("url", "keywordid=?", id) == 30);
         ((ListView) list.getView().findViewById(R.id.seokeyword_list)).performItemClick(null, 0, 0);
@@ -329,6 +329,25 @@ public class SeoJobsTest extends AppTestBase {
     }
 
     @Test
+    public void untickedEngineStaysUntrackedNextToTrackedKeywords() throws Exception {
+        logIn("user@mail.example", "password123");
+        FragmentSeoKeywords list = openKeywords(openSeo());
+        addKeywords(list, "green tea", true);
+        String tracked = keyword("green tea").get("_id");
+        waitLong(() -> count("url", "keywordid=?", tracked) == 30);
+        addKeywords(list, "garden", false);
+        String baiduOnly = keyword("garden").get("_id");
+        // The pass ranks "green tea" on both engines, then "garden" on Baidu only.
+        waitLong(() -> count("url", "keywordid=?", baiduOnly) == 30);
+        int baidu = rank(results("baidu", "garden"));
+        Map<String, String> row = keyword("garden");
+        assertEquals(List.of("" + baidu, "-", "101"), List.of(row.get("rankbaidu"), row.get("rankbing"), row.get("bing1")));
+        list.getView().findViewById(R.id.reflashbtn).performClick();
+        ListView rows = list.getView().findViewById(R.id.seokeyword_list);
+        assertEquals(List.of("garden", "" + baidu, ">100"), texts(rows.getAdapter().getView(1, null, rows)));
+    }
+
+    @Test
     public void reRankShiftsTheHistoryOnANewDayOnly() throws Exception {
         // No schedule stored: the run ranks but posts nothing.
         seedKeyword("coffee", "google1", "5", "baidu1", "7", "bing1", "9", "date1", today(-1), "date2", "2001/01/01");
@@ -386,11 +405,14 @@ public class SeoJobsTest extends AppTestBase {
         return fragment(FragmentSeoKeywords.class.getName());
     }
 
-    private void addKeywords(FragmentSeoKeywords list, String keywords) {
+    /** Adds keywords on the add page, both engines ticked as it opens, or Bing unticked. */
+    private void addKeywords(FragmentSeoKeywords list, String keywords, boolean bing) {
         list.getView().findViewById(R.id.addkeyword).performClick();
         FragmentSeoKeywordAdd add = fragment(FragmentSeoKeywordAdd.class.getName());
+        waitFor(() -> !add.isHidden());
         assertTrue(((CheckBox) add.getView().findViewById(R.id.checkBoxbaidu)).isChecked());
         assertTrue(((CheckBox) add.getView().findViewById(R.id.checkBoxbing)).isChecked());
+        if (!bing) add.getView().findViewById(R.id.checkBoxbing).performClick();
         ((EditText) add.getView().findViewById(R.id.keywordsfillin)).setText(keywords);
         add.getView().findViewById(R.id.addkeyword_complete).performClick();
         waitFor(() -> !list.isHidden() && add.isHidden());

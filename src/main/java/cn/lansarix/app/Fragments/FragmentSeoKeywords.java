@@ -211,11 +211,11 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
       }else{array = new String[0][0];}
       for(int i=0;i<array.length;i++)
       {
-          // A stored rank containing "." shows as 101 for both engines. "N/A" shows as 101 for
-          // that engine. Anything else is parsed as an integer.
+          // A stored rank containing "." shows as 101 for both engines. "N/A", or "-" for an engine
+          // not tracked, shows as 101 for that engine. Anything else is parsed as an integer.
           if(array[i][2].contains(".")||array[i][3].contains(".")){
               m_adapter.SetRankingData(array[i][4], array[i][0], -1,  101, 101);
-          }else{m_adapter.SetRankingData(array[i][4], array[i][0], -1, (array[i][2].compareTo("N/A")==0) ? 101:Integer.valueOf(array[i][2]), (array[i][3].compareTo("N/A")==0) ? 101:Integer.valueOf(array[i][3]));}
+          }else{m_adapter.SetRankingData(array[i][4], array[i][0], -1, (array[i][2].matches("N/A|-")) ? 101:Integer.valueOf(array[i][2]), (array[i][3].matches("N/A|-")) ? 101:Integer.valueOf(array[i][3]));}
       }
       m_adapter.notifyDataSetChanged();
       int tnum = m_adapter.getCount();
@@ -291,7 +291,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
           {
               if(array[i][2].contains(".")||array[i][3].contains(".")){
                   m_adapter.SetRankingData(array[i][4], array[i][0], -1,  101, 101);
-              }else{m_adapter.SetRankingData(array[i][4], array[i][0], -1, (array[i][2].compareTo("N/A")==0) ? 101:Integer.valueOf(array[i][2]), (array[i][3].compareTo("N/A")==0) ? 101:Integer.valueOf(array[i][3]));}
+              }else{m_adapter.SetRankingData(array[i][4], array[i][0], -1, (array[i][2].matches("N/A|-")) ? 101:Integer.valueOf(array[i][2]), (array[i][3].matches("N/A|-")) ? 101:Integer.valueOf(array[i][3]));}
 
           }
 
