@@ -89,11 +89,15 @@ public class SeoJobsTest extends AppTestBase {
         Jsoup.connect("http://" + SITE + "/about.html").timeout(30000).get();
     }
 
-    /** Ends the activity, so a rank pass still running stops, and waits for the app's worker threads. */
+    /** Leaves the app: closes its dialogs (the progress one is shared by all pages), ends the activity,
+     *  so a rank pass still running stops, and waits for the app's worker threads. */
     @After
     public void stopWork() throws InterruptedException {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
         if (controller != null) controller.pause().stop().destroy();
         joinWorkers();
+        if (helper != null) helper.close();
+        helper = null;
     }
 
     private static void joinWorkers() throws InterruptedException {
@@ -485,8 +489,12 @@ public class SeoJobsTest extends AppTestBase {
 
     // ---- the app's database ----
 
+    private static Mydbhelper helper;
+
+    /** One connection per test (each test has its own app data). */
     private static SQLiteDatabase db() {
-        return new Mydbhelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        if (helper == null) helper = new Mydbhelper(RuntimeEnvironment.getApplication());
+        return helper.getWritableDatabase();
     }
 
     private static ContentValues values(String... pairs) {
