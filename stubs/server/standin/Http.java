@@ -37,7 +37,7 @@ final class Http {
             return query;
         }
 
-        /** Form fields of a url-encoded or multipart body (keys trimmed). */
+        /** Form fields of a url-encoded or multipart body (keys as sent). */
         Map<String, String> form() {
             if (form == null) {
                 String ct = String.valueOf(header("Content-Type")).toLowerCase();
@@ -129,7 +129,7 @@ final class Http {
             int eq = kv.indexOf('=');
             String k = eq < 0 ? kv : kv.substring(0, eq);
             String v = eq < 0 ? "" : kv.substring(eq + 1);
-            m.put(decode(k).trim(), decode(v));
+            m.put(decode(k), decode(v));
         }
         return m;
     }

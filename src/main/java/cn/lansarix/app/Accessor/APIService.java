@@ -122,7 +122,7 @@ public interface APIService {
     @FormUrlEncoded
     @POST("App/ServerMonitor/editSite")
     Call<Site> editSite(@Header("Cookie") String cookie, @Field("id") String id, @Field("type") String type,
-                        @Field("url") String url, @Field("node") String node, @Field("silent ") String silent);
+                        @Field("url") String url, @Field("node") String node, @Field("silent") String silent);
 
     //Add Monitor Site
     @FormUrlEncoded

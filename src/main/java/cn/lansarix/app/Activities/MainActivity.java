@@ -659,6 +659,8 @@ public class MainActivity extends AppCompatActivity
         FragmentPushCenter fragmentpushcenter = new FragmentPushCenter();
         FragmentKeywordPush fragmentKeywordPush = new FragmentKeywordPush();
 		FragmentBackUpCN fragmentBackUpCN = new FragmentBackUpCN();
+		for (VFragment page : new VFragment[]{fragmentUserData, fragmentMySite, fragmentLanguage, fragmentAbout, fragmentUpgrade, fragmentUpgradeDialog,
+				fragmentSupportCenter, fragmentIPSearch, fragmentSaleCenter, fragmentOneKey, fragmentWebHealthy, fragmentpushcenter, fragmentKeywordPush, fragmentBackUpCN}) page.setOutHandler(m_handler);
 
 		FragmentTransaction transaction = m_fragmentManager.beginTransaction();
 
@@ -980,6 +982,7 @@ public class MainActivity extends AppCompatActivity
                 bundle.putStringArrayList("L", FragmentMonitor.LT);
                 bundle.putStringArrayList("labels", FragmentMonitor.labelsT);
                 bundle.putParcelableArrayList("entries7", FragmentMonitor.entriesT7);
+                bundle.putParcelableArrayList("entries7D", FragmentMonitor.entriesTD7);
                 bundle.putStringArrayList("labelspi", FragmentMonitor.labelsTPI);
                 bundle.putStringArrayList("labelsde", FragmentMonitor.labelsTDE);
                 bundle.putStringArrayList("labelsdi", FragmentMonitor.labelsTDI);
@@ -988,6 +991,7 @@ public class MainActivity extends AppCompatActivity
                 bundle.putParcelableArrayList("entriesDE", FragmentMonitor.entriesUDE);
                 bundle.putParcelableArrayList("entries", FragmentMonitor.entriesU);
                 bundle.putParcelableArrayList("entries7", FragmentMonitor.entriesU7);
+                bundle.putParcelableArrayList("entries7D", FragmentMonitor.entriesUD7);
                 bundle.putStringArrayList("L", FragmentMonitor.LU);
                 bundle.putStringArrayList("labels", FragmentMonitor.labelsU);
                 bundle.putStringArrayList("labelspi", FragmentMonitor.labelsUPI);
@@ -998,6 +1002,7 @@ public class MainActivity extends AppCompatActivity
                 bundle.putParcelableArrayList("entriesDE", FragmentMonitor.entriesSDE);
                 bundle.putParcelableArrayList("entries", FragmentMonitor.entriesS);
                 bundle.putParcelableArrayList("entries7", FragmentMonitor.entriesS7);
+                bundle.putParcelableArrayList("entries7D", FragmentMonitor.entriesSD7);
                 bundle.putStringArrayList("L", FragmentMonitor.LS);
                 bundle.putStringArrayList("labels", FragmentMonitor.labelsS);
                 bundle.putStringArrayList("labelspi", FragmentMonitor.labelsSPI);
@@ -1008,6 +1013,7 @@ public class MainActivity extends AppCompatActivity
                 bundle.putParcelableArrayList("entriesDE", FragmentMonitor.entriesFDE);
                 bundle.putParcelableArrayList("entries", FragmentMonitor.entriesF);
                 bundle.putParcelableArrayList("entries7", FragmentMonitor.entriesF7);
+                bundle.putParcelableArrayList("entries7D", FragmentMonitor.entriesFD7);
                 bundle.putStringArrayList("L", FragmentMonitor.LF);
                 bundle.putStringArrayList("labels", FragmentMonitor.labelsF);
                 bundle.putStringArrayList("labelspi", FragmentMonitor.labelsFPI);
@@ -1018,6 +1024,7 @@ public class MainActivity extends AppCompatActivity
                 bundle.putParcelableArrayList("entriesDE", FragmentMonitor.entriesGDE);
                 bundle.putParcelableArrayList("entries", FragmentMonitor.entriesG);
                 bundle.putParcelableArrayList("entries7", FragmentMonitor.entriesG7);
+                bundle.putParcelableArrayList("entries7D", FragmentMonitor.entriesGD7);
                 bundle.putStringArrayList("L", FragmentMonitor.LG);
                 bundle.putStringArrayList("labels", FragmentMonitor.labelsG);
                 bundle.putStringArrayList("labelspi", FragmentMonitor.labelsGPI);
@@ -1047,6 +1054,7 @@ public class MainActivity extends AppCompatActivity
 		FragmentExpiredDate fragmentExpiredDate = new FragmentExpiredDate();
 		FragmentWhois fragmentWhois = new FragmentWhois();
 		FragmentIPSearch fragmentIPSearch =new FragmentIPSearch();
+		for (VFragment page : new VFragment[]{fragmentExpiredDate, fragmentWhois, fragmentIPSearch}) page.setOutHandler(m_handler);
 
 		FragmentTransaction transaction = m_fragmentManager.beginTransaction();
 

@@ -383,8 +383,6 @@ public class MonitorAdapter extends BaseAdapter {
             dataSet.setFillDrawable(drawable);
 
             AdapterLineChart.setScaleEnabled(false);
-
-            notifyDataSetChanged();
         }
     }
 

@@ -401,7 +401,7 @@ public class FragmentModifySite extends VFragment implements View.OnClickListene
 
                     // On success the screen is popped and MainActivity.firstlogin is cleared. In
                     // this method hideProcess runs only on the error and failure paths.
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) getActivity().onBackPressed();
                     MainActivity.firstlogin = false;
                 }else{
                     Gson gson = new GsonBuilder().create();

@@ -267,7 +267,7 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
         USA_C.setVisibility(View.VISIBLE);
         Shanghai_C.setVisibility(View.VISIBLE);
         Singapore_C.setVisibility(View.VISIBLE);
-        Hong_Kong_C.setVisibility(View.VISIBLE);
+        Franch_C.setVisibility(View.VISIBLE);
 
         // Hong Kong's side layouts start hidden while the other nodes' start visible.
         H_L.setVisibility(View.INVISIBLE);

@@ -603,10 +603,9 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
 
         float disconnect=0f ,Alldisconnect=0f;
 
-        // labels is read from index 0, not from start, so distime ends as the label at index
-        // end-start-1. It goes into the share text.
+        // distime ends as the last label of the range. It goes into the share text.
         for (int i = 0; i < LabelDI.size(); i++) {
-            distime = labels.get(i);
+            distime = labels.get(start + i);
             disconnect += Float.valueOf( LabelDI.get(i));
         }
 
