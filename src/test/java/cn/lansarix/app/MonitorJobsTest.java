@@ -209,6 +209,9 @@ public class MonitorJobsTest extends AppTestBase {
         spinner.setSelection(1);
         waitFor(() -> "0%".equals(text(v, R.id.Taiwan_Avg)) && "0%".equals(text(v, R.id.Usa_Avg)));
         assertEquals(View.VISIBLE, v.findViewById(R.id.Shanghai_C).getVisibility());
+        rows.setSelection(2);
+        waitFor(() -> true);
+        assertNotNull(rowWith(rows, main.getString(R.string.Site_NodeSH_))); // locked: no grade of the other site
         // Level "1": a covered node leads to the site's settings.
         v.findViewById(R.id.Shanghai_C).performClick();
         assertEquals(main.getString(R.string.nodata), ShadowToast.getTextOfLatestToast());

@@ -531,6 +531,7 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
         NetworkManager.getInstance().getServices().getMonitorData4_2("PHPSESSID=" + m_userdata.token, ID, "1").enqueue(new retrofit2.Callback<Site4_2>() {
                           @Override
                           public void onResponse(Call<Site4_2> call, Response<Site4_2> response) {
+                              m_monitoradapter.entriesUD = m_monitoradapter.entriesTD = m_monitoradapter.entriesSD = m_monitoradapter.entriesFD = m_monitoradapter.entriesGD = new ArrayList<>();
                               if (response.body().data.US01 != null) {
                                   // With fewer than 20 day samples, the cover and the lock stay
                                   // visible over this node. With 20 or more, both are hidden and
