@@ -667,7 +667,6 @@ public class MainActivity extends AppCompatActivity
 		switch (index) {
 			case 0:
 				transaction.add(R.id.main_content, fragmentUserData, FragmentUserData.class.getName());
-				fragmentUserData.setOutHandler(m_handler);
 				toolbar_tittle.setText(getString(R.string.UserInfoTVC));
 				break;
 			case 1:
