@@ -3,12 +3,18 @@ package cn.lansarix.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.lansarix.app.Activities.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -73,6 +79,16 @@ public abstract class AppTestBase {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the account on a new login screen and taps "Log in"; answers the intent FragmentLogin starts MainActivity with. */
+    protected static Intent loginIntent(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText_login_account)).setText(email);
+        ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
+        login.findViewById(R.id.button_login_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Every visible text on the screen, in layout order. */

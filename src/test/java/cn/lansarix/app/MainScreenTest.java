@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import cn.lansarix.app.Activities.LoginActivity;
 import cn.lansarix.app.Activities.MainActivity;
@@ -43,13 +41,7 @@ public class MainScreenTest extends AppTestBase {
 
     /** Logs in as FragmentLogin does and starts MainActivity with the intent it sends. */
     static MainActivity startMain(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_login_account)).setText(email);
-        ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
-        login.findViewById(R.id.button_login_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginIntent(email, password)).setup().get();
         waitFor(() -> true);
         return main;
     }

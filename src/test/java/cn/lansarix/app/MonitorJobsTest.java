@@ -85,12 +85,7 @@ public class MonitorJobsTest extends AppTestBase {
     }
 
     private MainActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_login_account)).setText(email);
-        ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
-        login.findViewById(R.id.button_login_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, loginIntent(email, password)).setup();
         return main = controller.get();
     }
 

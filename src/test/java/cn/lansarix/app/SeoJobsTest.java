@@ -34,7 +34,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import cn.lansarix.app.Activities.LoginActivity;
 import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Activities.Mydbhelper;
 import cn.lansarix.app.Adapter.ChartURLAdapter;
@@ -384,13 +383,8 @@ public class SeoJobsTest extends AppTestBase {
     // ---- helpers ----
 
     private void logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_login_account)).setText(email);
-        ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
-        login.findViewById(R.id.button_login_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         // These jobs come after an account's first site setup (job 2): MainActivity starts as on a later login.
-        Intent next = shadowOf(login).getNextStartedActivity().putExtra("firstlogin", false);
+        Intent next = loginIntent(email, password).putExtra("firstlogin", false);
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         main = controller.get();
     }

@@ -26,7 +26,6 @@ import android.widget.TimePicker;
 
 import cn.lansarix.app.Accessor.APIService;
 import cn.lansarix.app.Accessor.NetworkManager;
-import cn.lansarix.app.Activities.LoginActivity;
 import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Activities.Mydbhelper;
 import cn.lansarix.app.Fragments.FragmentLanguage;
@@ -79,12 +78,7 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
 
     /** Logs in through the login screen and starts MainActivity with the intent FragmentLogin sends. */
     private static MainActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_login_account)).setText(email);
-        ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
-        login.findViewById(R.id.button_login_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return start(shadowOf(login).getNextStartedActivity());
+        return start(loginIntent(email, password));
     }
 
     private static MainActivity start(Intent intent) {

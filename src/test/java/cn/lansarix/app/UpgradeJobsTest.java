@@ -66,12 +66,7 @@ public class UpgradeJobsTest extends AppTestBase {
 
     /** Logs in on the login screen and starts MainActivity with the intent FragmentLogin hands on (site setup skipped). */
     private MainActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editText_login_account)).setText(email);
-        ((EditText) login.findViewById(R.id.editText_login_password)).setText(password);
-        login.findViewById(R.id.button_login_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity().putExtra("firstlogin", false);
+        Intent next = loginIntent(email, password).putExtra("firstlogin", false);
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         main = controller.get();
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_content) != null);
