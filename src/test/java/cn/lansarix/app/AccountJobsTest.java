@@ -116,17 +116,6 @@ public class AccountJobsTest extends AppTestBase {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
     }
 
-    /** The app's one OkHttp client keeps its connections to the stand-in: make the next call build a new one. */
-    private static void newClient() {
-        try {
-            java.lang.reflect.Field f = NetworkManager.class.getDeclaredField("m_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The app's OkHttp client, behind the Retrofit service of NetworkManager. */
     private static okhttp3.OkHttpClient client() {
         Object handler = java.lang.reflect.Proxy.getInvocationHandler(NetworkManager.getInstance().getServices());
@@ -173,7 +162,6 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void newerServerVersionShowsUpdateDialogAndBlocksLogin() {
-        newClient();
         useServer(startServer("9.0.0"));
         try {
             start();
@@ -189,7 +177,6 @@ public class AccountJobsTest extends AppTestBase {
                 assertFalse(i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName()));
             assertNull(stored(login, "User_Data"));
         } finally {
-            newClient();
             useServer(PORT);
         }
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.lansarix.app.Accessor.NetworkManager;
 import cn.lansarix.app.Activities.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,13 +63,23 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Points the JVM's proxy settings (used by OkHttp and Jsoup) at a stand-in server. */
+    /**
+     * Points the JVM's proxy settings (used by OkHttp and Jsoup) at a stand-in server, and makes the
+     * app build a new HTTP client, whose kept connections would still reach the old one.
+     */
     protected static void useServer(int port) {
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(port));
         }
         System.setProperty("http.nonProxyHosts", "");
+        try {
+            Field instance = NetworkManager.class.getDeclaredField("m_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (Retrofit posts its callbacks there). */
