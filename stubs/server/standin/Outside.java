@@ -551,8 +551,10 @@ final class Outside {
         return counts(landings, v -> v.referer.isEmpty() ? "(direct)" : v.referer.replaceFirst("^[a-zA-Z]+://([^/?]*).*$", "$1"), "url");
     }
 
+    /** Visitors per device type, by index (desktop, mobile, tablet); none at all when nobody is on the site. */
     private static List<Object> devices(List<State.Visit> log) {
         List<Object> out = new ArrayList<>();
+        if (log.isEmpty()) return out;
         for (String type : List.of("desktop", "mobile", "tablet")) {
             Set<String> who = new HashSet<>();
             for (State.Visit v : log) if (v.device.equals(type)) who.add(v.ip);
