@@ -271,6 +271,27 @@ public class MonitorJobsTest extends AppTestBase {
     }
 
     @Test
+    public void fastestIsTheSmallestNonzeroDelayOfEachRangeOnEveryNode() throws Exception {
+        overview("user@mail.example", "password123", 2);
+        int[] tiles = {R.id.Taiwan, R.id.USA, R.id.Shanghai, R.id.Franch, R.id.Singapore};
+        List<List<String>> delays = List.of(FragmentMonitor.labelsTDE, FragmentMonitor.labelsUDE, FragmentMonitor.labelsSDE,
+                FragmentMonitor.labelsFDE, FragmentMonitor.labelsGDE);
+        int[][] ranges = {{30, 54}, {23, 30}, {0, 30}}; // day, week, month
+        for (int n = 0; n < tiles.length; n++) {
+            main.findViewById(tiles[n]).performClick();
+            View v = page(FragmentMonitorNode.class);
+            v.findViewById(R.id.monitor_connect_speed).performClick();
+            for (int r = 0; r < ranges.length; r++) {
+                ((Spinner) v.findViewById(R.id.spinnernode)).setSelection(r);
+                waitFor(() -> true);
+                float min = Float.MAX_VALUE;
+                for (String d : delays.get(n).subList(ranges[r][0], ranges[r][1])) if (Float.parseFloat(d) != 0) min = Math.min(min, Float.parseFloat(d));
+                assertTrue(n + "/" + r, text(v, R.id.fastspeed).contains(String.format(Locale.ROOT, "%.2f ms", min)));
+            }
+        }
+    }
+
+    @Test
     public void diagnosisShowsGradesTabsAndAnswers() throws Exception {
         overview("user@mail.example", "password123", 2);
         main.findViewById(R.id.Taiwan).performClick();
@@ -302,6 +323,7 @@ public class MonitorJobsTest extends AppTestBase {
         page(FragmentMonitorAnalysisQuestion.class);
         assertEquals(main.getString(R.string.Analysis_Opt_Site), text(q, R.id.QuestionTittleText));
         assertEquals(10, questions.getCount());
+        assertTrue(texts(questions.getChildAt(1)).contains(main.getString(R.string.Analysis_OptimizationQ2)));
         main.onBackPressed();
 
         page(FragmentMonitorAnalysis.class).findViewById(R.id.UseCPU).performClick();
@@ -446,12 +468,19 @@ public class MonitorJobsTest extends AppTestBase {
         assertEquals("ping", site.type);
         assertEquals("TW01|FR01|SG01", site.node);
         assertEquals("0000-00-00 00:00:00", site.silent);
+        // Shown again for another row, the form is that row's.
+        rowWith(list, "www.greenleaf-tea.example").performClick();
+        assertEquals("www.greenleaf-tea.example", text(page(FragmentModifySite.class), R.id.editText_modifysite));
+        main.onBackPressed();
 
         ((android.widget.RadioButton) rowWith(list, host).findViewById(R.id.rb)).performClick();
         page(FragmentMySite.class).findViewById(R.id.delbtn).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         page(FragmentSetting.class);
         assertEquals(null, serverSite(moved));
+        items.performItemClick(items.getChildAt(1), 1, 0);
+        page(FragmentMySite.class);
+        waitFor(() -> rowWith(list, host) == null && rowWith(list, "www.greenleaf-tea.example") != null);
     }
 
     @Test

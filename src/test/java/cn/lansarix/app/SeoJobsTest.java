@@ -303,6 +303,13 @@ public class SeoJobsTest extends AppTestBase {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(page, R.id.DatePicker).startsWith("2020/01/01") && text(page, R.id.Brosevalue).startsWith("0\n"));
         assertEquals(rows, pages.getChildCount());
+        // Shown again for the dashboard's other site (nobody visits it), the figures are that site's.
+        main.onBackPressed();
+        FragmentSeo seo = fragment(FragmentSeo.class.getName());
+        ((Spinner) seo.getView().findViewById(R.id.Spinner_URL)).setSelection(1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        seo.getView().findViewById(R.id.SEO_R_Web_Data).performClick();
+        waitFor(() -> !page.isHidden() && pages.getChildCount() == 0);
     }
 
     // ---- rules ----
@@ -329,6 +336,14 @@ public class SeoJobsTest extends AppTestBase {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.SERP_Add_Alert), ShadowToast.getTextOfLatestToast());
         assertTrue(add.isHidden());
+        // Shown again for the dashboard's other site, the page lists that site's keywords.
+        main.onBackPressed();
+        FragmentSeo seo = fragment(FragmentSeo.class.getName());
+        ((Spinner) seo.getView().findViewById(R.id.Spinner_URL)).setSelection(1);
+        openKeywords(seo);
+        waitFor(() -> !list.isHidden());
+        assertEquals("old.bluewave.example", text(list, R.id.url));
+        assertEquals(0, ((ListView) list.getView().findViewById(R.id.seokeyword_list)).getAdapter().getCount());
     }
 
     @Test

@@ -122,6 +122,33 @@ public class FragmentModifySite extends VFragment implements View.OnClickListene
         btnConfirm.setOnClickListener(this);
         btnDelete.setOnClickListener(this);
 
+        fillForm();
+
+        segmentedGroup.setTintColor(Color.parseColor("#334553"), Color.parseColor("#ffffff"));
+
+        InitBackKey(rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again by MainActivity.onChangeFragment with new params: the form goes back to its
+        // layout state and is filled from them, as onCreateView does.
+        if (!hidden) {
+            etUrl.setText("");
+            segmentedGroup.clearCheck();
+            for (SwitchButton sb : new SwitchButton[]{sbHK, sbTW, sbSH, sbUS, sbFR, sbSG}) sb.setChecked(false);
+            offlinebtn.setChecked(true);
+            btnDelete.setVisibility(View.VISIBLE);
+            site = null;
+            fillForm();
+        }
+    }
+
+    /** Reads the page's params (or arguments) and fills the form for an edit or an add. */
+    private void fillForm() {
         // params has the form "type<div/>firstlogin<div/>index". For example, "0<div/>true<div/>3"
         // means EDIT_SITE with first login, and the site comes from FragmentMySite.GetSiteData(3).
         // The third part is read only for EDIT_SITE.
@@ -196,12 +223,6 @@ public class FragmentModifySite extends VFragment implements View.OnClickListene
                 btnDelete.setVisibility(View.GONE);
                 break;
         }
-
-        segmentedGroup.setTintColor(Color.parseColor("#334553"), Color.parseColor("#ffffff"));
-
-        InitBackKey(rootView);
-
-        return rootView;
     }
 
 

@@ -141,6 +141,6 @@ public class FragmentMonitorAnalysisQuestion extends VFragment implements View.O
             QuestionListView.setDividerHeight(0);
             QuestionTittleText.setText(getString(R.string.Analysis_How_to_Choose));
         }
-
+        analysisQuestion.notifyDataSetChanged();
     }
 }

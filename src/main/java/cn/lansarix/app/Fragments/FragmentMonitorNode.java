@@ -581,13 +581,9 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
             if(delaytimeMAX < Float.valueOf(LabelDE.get(i)) && Float.valueOf(LabelDE.get(i)) != 0f  ){
 
                 delaytimeMAX = Float.valueOf(LabelDE.get(i));
-                // The min stays 0 until the max first rises above the first item; after that only
-                // nonzero smaller values lower it. Example: 5, 8, 3 gives max 8 and min 3.
-                if(delaytimeMIN == 0f){
-                    delaytimeMIN =Float.valueOf(LabelDE.get(i));
-                }
             }
-            if(delaytimeMIN > Float.valueOf(LabelDE.get(i)) && Float.valueOf(LabelDE.get(i)) != 0  ) {
+            // The min is the smallest nonzero latency; it stays 0 only while none has been seen.
+            if((delaytimeMIN == 0f || delaytimeMIN > Float.valueOf(LabelDE.get(i))) && Float.valueOf(LabelDE.get(i)) != 0  ) {
 
                 delaytimeMIN = Float.valueOf(LabelDE.get(i));
             }

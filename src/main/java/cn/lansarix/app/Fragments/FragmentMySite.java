@@ -338,7 +338,8 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
             public void onResponse(Call<Site> call, Response<Site> response) {
                 if (response.isSuccessful()) {
                     Log.i("DeleteSite", "Success");
-                    // After a successful delete, leave this page.
+                    // After a successful delete, leave this page; its list shows the sites that remain.
+                    getSiteData("L");
                     getActivity().onBackPressed();
                 } else {
                     Gson gson = new GsonBuilder().create();

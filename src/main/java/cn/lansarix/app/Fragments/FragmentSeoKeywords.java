@@ -141,9 +141,14 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		// Becoming visible again rereads the table and starts a new ranking pass.
-		if(hidden == false)
+		// Becoming visible again takes the site from params, rereads the table and starts a new
+		// ranking pass.
+		if(hidden == false) {
+			if(params != null && params.length() > 0) Web_spinnerbtn = params;
+			c_url.setText(Web_spinnerbtn);
+			m_adapter.ClearRankingData();
 			OnfragmentShow();
+		}
 		super.onHiddenChanged(hidden);
 	}
 

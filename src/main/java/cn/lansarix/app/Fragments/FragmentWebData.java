@@ -263,6 +263,16 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
         return rootView;
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again by MainActivity.onChangeFragment: the site id comes in the new params.
+        if (!hidden && params != null && params.length() > 0) {
+            webid = params;
+            GetAnalyticsUrl(webid, m_Calendar.get(Calendar.YEAR), m_Calendar.get(Calendar.MONTH), m_Calendar.get(Calendar.DAY_OF_MONTH));
+        }
+    }
+
     // mouth is the zero-based Calendar.MONTH value
     private void GetAnalyticsUrl(String url, int year, int mouth, int day) {
         // The progress indicator shown here is hidden only at the end of a successful
