@@ -51,6 +51,8 @@ public class VApplication extends Application {
                 if (!language.isEmpty() && !language.equals("auto")) config.locale = Locale.forLanguageTag(language.replace('_', '-'));
                 break;
         }
+        // The stored locale is applied, so the texts of the screens are in it.
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     public Locale getSystemLocale(){return systemLocale;}

@@ -36,6 +36,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import okhttp3.OkHttpClient;
@@ -345,16 +347,27 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
         assertEquals(R.id.zh_fr, checkedLanguage(again));
     }
 
+    /** The main screen's title and tab texts. */
+    private static List<String> titleAndTabs(MainActivity main) {
+        List<String> out = new ArrayList<>();
+        for (int id : new int[]{R.id.toolbar_tittle, R.id.nav_button_monitor, R.id.nav_button_seo, R.id.nav_button_tool, R.id.nav_button_me})
+            out.add(((TextView) main.findViewById(id)).getText().toString());
+        return out;
+    }
+
     @Test
-    public void theNextStartOfTheAppAppliesTheStoredLanguage() {
+    public void theChosenLanguageShowsAfterTheRestartAndAtTheNextStart() {
         MainActivity main = logIn(register("www.greenleaf-tea.example"), PASSWORD);
         chooseLanguage(main, R.id.zh_de);
+        List<String> german = List.of("Monitoring", "Monitoring", "SEO", "Tools", "Ich");
+        assertEquals(german, titleAndTabs(start(shadowOf(main).getNextStartedActivity())));
         // A new process: the device's own locale, then the application's start.
         RuntimeEnvironment.setQualifiers("en-rUS");
         assertEquals(Locale.US, RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0));
         RuntimeEnvironment.getApplication().onCreate();
         MainActivity next = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("firstlogin", false));
         assertEquals(Locale.GERMANY, next.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(german, titleAndTabs(next));
     }
 
     @Test
