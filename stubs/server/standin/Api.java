@@ -3,21 +3,19 @@
 // billing). The SEO calls of the API host are answered by Outside.
 //
 // Errors are non-2xx {"error":"<code>","info":"..."}; the app shows its string error_<code>. Only
-// codes listed in the app's Accessor/APIError are used, with these meanings:
-//   1000 not signed in / unknown session      1002 a required field is missing
-//   1003 invalid site address or domain       1004 no such record (plan, endpoint, data)
-//   1005 invalid field value
+// codes listed in the app's Accessor/APIError are used, each for the fault its string names:
+//   1000 unknown request                      1002 a required field is missing
+//   1004 not signed in / unknown session
 //   2101 no account with that e-mail          2102 wrong password
 //   2202 e-mail already registered            2203 invalid e-mail address
 //   2204 password shorter than 6 characters   2206 invalid site address at sign-up
 //   2302 no account with that e-mail (forgotten password)
-//   2401 old password wrong                   2402 the two new passwords differ
-//   2403 new password shorter than 6 characters
-//   2502 unknown industry   2503 unknown job   2504 invalid sex   2505 no image uploaded
-//   2506 the upload is not an image
-//   2601 no such site of this account         2602 type not http or ping
-//   2603 invalid site address                 2604 invalid node list (or too many for level 0)
-//   2606 the site is already monitored
+//   2402 invalid field value (industry, job, sex, node list, site type, language, date, payment
+//        type; a new password shorter than 6 characters or not repeated the same)
+//   2403 no image uploaded, or the upload is not an image
+//   2404 current password wrong
+//   2502 no such site of this account         2503 the site is already monitored
+//   2505 invalid site address                 2602 no such transfer plan
 package standin;
 
 import java.util.ArrayList;
@@ -110,13 +108,13 @@ final class Api {
             if (a.avatar != null) return Http.bytes(200, Http.imageType(a.avatar), a.avatar);
             return outside.file(state.data, "avatar-default.png");
         }
-        return Http.error(404, "1004", "unknown request " + r.path);
+        return Http.error(404, "1000", "unknown request " + r.path);
     }
 
     private State.Account user(Http.Request r) {
         String token = r.cookie("PHPSESSID");
         State.Account a = token == null ? null : state.sessions.get(token);
-        if (a == null) throw new Fail(401, "1000", "not signed in");
+        if (a == null) throw new Fail(401, "1004", "not signed in");
         return a;
     }
 
@@ -154,8 +152,8 @@ final class Api {
         if (host.isEmpty()) throw new Fail(400, "2206", "invalid site address " + url);
         String industry = r.param("industry").isEmpty() ? "Other" : r.param("industry");
         String job = r.param("job").isEmpty() ? "Other" : r.param("job");
-        if (!INDUSTRIES.contains(industry)) throw new Fail(400, "2502", "unknown industry " + industry);
-        if (!JOBS.contains(job)) throw new Fail(400, "2503", "unknown job " + job);
+        if (!INDUSTRIES.contains(industry)) throw new Fail(400, "2402", "unknown industry " + industry);
+        if (!JOBS.contains(job)) throw new Fail(400, "2402", "unknown job " + job);
         State.Account a = state.newAccount();
         a.email = email;
         a.password = password;
@@ -179,8 +177,8 @@ final class Api {
 
     private Http.Response password(Http.Request r, State.Account a) {
         String old = need(r, "old_password"), pw = need(r, "password"), again = r.param("repassword");
-        if (!a.password.equals(old)) throw new Fail(400, "2401", "old password is wrong");
-        if (pw.length() < 6) throw new Fail(400, "2403", "new password too short");
+        if (!a.password.equals(old)) throw new Fail(400, "2404", "old password is wrong");
+        if (pw.length() < 6) throw new Fail(400, "2402", "new password too short");
         if (!pw.equals(again)) throw new Fail(400, "2402", "the new passwords differ");
         a.password = pw;
         return Http.ok(Json.obj("state", "1", "info", "password changed"));
@@ -188,9 +186,9 @@ final class Api {
 
     private Http.Response editProfile(Http.Request r, State.Account a) {
         if (r.has("name") && r.param("name").trim().isEmpty()) throw new Fail(400, "1002", "name is required");
-        if (r.has("industry") && !INDUSTRIES.contains(r.param("industry"))) throw new Fail(400, "2502", "unknown industry " + r.param("industry"));
-        if (r.has("job") && !JOBS.contains(r.param("job"))) throw new Fail(400, "2503", "unknown job " + r.param("job"));
-        if (r.has("sex") && !r.param("sex").matches("[012]")) throw new Fail(400, "2504", "sex must be 0, 1 or 2");
+        if (r.has("industry") && !INDUSTRIES.contains(r.param("industry"))) throw new Fail(400, "2402", "unknown industry " + r.param("industry"));
+        if (r.has("job") && !JOBS.contains(r.param("job"))) throw new Fail(400, "2402", "unknown job " + r.param("job"));
+        if (r.has("sex") && !r.param("sex").matches("[012]")) throw new Fail(400, "2402", "sex must be 0, 1 or 2");
         if (r.has("name")) a.name = r.param("name").trim();
         if (r.has("phone")) a.phone = r.param("phone");
         if (r.has("industry")) a.industry = r.param("industry");
@@ -202,8 +200,8 @@ final class Api {
     private Http.Response avatar(Http.Request r, State.Account a) {
         Http.Part upload = null;
         for (Http.Part part : r.parts()) if ("upload".equals(part.name)) upload = part;
-        if (upload == null || upload.data.length == 0) throw new Fail(400, "2505", "no file in part upload");
-        if (Http.imageType(upload.data) == null) throw new Fail(400, "2506", "the upload is not an image");
+        if (upload == null || upload.data.length == 0) throw new Fail(400, "2403", "no file in part upload");
+        if (Http.imageType(upload.data) == null) throw new Fail(400, "2403", "the upload is not an image");
         a.avatar = upload.data;
         return Http.ok(Json.obj("state", "1", "avatar", AVATAR_PATH + a.id + ".jpg"));
     }
@@ -215,7 +213,7 @@ final class Api {
     private Http.Response editPush(Http.Request r, State.Account a) {
         String server = need(r, "server_silent"), promo = need(r, "promotion_silent");
         for (String v : new String[]{server, promo})
-            if (!v.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) throw new Fail(400, "1005", "not a date and time: " + v);
+            if (!v.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) throw new Fail(400, "2402", "not a date and time: " + v);
         a.serverSilent = server;
         a.promotionSilent = promo;
         return Http.ok(pushData(a));
@@ -223,7 +221,7 @@ final class Api {
 
     private Http.Response language(Http.Request r, State.Account a) {
         String lang = need(r, "language");
-        if (!LANGUAGES.contains(lang)) throw new Fail(400, "1005", "unknown language " + lang);
+        if (!LANGUAGES.contains(lang)) throw new Fail(400, "2402", "unknown language " + lang);
         a.language = lang;
         return Http.ok(Json.obj("state", "1", "info", lang));
     }
@@ -254,17 +252,17 @@ final class Api {
 
     private static State.Site own(State.Account a, String id) {
         for (State.Site s : a.sites) if (s.id.equals(id)) return s;
-        throw new Fail(404, "2601", "no site " + id);
+        throw new Fail(404, "2502", "no site " + id);
     }
 
     private static String type(String t) {
-        if (!t.equals("http") && !t.equals("ping")) throw new Fail(400, "2602", "type must be http or ping");
+        if (!t.equals("http") && !t.equals("ping")) throw new Fail(400, "2402", "type must be http or ping");
         return t;
     }
 
     private static String siteHost(String url) {
         String h = State.host(url);
-        if (h.isEmpty()) throw new Fail(400, "2603", "invalid site address " + url);
+        if (h.isEmpty()) throw new Fail(400, "2505", "invalid site address " + url);
         return h;
     }
 
@@ -274,17 +272,17 @@ final class Api {
         for (String n : node.split("[|,]")) {
             n = n.trim().toUpperCase();
             if (n.isEmpty()) continue;
-            if (!NODES.contains(n)) throw new Fail(400, "2604", "unknown node " + n);
+            if (!NODES.contains(n)) throw new Fail(400, "2402", "unknown node " + n);
             if (!out.contains(n)) out.add(n);
         }
-        if (out.isEmpty()) throw new Fail(400, "2604", "no node chosen");
+        if (out.isEmpty()) throw new Fail(400, "2402", "no node chosen");
         long paid = out.stream().filter(n -> !n.equals("TW01") && !n.equals("HK01")).count();
-        if ("0".equals(a.appLevel) && paid > 1) throw new Fail(400, "2604", "level 0 accounts may use one node besides TW01");
+        if ("0".equals(a.appLevel) && paid > 1) throw new Fail(400, "2402", "level 0 accounts may use one node besides TW01");
         return String.join("|", out);
     }
 
     private void unique(State.Account a, String host, State.Site except) {
-        for (State.Site s : a.sites) if (s != except && s.url.equals(host)) throw new Fail(409, "2606", host + " is already monitored");
+        for (State.Site s : a.sites) if (s != except && s.url.equals(host)) throw new Fail(409, "2503", host + " is already monitored");
     }
 
     private Http.Response addSite(Http.Request r, State.Account a, List<State.Site> changed) {
@@ -301,7 +299,7 @@ final class Api {
         String host = r.has("url") ? siteHost(need(r, "url")) : s.url;
         String node = r.has("node") ? nodes(a, need(r, "node")) : s.node;
         String silent = r.has("silent") ? r.param("silent").trim() : s.silent;
-        if (!silent.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) throw new Fail(400, "1005", "not a date and time: " + silent);
+        if (!silent.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) throw new Fail(400, "2402", "not a date and time: " + silent);
         unique(a, host, s);
         boolean was = state.online(s);
         s.type = type;
@@ -391,10 +389,10 @@ final class Api {
     private Http.Response transfer(Http.Request r, State.Account a) {
         String item = need(r, "item_id"), payment = need(r, "payment_type");
         need(r, "domain_name"); need(r, "username"); need(r, "password"); // the old server: address and cPanel sign-in
-        if (!payment.equals("alipay") && !payment.equals("paypal")) throw new Fail(400, "1005", "payment_type must be alipay or paypal");
+        if (!payment.equals("alipay") && !payment.equals("paypal")) throw new Fail(400, "2402", "payment_type must be alipay or paypal");
         Map<String, Object> plan = null;
         for (Map<String, Object> p : planList(payment.equals("alipay") ? "cn" : "global")) if (item.equals(p.get("item_id"))) plan = p;
-        if (plan == null) throw new Fail(404, "1004", "no plan " + item);
+        if (plan == null) throw new Fail(404, "2602", "no plan " + item);
         String id = "TR" + (1000 + state.orders.size() + 1);
         Map<String, Object> order = Json.obj("id", id, "account", a.id, "item_id", item, "spec", plan.get("spec"), "amount", plan.get("price"),
                 "currency", plan.get("currency"), "payment_type", payment, "state", "unpaid", "time", State.now());

@@ -105,7 +105,7 @@ final class Outside {
             case "promo.example": return promo(p);
             case "beian.aliyun.com":
                 return page("ICP filing", "<p>ICP filing service (stand-in). Filings are made by the hosting provider for the site's owner.</p>");
-            case "push.example": return Http.error(400, "1005", "the push host only takes WebSocket connections");
+            case "push.example": return Http.error(400, "1000", "the push host only takes WebSocket connections");
             default: return null;
         }
     }
@@ -246,7 +246,7 @@ final class Outside {
         try {
             body = Json.parse(r.text());
         } catch (RuntimeException e) {
-            return Http.error(400, "1005", "the body is not JSON");
+            return Http.error(400, "1000", "the body is not JSON");
         }
         List<Object> calls = body instanceof List ? (List<Object>) body : List.of(body), out = new ArrayList<>();
         for (Object o : calls) {
@@ -292,7 +292,7 @@ final class Outside {
     private Http.Response geo(Http.Request r, String p) {
         if (!p.startsWith("/json")) return Http.notFound(p);
         String ip = p.length() > 6 ? Http.decode(p.substring(6)) : r.clientIp;
-        if (State.ipNumber(ip) < 0) return Http.error(404, "1005", "not an IPv4 address: " + ip);
+        if (State.ipNumber(ip) < 0) return Http.error(404, "2402", "not an IPv4 address: " + ip);
         String[] g;
         synchronized (state) { g = state.geo(ip); }
         if (g == null) g = new String[]{"", "", "", "", "", "", "", "0", "0", "0"};
@@ -333,7 +333,7 @@ final class Outside {
             case "getalexarank": {
                 if (host.isEmpty()) return Http.error(400, "1003", "invalid site address " + url);
                 String rank = state.alexa.get(host);
-                return rank == null ? Http.error(404, "1004", "no rank for " + host) : Http.ok(Json.obj("rank", rank));
+                return rank == null ? Http.error(404, "2502", "no rank for " + host) : Http.ok(Json.obj("rank", rank));
             }
             case "getissupportmobile":
                 if (host.isEmpty()) return Http.error(400, "1003", "invalid site address " + url);
@@ -347,7 +347,7 @@ final class Outside {
                 return Http.ok(Json.obj("speed", String.format(Locale.ROOT, "%.2f", kb / seconds)));
             }
             default:
-                return Http.error(404, "1004", "unknown request " + r.path);
+                return Http.error(404, "1000", "unknown request " + r.path);
         }
     }
 
@@ -459,7 +459,7 @@ final class Outside {
             site = state.site(seg[2]);
             log = new ArrayList<>(state.visits);
         }
-        if (site == null) return Http.error(404, "1004", "no site " + seg[2]);
+        if (site == null) return Http.error(404, "2502", "no site " + seg[2]);
         log.removeIf(v -> !v.host.equals(site.url));
         long now = System.currentTimeMillis();
         if (seg[5].equals("getCurrentData")) {

@@ -164,7 +164,7 @@ public final class StandInServer {
                 try {
                     r = Http.read(in, tunnel, secure);
                 } catch (IOException | RuntimeException e) {
-                    if (!s.isClosed() && !(e instanceof java.net.SocketException)) Http.write(out, Http.error(400, "1005", "bad request"), false, true);
+                    if (!s.isClosed() && !(e instanceof java.net.SocketException)) Http.write(out, Http.error(400, "1000", "bad request"), false, true);
                     return;
                 }
                 if (r == null) return;

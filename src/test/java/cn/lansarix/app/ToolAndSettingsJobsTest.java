@@ -288,7 +288,7 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
             ((EditText) edit.findViewById(R.id.editText_password_input_again)).setText("changed456");
             edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             if (old.equals(PASSWORD)) break;
-            waitFor(() -> main.getString(R.string.error_2401).equals(toast()));
+            waitFor(() -> main.getString(R.string.error_2404).equals(toast()));
         }
         waitFor(main::isFinishing);
         assertEquals(null, stored());
