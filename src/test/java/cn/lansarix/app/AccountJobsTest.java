@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.lansarix.app.Accessor.NetworkManager;
 import cn.lansarix.app.Activities.LoginActivity;
 import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Fragments.FragmentModifySite;
@@ -116,21 +115,6 @@ public class AccountJobsTest extends AppTestBase {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
     }
 
-    /** The app's OkHttp client, behind the Retrofit service of NetworkManager. */
-    private static okhttp3.OkHttpClient client() {
-        Object handler = java.lang.reflect.Proxy.getInvocationHandler(NetworkManager.getInstance().getServices());
-        try {
-            for (java.lang.reflect.Field f : handler.getClass().getDeclaredFields()) {
-                if (f.getType() != retrofit2.Retrofit.class) continue;
-                f.setAccessible(true);
-                return (okhttp3.OkHttpClient) ((retrofit2.Retrofit) f.get(handler)).callFactory();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no Retrofit in " + handler);
-    }
-
     private static String uniqueEmail() {
         return "reg" + System.nanoTime() + "@mail.example";
     }
@@ -171,8 +155,7 @@ public class AccountJobsTest extends AppTestBase {
             type(login, R.id.editText_login_account, "user@mail.example");
             type(login, R.id.editText_login_password, "password123");
             login.findViewById(R.id.button_login_login).performClick();
-            okhttp3.Dispatcher calls = client().dispatcher();
-            waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+            waitForCalls();
             for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
                 assertFalse(i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName()));
             assertNull(stored(login, "User_Data"));

@@ -93,6 +93,27 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's OkHttp client, behind the Retrofit service of NetworkManager. */
+    protected static okhttp3.OkHttpClient client() {
+        Object handler = java.lang.reflect.Proxy.getInvocationHandler(NetworkManager.getInstance().getServices());
+        try {
+            for (java.lang.reflect.Field f : handler.getClass().getDeclaredFields()) {
+                if (f.getType() != retrofit2.Retrofit.class) continue;
+                f.setAccessible(true);
+                return (okhttp3.OkHttpClient) ((retrofit2.Retrofit) f.get(handler)).callFactory();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no Retrofit in " + handler);
+    }
+
+    /** Runs the main looper until the app's API calls are all answered (their callbacks run). */
+    protected static void waitForCalls() {
+        okhttp3.Dispatcher calls = client().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+    }
+
     /** Types the account on a new login screen and taps "Log in"; answers the intent FragmentLogin starts MainActivity with. */
     protected static Intent loginIntent(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -292,6 +292,12 @@ public class UpgradeJobsTest extends AppTestBase {
         assertTrue(text(transfer, R.id.moretext).contains("699CNY / year"));
         click(transfer, R.id.item1);
         assertTrue(text(transfer, R.id.userselectprice).contains("1 site, up to 1 GB"));
+        // Paying with the form left empty: the order is refused, no payment page opens.
+        click(transfer, R.id.button_one_key_confirm);
+        click(transfer, R.id.alipaybtn);
+        waitForCalls();
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        click(transfer, R.id.item1);
         fillForm(transfer, 1, "Ubuntu 16.04");
         click(transfer, R.id.alipaybtn);
         String url = browserUrl();
@@ -364,9 +370,10 @@ public class UpgradeJobsTest extends AppTestBase {
         }
         click(wizard, R.id.Start3);
         assertEquals(View.VISIBLE, wizard.getView().findViewById(R.id.choosepay).getVisibility());
-        type(wizard, R.id.One_old_password, ""); // the back end asks for them too
+        type(wizard, R.id.One_old_password, ""); // the back end refuses the order without them: no payment page
         click(wizard, R.id.alipaybtn);
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Error 1002"));
+        waitForCalls();
+        assertNull(shadowOf(main).peekNextStartedActivity());
         type(wizard, R.id.One_old_password, "secret1");
         click(wizard, R.id.alipaybtn);
         String page = open(browserUrl());
