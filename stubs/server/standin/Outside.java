@@ -146,7 +146,7 @@ final class Outside {
                 .replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">").replaceAll("\\s+", " ").trim();
     }
 
-    // ---- search engines: every indexed page, ranked by how well it matches the query ----
+    // ---- search engines: the indexed pages that hold every word of the query, best match first ----
 
     private List<Doc> search(String query) {
         String q = query.toLowerCase();
@@ -155,6 +155,7 @@ final class Outside {
         Set<String> grams = trigrams(q);
         Map<Doc, Double> score = new LinkedHashMap<>();
         for (Doc d : index) {
+            if (terms.isEmpty() || !terms.stream().allMatch(t -> hasWord(d.lower + " " + d.url.toLowerCase(), t))) continue;
             double s = 0;
             for (String t : terms) s += 3 * occurrences(d.title.toLowerCase(), t) + occurrences(d.lower, t) + occurrences(d.url, t);
             Set<String> dg = trigrams(d.title.toLowerCase() + " " + d.url);
@@ -162,9 +163,14 @@ final class Outside {
             for (String g : grams) if (dg.contains(g)) shared++;
             score.put(d, s + (grams.isEmpty() ? 0 : 0.9 * shared / grams.size()));
         }
-        List<Doc> out = new ArrayList<>(index);
+        List<Doc> out = new ArrayList<>(score.keySet());
         out.sort(Comparator.comparingDouble((Doc d) -> -score.get(d)).thenComparing(d -> d.url));
         return out;
+    }
+
+    /** Whether a word of the text starts with t ("garden" finds "gardens", "tea" not "steamed"). */
+    private static boolean hasWord(String text, String t) {
+        return Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(t)).matcher(text).find();
     }
 
     private static Set<String> trigrams(String s) {
@@ -193,6 +199,11 @@ final class Outside {
         return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + n));
     }
 
+    /** Baidu and Bing answer a page asked past the end with their last page again (the app takes an empty page for "not listed"). */
+    private static List<Doc> pageOrLast(List<Doc> all, int from, int n) {
+        return slice(all, from < all.size() || all.isEmpty() ? from : (all.size() - 1) / n * n, n);
+    }
+
     private Http.Response google(Http.Request r) {
         String q = r.param("q");
         List<Doc> all = search(q);
@@ -208,7 +219,7 @@ final class Outside {
         String q = r.param("wd");
         List<Doc> all = search(q);
         StringBuilder b = new StringBuilder("<html><head><title>" + Http.esc(q) + "_百度搜索</title></head><body><div id=\"content_left\">");
-        for (Doc d : slice(all, num(r, "pn", 0, 0, 1000), num(r, "rn", 10, 1, 50)))
+        for (Doc d : pageOrLast(all, num(r, "pn", 0, 0, 1000), num(r, "rn", 10, 1, 50)))
             b.append("<div class=\"result c-container\"><h3 class=\"t\"><a href=\"").append(Http.esc(d.url)).append("\">").append(Http.esc(d.title))
                     .append("</a></h3><div class=\"c-abstract\">").append(snippet(d)).append("</div><div class=\"f13\"><a href=\"")
                     .append(Http.esc(d.url)).append("\">").append(Http.esc(d.url)).append("</a></div></div>");
@@ -219,7 +230,7 @@ final class Outside {
         String q = r.param("q");
         List<Doc> all = search(q);
         StringBuilder b = new StringBuilder("<html><head><title>" + Http.esc(q) + " - Bing</title></head><body><ol id=\"b_results\">");
-        for (Doc d : slice(all, num(r, "first", 1, 1, 1000) - 1, num(r, "count", 10, 1, 50)))
+        for (Doc d : pageOrLast(all, num(r, "first", 1, 1, 1000) - 1, num(r, "count", 10, 1, 50)))
             b.append("<li class=\"b_algo\"><h2><a href=\"").append(Http.esc(d.url)).append("\">").append(Http.esc(d.title))
                     .append("</a></h2><div class=\"b_caption\"><cite>").append(Http.esc(d.url)).append("</cite><p>").append(snippet(d)).append("</p></div></li>");
         return Http.html(200, b.append("</ol></body></html>").toString());

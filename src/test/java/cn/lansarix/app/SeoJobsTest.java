@@ -154,12 +154,12 @@ public class SeoJobsTest extends AppTestBase {
         addKeywords(list, "coffee", true);
         assertEquals(main.getString(R.string.feedback_success_title), ShadowToast.getTextOfLatestToast());
         ListView rows = list.getView().findViewById(R.id.seokeyword_list);
-        // The site is on Baidu's second page of 50 and on a later Bing page of 10.
+        // No page of the site mentions coffee: neither engine lists it, so it is not ranked (101, shown as ">100").
         int baidu = rank(results("baidu", "coffee")), bing = rank(results("bing", "coffee"));
-        assertTrue(baidu > 50 && bing > 30);
+        assertEquals(List.of(101, 101), List.of(baidu, bing));
         String id = keyword("coffee").get("_id");
         waitLong(() -> count("url", "keywordid=?", id) == 30);
-        assertEquals(List.of("coffee", "" + baidu, "" + bing), texts(rows.getAdapter().getView(0, null, rows)));
+        assertEquals(List.of("coffee", ">100", ">100"), texts(rows.getAdapter().getView(0, null, rows)));
         Map<String, String> row = keyword("coffee");
         assertEquals(List.of("" + baidu, "" + baidu, "" + bing, "" + bing, today(0)),
                 List.of(row.get("rankbaidu"), row.get("baidu1"), row.get("rankbing"), row.get("bing1"), row.get("date1")));
@@ -359,9 +359,9 @@ public class SeoJobsTest extends AppTestBase {
         Robolectric.buildService(SERPAlarmService.class, new Intent(app, SERPAlarmService.class)).create();
         joinWorkers();
         shadowOf(Looper.getMainLooper()).idle();
-        int google = rank(results("google", "coffee")), baidu = rank(results("baidu", "coffee")), bing = rank(results("bing", "coffee"));
+        // No page of the site mentions coffee: no engine lists it, its new ranks read N/A.
         Map<String, String> a = keyword("coffee"), b = keyword("green tea");
-        assertEquals(List.of("" + google, "" + google, "5", "" + baidu, "7", "" + bing, "9", today(0), today(-1), "2001/01/01"),
+        assertEquals(List.of("N/A", "N/A", "5", "N/A", "7", "N/A", "9", today(0), today(-1), "2001/01/01"),
                 List.of(a.get("rankgoogle"), a.get("google1"), a.get("google2"), a.get("baidu1"), a.get("baidu2"), a.get("bing1"),
                         a.get("bing2"), a.get("date1"), a.get("date2"), a.get("date3")));
         // Same day: the ranks are written, nothing shifts, and the untracked engine keeps its own values.
