@@ -1,6 +1,6 @@
 // Part of the stand-in server (see StandInServer): the outside hosts the app reaches (the seed
-// sites under data/web, search engines, share counters, whois, IP lookup, analytics, PayPal and
-// the vendor's pages) and the SEO calls of the API host. Everything is worked out from the data
+// sites under data/web, search engines, share counters, whois, IP lookup, analytics, PayPal, the
+// vendor's pages and its web site, files in data/vendor-site) and the SEO calls of the API host. Everything is worked out from the data
 // directory and the server's own request log.
 package standin;
 
@@ -31,7 +31,7 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 final class Outside {
-    static final String ANALYTICS_HOST = "login.analytics.example", VENDOR_HOST = "app.vendor.example";
+    static final String ANALYTICS_HOST = "login.analytics.example", VENDOR_HOST = "app.vendor.example", VENDOR_WEB_HOST = "www.lansarix.cn";
     /** Share-count services, in the column order of sharecounts.txt. */
     private static final List<String> SERVICES = List.of("facebook", "googleplus", "linkedin", "pinterest", "stumbleupon", "weibo", "vk");
 
@@ -102,6 +102,7 @@ final class Outside {
             case ANALYTICS_HOST: return analytics(r, p);
             case "www.paypal.com": return paypal(r, p);
             case VENDOR_HOST: return vendor(r, p);
+            case VENDOR_WEB_HOST: return file(state.data.resolve("vendor-site"), Http.decode(p).substring(1));
             case "promo.example": return promo(p);
             case "beian.aliyun.com":
                 return page("ICP filing", "<p>ICP filing service (stand-in). Filings are made by the hosting provider for the site's owner.</p>");

@@ -254,13 +254,15 @@ public class UpgradeJobsTest extends AppTestBase {
         }
     }
 
-    private FragmentOneKey openTransfer() {
+    private FragmentOneKey openTransfer() throws Exception {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.Setting_One_Key, 0);
         FragmentWebHealthy healthy = page(FragmentWebHealthy.class);
         click(healthy, R.id.buttonsick1);
         assertEquals(main.getString(R.string.SiteTreatment_FirstSection_Button), browserUrl());
+        assertTrue(open(main.getString(R.string.SiteTreatment_FirstSection_Button)).contains("<h1>Site diagnosis</h1>"));
         click(healthy, R.id.buttonsick2);
         assertEquals(main.getString(R.string.SiteTreatment_SecondSection_Button), browserUrl());
+        assertTrue(open(main.getString(R.string.SiteTreatment_SecondSection_Button)).contains("<h1>Compression tool</h1>"));
         click(healthy, R.id.buttonsick3);
         FragmentOneKey transfer = page(FragmentOneKey.class);
         waitFor(() -> text(transfer, R.id.lesstext).contains("CNY"));
@@ -290,6 +292,8 @@ public class UpgradeJobsTest extends AppTestBase {
         assertTrue(text(transfer, R.id.lesstext).contains("399CNY / year"));
         assertTrue(text(transfer, R.id.lesstext).contains("33.25"));
         assertTrue(text(transfer, R.id.moretext).contains("699CNY / year"));
+        click(transfer, R.id.item3); // get a quote
+        assertTrue(open(browserUrl()).contains("<h1>Custom transfer quote</h1>"));
         click(transfer, R.id.item1);
         assertTrue(text(transfer, R.id.userselectprice).contains("1 site, up to 1 GB"));
         // Paying with the form left empty: the order is refused, no payment page opens.
