@@ -1,6 +1,6 @@
 // Part of the stand-in server (see StandInServer): the outside hosts the app reaches (the seed
-// sites under data/web, search engines, share counters, whois, IP lookup, analytics, PayPal and
-// the vendor's pages) and the SEO calls of the API host. Everything is worked out from the data
+// sites under data/web, search engines, share counters, whois, IP lookup, analytics, PayPal, the
+// vendor's pages and its web site, files in data/vendor-site) and the SEO calls of the API host. Everything is worked out from the data
 // directory and the server's own request log.
 package standin;
 
@@ -31,7 +31,7 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 final class Outside {
-    static final String ANALYTICS_HOST = "login.analytics.example", VENDOR_HOST = "app.vendor.example";
+    static final String ANALYTICS_HOST = "login.analytics.example", VENDOR_HOST = "app.vendor.example", VENDOR_WEB_HOST = "www.lansarix.cn";
     /** Share-count services, in the column order of sharecounts.txt. */
     private static final List<String> SERVICES = List.of("facebook", "googleplus", "linkedin", "pinterest", "stumbleupon", "weibo", "vk");
 
@@ -102,10 +102,11 @@ final class Outside {
             case ANALYTICS_HOST: return analytics(r, p);
             case "www.paypal.com": return paypal(r, p);
             case VENDOR_HOST: return vendor(r, p);
+            case VENDOR_WEB_HOST: return file(state.data.resolve("vendor-site"), Http.decode(p).substring(1));
             case "promo.example": return promo(p);
             case "beian.aliyun.com":
                 return page("ICP filing", "<p>ICP filing service (stand-in). Filings are made by the hosting provider for the site's owner.</p>");
-            case "push.example": return Http.error(400, "1005", "the push host only takes WebSocket connections");
+            case "push.example": return Http.error(400, "1000", "the push host only takes WebSocket connections");
             default: return null;
         }
     }
@@ -146,7 +147,7 @@ final class Outside {
                 .replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">").replaceAll("\\s+", " ").trim();
     }
 
-    // ---- search engines: every indexed page, ranked by how well it matches the query ----
+    // ---- search engines: the indexed pages that hold every word of the query, best match first ----
 
     private List<Doc> search(String query) {
         String q = query.toLowerCase();
@@ -155,6 +156,7 @@ final class Outside {
         Set<String> grams = trigrams(q);
         Map<Doc, Double> score = new LinkedHashMap<>();
         for (Doc d : index) {
+            if (terms.isEmpty() || !terms.stream().allMatch(t -> hasWord(d.lower + " " + d.url.toLowerCase(), t))) continue;
             double s = 0;
             for (String t : terms) s += 3 * occurrences(d.title.toLowerCase(), t) + occurrences(d.lower, t) + occurrences(d.url, t);
             Set<String> dg = trigrams(d.title.toLowerCase() + " " + d.url);
@@ -162,9 +164,14 @@ final class Outside {
             for (String g : grams) if (dg.contains(g)) shared++;
             score.put(d, s + (grams.isEmpty() ? 0 : 0.9 * shared / grams.size()));
         }
-        List<Doc> out = new ArrayList<>(index);
+        List<Doc> out = new ArrayList<>(score.keySet());
         out.sort(Comparator.comparingDouble((Doc d) -> -score.get(d)).thenComparing(d -> d.url));
         return out;
+    }
+
+    /** Whether a word of the text starts with t ("garden" finds "gardens", "tea" not "steamed"). */
+    private static boolean hasWord(String text, String t) {
+        return Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(t)).matcher(text).find();
     }
 
     private static Set<String> trigrams(String s) {
@@ -193,6 +200,11 @@ final class Outside {
         return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + n));
     }
 
+    /** Baidu and Bing answer a page asked past the end with their last page again (the app takes an empty page for "not listed"). */
+    private static List<Doc> pageOrLast(List<Doc> all, int from, int n) {
+        return slice(all, from < all.size() || all.isEmpty() ? from : (all.size() - 1) / n * n, n);
+    }
+
     private Http.Response google(Http.Request r) {
         String q = r.param("q");
         List<Doc> all = search(q);
@@ -208,7 +220,7 @@ final class Outside {
         String q = r.param("wd");
         List<Doc> all = search(q);
         StringBuilder b = new StringBuilder("<html><head><title>" + Http.esc(q) + "_百度搜索</title></head><body><div id=\"content_left\">");
-        for (Doc d : slice(all, num(r, "pn", 0, 0, 1000), num(r, "rn", 10, 1, 50)))
+        for (Doc d : pageOrLast(all, num(r, "pn", 0, 0, 1000), num(r, "rn", 10, 1, 50)))
             b.append("<div class=\"result c-container\"><h3 class=\"t\"><a href=\"").append(Http.esc(d.url)).append("\">").append(Http.esc(d.title))
                     .append("</a></h3><div class=\"c-abstract\">").append(snippet(d)).append("</div><div class=\"f13\"><a href=\"")
                     .append(Http.esc(d.url)).append("\">").append(Http.esc(d.url)).append("</a></div></div>");
@@ -219,7 +231,7 @@ final class Outside {
         String q = r.param("q");
         List<Doc> all = search(q);
         StringBuilder b = new StringBuilder("<html><head><title>" + Http.esc(q) + " - Bing</title></head><body><ol id=\"b_results\">");
-        for (Doc d : slice(all, num(r, "first", 1, 1, 1000) - 1, num(r, "count", 10, 1, 50)))
+        for (Doc d : pageOrLast(all, num(r, "first", 1, 1, 1000) - 1, num(r, "count", 10, 1, 50)))
             b.append("<li class=\"b_algo\"><h2><a href=\"").append(Http.esc(d.url)).append("\">").append(Http.esc(d.title))
                     .append("</a></h2><div class=\"b_caption\"><cite>").append(Http.esc(d.url)).append("</cite><p>").append(snippet(d)).append("</p></div></li>");
         return Http.html(200, b.append("</ol></body></html>").toString());
@@ -246,7 +258,7 @@ final class Outside {
         try {
             body = Json.parse(r.text());
         } catch (RuntimeException e) {
-            return Http.error(400, "1005", "the body is not JSON");
+            return Http.error(400, "1000", "the body is not JSON");
         }
         List<Object> calls = body instanceof List ? (List<Object>) body : List.of(body), out = new ArrayList<>();
         for (Object o : calls) {
@@ -292,7 +304,7 @@ final class Outside {
     private Http.Response geo(Http.Request r, String p) {
         if (!p.startsWith("/json")) return Http.notFound(p);
         String ip = p.length() > 6 ? Http.decode(p.substring(6)) : r.clientIp;
-        if (State.ipNumber(ip) < 0) return Http.error(404, "1005", "not an IPv4 address: " + ip);
+        if (State.ipNumber(ip) < 0) return Http.error(404, "2402", "not an IPv4 address: " + ip);
         String[] g;
         synchronized (state) { g = state.geo(ip); }
         if (g == null) g = new String[]{"", "", "", "", "", "", "", "0", "0", "0"};
@@ -333,7 +345,7 @@ final class Outside {
             case "getalexarank": {
                 if (host.isEmpty()) return Http.error(400, "1003", "invalid site address " + url);
                 String rank = state.alexa.get(host);
-                return rank == null ? Http.error(404, "1004", "no rank for " + host) : Http.ok(Json.obj("rank", rank));
+                return rank == null ? Http.error(404, "2502", "no rank for " + host) : Http.ok(Json.obj("rank", rank));
             }
             case "getissupportmobile":
                 if (host.isEmpty()) return Http.error(400, "1003", "invalid site address " + url);
@@ -347,7 +359,7 @@ final class Outside {
                 return Http.ok(Json.obj("speed", String.format(Locale.ROOT, "%.2f", kb / seconds)));
             }
             default:
-                return Http.error(404, "1004", "unknown request " + r.path);
+                return Http.error(404, "1000", "unknown request " + r.path);
         }
     }
 
@@ -459,7 +471,7 @@ final class Outside {
             site = state.site(seg[2]);
             log = new ArrayList<>(state.visits);
         }
-        if (site == null) return Http.error(404, "1004", "no site " + seg[2]);
+        if (site == null) return Http.error(404, "2502", "no site " + seg[2]);
         log.removeIf(v -> !v.host.equals(site.url));
         long now = System.currentTimeMillis();
         if (seg[5].equals("getCurrentData")) {
