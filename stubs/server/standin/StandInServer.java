@@ -117,7 +117,6 @@ public final class StandInServer {
 
     private static synchronized SSLSocketFactory tls(String path) throws Exception {
         Path p = Paths.get(path);
-        if (Files.exists(p) && !namesAllHosts(p)) Files.delete(p); // made before a host was added
         if (!Files.exists(p)) {
             if (p.toAbsolutePath().getParent() != null) Files.createDirectories(p.toAbsolutePath().getParent());
             List<String> cmd = new ArrayList<>();
@@ -136,17 +135,6 @@ public final class StandInServer {
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx.getSocketFactory();
-    }
-
-    /** Whether the key store's certificate lists every host of HOSTS in its SAN. */
-    private static boolean namesAllHosts(Path p) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(p)) { ks.load(in, KEY_PASSWORD.toCharArray()); }
-        java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate) ks.getCertificate(KEY_ALIAS);
-        List<String> names = new ArrayList<>();
-        if (cert != null && cert.getSubjectAlternativeNames() != null)
-            for (List<?> san : cert.getSubjectAlternativeNames()) names.add(String.valueOf(san.get(1)));
-        return names.containsAll(HOSTS);
     }
 
     private void acceptLoop() {
