@@ -104,7 +104,7 @@ public class MainScreenTest extends AppTestBase {
         for (Object[] item : items) {
             assertTrue(menu.findItem((Integer) item[0]).isVisible());
             menu.performIdentifierAction((Integer) item[0], 0);
-            waitFor(() -> true);
+            waitForCalls(); // a page's answer arrives before it is left
             assertTrue(item[1] + " shown", ((Class<?>) item[1]).isInstance(shownPage(main)));
             // The tab page under it takes the first Back (its exit notice), the second one goes back.
             for (int i = 0; i < 2 && !(shownPage(main) instanceof FragmentMonitor); i++) {
