@@ -111,6 +111,7 @@ public abstract class AppTestBase {
     /** Runs the main looper until the app's API calls are all answered (their callbacks run). */
     protected static void waitForCalls() {
         okhttp3.Dispatcher calls = client().dispatcher();
+        shadowOf(Looper.getMainLooper()).idle(); // pending fragment transactions make their calls first
         waitFor(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
     }
 
