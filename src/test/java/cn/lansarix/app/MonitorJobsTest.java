@@ -126,9 +126,10 @@ public class MonitorJobsTest extends AppTestBase {
 
     /** The page on top in the main area. */
     private Fragment top() {
-        Fragment shown = null;
-        for (Fragment f : main.getFragmentManager().getFragments()) if (f.getId() == R.id.main_content && !f.isHidden()) shown = f;
-        return shown;
+        ViewGroup area = main.findViewById(R.id.main_content);
+        for (int i = area.getChildCount() - 1; i >= 0; i--)
+            for (Fragment f : main.getFragmentManager().getFragments()) if (f.getView() == area.getChildAt(i) && !f.isHidden()) return f;
+        return null;
     }
 
     private View page(Class<?> type) {
@@ -346,6 +347,20 @@ public class MonitorJobsTest extends AppTestBase {
             int id = RuntimeEnvironment.getApplication().getResources().getIdentifier("Monitor_Connection_" + grades[i], "string", "cn.lansarix.app");
             assertEquals(ms[i] + " ms", main.getString(id), analysis.SpeedText(ms[i]));
         }
+
+        // Opened again after the other site is chosen on the Monitor tab, it shows that site's figures.
+        for (int i = 0; i < 6 && !(top() instanceof FragmentMonitor); i++) {
+            main.onBackPressed();
+            waitFor(() -> true);
+        }
+        Object first = FragmentMonitor.labelsTDE;
+        ((Spinner) page(FragmentMonitor.class).findViewById(R.id.spinner)).setSelection(1);
+        waitFor(() -> FragmentMonitor.labelsTDE != first && FragmentMonitor.labelsTDE.size() > 29);
+        main.findViewById(R.id.Taiwan).performClick();
+        page(FragmentMonitorNode.class).findViewById(R.id.speedupbtn).performClick();
+        View again = page(FragmentMonitorAnalysis.class);
+        assertEquals(String.format(Locale.ROOT, "%.2f ms", Float.parseFloat(FragmentMonitor.labelsTDE.get(29))), text(again, R.id.Tms));
+        assertEquals(String.format(Locale.ROOT, "%.2f ms", Float.parseFloat(FragmentMonitor.labelsUDE.get(29))), text(again, R.id.Ums));
     }
 
     private static JobParameters jobParameters(JobInfo job) throws Exception {
@@ -441,6 +456,20 @@ public class MonitorJobsTest extends AppTestBase {
         Site site = serverSite(host);
         assertEquals("http", site.type);
         assertEquals("TW01|SH01|US01", site.node);
+        // My Sites from the drawer a second time: EDIT shows the row's form on top, and the list
+        // that comes back holds the edit.
+        String renamed = unique("renamed");
+        main.onNavigationClick(0);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.Setting_MySite, 0);
+        ListView again = page(FragmentMySite.class).findViewById(R.id.listView_mysite);
+        waitFor(() -> rowWith(again, host) != null);
+        rowWith(again, host).findViewById(R.id.image_editsite).performClick();
+        View form = page(FragmentModifySite.class);
+        assertEquals(host, text(form, R.id.editText_modifysite));
+        ((EditText) form.findViewById(R.id.editText_modifysite)).setText(renamed);
+        form.findViewById(R.id.button_modifysite_confirm).performClick();
+        ListView back = page(FragmentMySite.class).findViewById(R.id.listView_mysite);
+        waitFor(() -> rowWith(back, renamed) != null && rowWith(back, host) == null);
         api().lockSite("PHPSESSID=" + token(), site.id).execute();
     }
 
@@ -463,24 +492,27 @@ public class MonitorJobsTest extends AppTestBase {
         v.findViewById(R.id.switchButton_sg).performClick();
         v.findViewById(R.id.offlinebtn).performClick();
         v.findViewById(R.id.button_modifysite_confirm).performClick();
-        page(FragmentMySite.class);
+        ListView shown = page(FragmentMySite.class).findViewById(R.id.listView_mysite);
+        waitFor(() -> rowWith(shown, moved) != null && rowWith(shown, host) == null);
         Site site = serverSite(moved);
         assertEquals("ping", site.type);
         assertEquals("TW01|FR01|SG01", site.node);
         assertEquals("0000-00-00 00:00:00", site.silent);
-        // Shown again for another row, the form is that row's.
-        rowWith(list, "www.greenleaf-tea.example").performClick();
+        // Shown again for another row, the form is that row's; the list that comes back is reloaded.
+        rowWith(shown, "www.greenleaf-tea.example").performClick();
         assertEquals("www.greenleaf-tea.example", text(page(FragmentModifySite.class), R.id.editText_modifysite));
         main.onBackPressed();
+        ListView again = page(FragmentMySite.class).findViewById(R.id.listView_mysite);
+        waitFor(() -> rowWith(again, moved) != null && rowWith(again, "www.greenleaf-tea.example") != null);
 
-        ((android.widget.RadioButton) rowWith(list, host).findViewById(R.id.rb)).performClick();
+        ((android.widget.RadioButton) rowWith(again, moved).findViewById(R.id.rb)).performClick();
         page(FragmentMySite.class).findViewById(R.id.delbtn).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         page(FragmentSetting.class);
         assertEquals(null, serverSite(moved));
         items.performItemClick(items.getChildAt(1), 1, 0);
-        page(FragmentMySite.class);
-        waitFor(() -> rowWith(list, host) == null && rowWith(list, "www.greenleaf-tea.example") != null);
+        ListView reopened = page(FragmentMySite.class).findViewById(R.id.listView_mysite);
+        waitFor(() -> rowWith(reopened, moved) == null && rowWith(reopened, "www.greenleaf-tea.example") != null);
     }
 
     @Test

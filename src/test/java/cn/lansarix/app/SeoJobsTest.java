@@ -183,10 +183,13 @@ public class SeoJobsTest extends AppTestBase {
     public void keywordChartShowsHistoryAndResultUrlsPerEngine() throws Exception {
         logIn("user@mail.example", "password123");
         FragmentSeoKeywords list = openKeywords(openSeo());
-        addKeywords(list, "green tea", true);
-        String id = keyword("green tea").get("_id");
-        waitLong(() -> count("url", "keywordid=?", id) == 30);
-        ((ListView) list.getView().findViewById(R.id.seokeyword_list)).performItemClick(null, 0, 0);
+        // Only the site's own page mentions "nutty": both engines list it first, and only it.
+        addKeywords(list, "green tea\nnutty", true);
+        String id = keyword("green tea").get("_id"), second = keyword("nutty").get("_id");
+        waitLong(() -> count("url", "keywordid=?", second) == 30);
+        ListView rows = list.getView().findViewById(R.id.seokeyword_list);
+        assertEquals(List.of("nutty", "1", "1"), texts(rows.getChildAt(1))); // the found rank is on screen
+        rows.performItemClick(null, 0, 0);
         FragmentSeoKeywordChart chart = fragment(FragmentSeoKeywordChart.class.getName());
         assertEquals(main.getString(R.string.SERP_Charts_Keyword_Title) + "green tea", text(chart, R.id.KeywordChartKey));
         ChartURLAdapter urls = (ChartURLAdapter) ((ListView) chart.getView().findViewById(R.id.ChartListview)).getAdapter();
@@ -206,6 +209,15 @@ public class SeoJobsTest extends AppTestBase {
         // Google is tracked by the daily re-rank only: no rank yet.
         chart.getView().findViewById(R.id.GoogleLayout).performClick();
         assertEquals(rankText("..."), text(chart, R.id.KeywordChartRank));
+        // The second keyword's result addresses are its own, none left over from "green tea".
+        main.onBackPressed();
+        waitFor(() -> !list.isHidden());
+        rows.performItemClick(null, 1, 1);
+        waitFor(() -> !chart.isHidden() && text(chart, R.id.KeywordChartKey).endsWith("nutty"));
+        for (int e = 0; e < 2; e++) {
+            List<String> own = results(tabs[e], "nutty");
+            for (int i = 0; i < 30; i++) assertTrue(urls.cvurlarray[i][e + 3], urls.cvurlarray[i][e + 3] == null || own.contains(urls.cvurlarray[i][e + 3]));
+        }
     }
 
     @Test

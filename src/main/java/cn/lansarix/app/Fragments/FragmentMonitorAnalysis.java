@@ -71,17 +71,6 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
         lineChartL = (LineChart) rootView.findViewById(R.id.LineChartL);
 
 
-        labelsTDE = FragmentMonitor.labelsTDE;
-        labelsSDE = FragmentMonitor.labelsSDE;
-        labelsUDE = FragmentMonitor.labelsUDE;
-        labelsFDE = FragmentMonitor.labelsFDE;
-        labelsGDE = FragmentMonitor.labelsGDE;
-
-        labels = FragmentMonitor.labelsT;
-        entries = FragmentMonitor.entriesT;
-        entries7D = FragmentMonitor.entriesTD7;
-        entriesde = FragmentMonitor.entriesTDE;
-
         Sms = (TextView) rootView.findViewById(R.id.Sms);
         Gms = (TextView) rootView.findViewById(R.id.Gms);
         Tms = (TextView) rootView.findViewById(R.id.Tms);
@@ -120,6 +109,38 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
         Date_Choose4.setOnClickListener(this);
         Date_Choose5.setOnClickListener(this);
 
+        showFigures();
+
+        InitBackKey(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again by MainActivity.onChangeFragment after another site was chosen: FragmentMonitor
+        // has made new lists for it, so the figures and the chart are read again.
+        if (!hidden) {
+            for (TextView t : new TextView[]{Sms, Gms, Tms, Ums, Fms}) t.setText("- ms");
+            for (TextView t : new TextView[]{SmsT, GmsT, TmsT, UmsT, FmsT}) t.setText("");
+            lineChartL.setData(null);
+            showFigures();
+        }
+    }
+
+    /** Takes FragmentMonitor's current lists and shows their figures and the tab 1 chart. */
+    private void showFigures() {
+        labelsTDE = FragmentMonitor.labelsTDE;
+        labelsSDE = FragmentMonitor.labelsSDE;
+        labelsUDE = FragmentMonitor.labelsUDE;
+        labelsFDE = FragmentMonitor.labelsFDE;
+        labelsGDE = FragmentMonitor.labelsGDE;
+
+        labels = FragmentMonitor.labelsT;
+        entries = FragmentMonitor.entriesT;
+        entries7D = FragmentMonitor.entriesTD7;
+        entriesde = FragmentMonitor.entriesTDE;
+
         // Each series shows its entry at index 29. A parse or index failure in one series is
         // caught below and skips every series after it.
         try {
@@ -134,8 +155,9 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
             if (labelsTDE.size() > 28) {
                 Tms.setText(bigDecimal(Float.parseFloat(labelsTDE.get(29))) + " ms");
                 TmsT.setText(SpeedText(Float.parseFloat(labelsTDE.get(29))));
-                // Drawing 30..54 needs at least 54 items in labelsTDE, entriesde and labels.
-                drawlinecharL(30, 54, "L");
+                // Drawing 30..54 needs at least 54 items in labelsTDE, entriesde and labels. Tab 1
+                // is highlighted with it.
+                onClick(Date_Choose1);
             }
             if (labelsUDE.size() > 28) {
                 Ums.setText(bigDecimal(Float.parseFloat(labelsUDE.get(29))) + " ms");
@@ -148,11 +170,6 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
         } catch (Exception e) {
             Log.i("Exception", e.getMessage());
         }
-
-
-
-        InitBackKey(rootView);
-        return rootView;
     }
 
     public void onClick(View v) {

@@ -375,8 +375,17 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
 
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // The edit page comes back here through MainActivity.onChangeFragment, which shows this
+        // page again without a back-stack change.
+        if (!hidden) onFragmentResume();
+    }
+
+    @Override
     public void onFragmentResume() {
         super.onFragmentResume();
+        mySiteAdapter = (MySiteAdapter) list.getAdapter(); // the statics serve the page shown again
         getSiteData("L"); // coming back to this page reloads the default (left) list
     }
 }

@@ -271,7 +271,8 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
           Log.i("writer", e1.toString());
       }
       // Holds up to 30 result addresses per engine, indexed by zero-based position. Column 2 is
-      // filled from Baidu and column 3 from Bing. Case 2 saves all 30 slots for each keyword.
+      // filled from Baidu and column 3 from Bing. Case 2 saves all 30 slots for each keyword, then
+      // starts a new array.
       cvurlarray  = new String[30][4];
       String array[][] = new String[c.getCount()][8];
       String keywordarray[] = new String[c.getCount()];
@@ -363,6 +364,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                                       // + 1 + 50 = 53.
                                                                       int trankbaidu2 = finalI + 1 + finalL;trankbaidu = trankbaidu2;
                                                                       m_adapter.SetRank(array[finalJ][0], 0, trankbaidu);
+                                                                      m_adapter.notifyDataSetChanged();
                                                                       Log.i("finalJ", String.valueOf(finalJ));
                                                                       refinalint = (finalI + 1 + finalL);
                                                                   }
@@ -461,6 +463,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                                   // Rank = index on page + first. For example, the 4th
                                                                   // cite on the third page gives 3 + 21 = 24.
                                                                   m_adapter.SetRank(array[finalJ][0], 1, (finalI + first));
+                                                                  m_adapter.notifyDataSetChanged();
                                                                   Log.i("finalJ", String.valueOf(finalJ + first));
                                                                   refinalint = finalI + first;
 
@@ -535,6 +538,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                   Log.d("urlinsertfaile" + "-->" + i, "insertfaile");
                                               }
                                           }
+                                          cvurlarray = new String[30][4]; // the next keyword's addresses start empty
                                           }
                                       });
                                       Thread.sleep(1000);
