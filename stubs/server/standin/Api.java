@@ -16,8 +16,6 @@
 //   2404 current password wrong
 //   2502 no such site of this account         2503 the site is already monitored
 //   2505 invalid site address                 2602 no such transfer plan
-// A refused transfer order is the exception: the app reads that answer as a body, so it goes out
-// as 200 {"error","info"} without the action and payment fields of an order.
 package standin;
 
 import java.util.ArrayList;
@@ -100,12 +98,7 @@ final class Api {
             case "/app/serveranalytics/getanalyticsurl": return analyticsUrl(r, user(r));
             case "/app/servermonitor/gettransferdata_4_3": user(r); return plans(r.param("area"));
             case "/app/servermonitor/gettransferdata": user(r); return Http.ok(Json.obj("data", state.transfer.get("servers")));
-            case "/app/servermonitor/transfer_4_3":
-                try {
-                    return transfer(r, user(r));
-                } catch (Fail f) { // the app reads the refusal as a body (see the top comment)
-                    return Http.ok(Json.obj("error", f.code, "info", f.getMessage()));
-                }
+            case "/app/servermonitor/transfer_4_3": return transfer(r, user(r));
             default:
         }
         if (p.startsWith("/" + PROMO_PATH)) return outside.file(state.data.resolve("promo"), r.path.substring(PROMO_PATH.length() + 1));
@@ -395,7 +388,8 @@ final class Api {
 
     private Http.Response transfer(Http.Request r, State.Account a) {
         String item = need(r, "item_id"), payment = need(r, "payment_type");
-        need(r, "domain_name"); need(r, "username"); need(r, "password"); // the old server: address and cPanel sign-in
+        // The old server's fields are taken as sent: the transfer page sends them unchecked, and its
+        // result page says the details go by mail.
         if (!payment.equals("alipay") && !payment.equals("paypal")) throw new Fail(400, "2402", "payment_type must be alipay or paypal");
         Map<String, Object> plan = null;
         for (Map<String, Object> p : planList(payment.equals("alipay") ? "cn" : "global")) if (item.equals(p.get("item_id"))) plan = p;

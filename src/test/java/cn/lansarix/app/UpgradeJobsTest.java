@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -296,11 +299,10 @@ public class UpgradeJobsTest extends AppTestBase {
         assertTrue(open(browserUrl()).contains("<h1>Custom transfer quote</h1>"));
         click(transfer, R.id.item1);
         assertTrue(text(transfer, R.id.userselectprice).contains("1 site, up to 1 GB"));
-        // Paying with the form left empty: the order is refused, no payment page opens.
+        // Paying with the form left empty: the order is taken as sent and gets its unpaid payment page.
         click(transfer, R.id.button_one_key_confirm);
         click(transfer, R.id.alipaybtn);
-        waitForCalls();
-        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertTrue(open(browserUrl()).contains("<b id=\"state\">unpaid</b>"));
         click(transfer, R.id.item1);
         fillForm(transfer, 1, "Ubuntu 16.04");
         click(transfer, R.id.alipaybtn);
@@ -364,6 +366,18 @@ public class UpgradeJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, faq.getView().findViewById(R.id.QuestionListView).getVisibility());
         main.onBackPressed();
         assertTrue(page(FragmentOneKeyN.class) == wizard);
+        // A tap beside the "Current server" row, over the pay step's Alipay button, starts nothing.
+        View server = ((ViewGroup) wizard.getView().findViewById(R.id.st2)).getChildAt(0), alipay = wizard.getView().findViewById(R.id.alipaybtn);
+        int[] at = new int[2], pay = new int[2];
+        server.getLocationInWindow(at);
+        alipay.getLocationInWindow(pay);
+        float x = pay[0] + alipay.getWidth() - 10, y = at[1] + server.getHeight() / 2f;
+        assertTrue(x > at[0] + server.getWidth() && y > pay[1] && y < pay[1] + alipay.getHeight());
+        long t = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitForCalls();
+        assertNull(shadowOf(main).peekNextStartedActivity());
         // Server address, account and password are needed, in that order.
         int[] fields = {R.id.One_old_IP, R.id.One_old_account, R.id.One_old_password};
         int[] errors = {R.string.error_emptyurl, R.string.error_emptyname, R.string.error_emptypassword};
@@ -374,11 +388,6 @@ public class UpgradeJobsTest extends AppTestBase {
         }
         click(wizard, R.id.Start3);
         assertEquals(View.VISIBLE, wizard.getView().findViewById(R.id.choosepay).getVisibility());
-        type(wizard, R.id.One_old_password, ""); // the back end refuses the order without them: no payment page
-        click(wizard, R.id.alipaybtn);
-        waitForCalls();
-        assertNull(shadowOf(main).peekNextStartedActivity());
-        type(wizard, R.id.One_old_password, "secret1");
         click(wizard, R.id.alipaybtn);
         String page = open(browserUrl());
         assertTrue(page, page.contains("399 CNY") && page.contains("<b id=\"state\">unpaid</b>"));
