@@ -361,6 +361,7 @@ public class MonitorJobsTest extends AppTestBase {
         View again = page(FragmentMonitorAnalysis.class);
         assertEquals(String.format(Locale.ROOT, "%.2f ms", Float.parseFloat(FragmentMonitor.labelsTDE.get(29))), text(again, R.id.Tms));
         assertEquals(String.format(Locale.ROOT, "%.2f ms", Float.parseFloat(FragmentMonitor.labelsUDE.get(29))), text(again, R.id.Ums));
+        assertEquals("- ms", text(again, R.id.Sms)); // a node the site lacks
     }
 
     private static JobParameters jobParameters(JobInfo job) throws Exception {

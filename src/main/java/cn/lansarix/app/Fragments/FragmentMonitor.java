@@ -532,6 +532,8 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
                           @Override
                           public void onResponse(Call<Site4_2> call, Response<Site4_2> response) {
                               m_monitoradapter.entriesUD = m_monitoradapter.entriesTD = m_monitoradapter.entriesSD = m_monitoradapter.entriesFD = m_monitoradapter.entriesGD = new ArrayList<>();
+                              // The diagnosis page reads each node's latencies: a node this site lacks has none.
+                              labelsUDE = new ArrayList<>(); labelsTDE = new ArrayList<>(); labelsFDE = new ArrayList<>(); labelsGDE = new ArrayList<>(); labelsSDE = new ArrayList<>();
                               if (response.body().data.US01 != null) {
                                   // With fewer than 20 day samples, the cover and the lock stay
                                   // visible over this node. With 20 or more, both are hidden and

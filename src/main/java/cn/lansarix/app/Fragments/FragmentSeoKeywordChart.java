@@ -109,7 +109,7 @@ public class FragmentSeoKeywordChart extends VFragment implements View.OnClickLi
         } else if (params != null) {
             ChartId=params;
         }
-        getdata(1);
+        onClick(BaiduLayout); // Baidu's tab, its URL column and getdata(1), also when shown again
     }
     public void getdata(int row){
         // All three buffers are rebuilt on every call so that switching engines never mixes points
