@@ -215,7 +215,7 @@ public class SeoJobsTest extends AppTestBase {
         rows.performItemClick(null, 1, 1);
         waitFor(() -> !chart.isHidden() && text(chart, R.id.KeywordChartKey).endsWith("nutty"));
         ListView shownUrls = chart.getView().findViewById(R.id.ChartListview);
-        assertTrue(texts(shownUrls.getChildAt(0)).contains(results("baidu", "nutty").get(0))); // it opens on Baidu again
+        assertTrue(texts(urls.getView(0, null, shownUrls)).contains(results("baidu", "nutty").get(0))); // it opens on Baidu again
         for (int e = 0; e < 2; e++) {
             List<String> own = results(tabs[e], "nutty");
             for (int i = 0; i < 30; i++) assertTrue(urls.cvurlarray[i][e + 3], urls.cvurlarray[i][e + 3] == null || own.contains(urls.cvurlarray[i][e + 3]));

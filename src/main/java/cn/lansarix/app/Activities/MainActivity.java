@@ -527,9 +527,10 @@ public class MainActivity extends AppCompatActivity
 		// Add ( if new) or Show ( if existed )
 		VFragment fragment = (VFragment) m_fragmentManager.findFragmentByTag(code );
 
-		// A shown page added after it (such as one from the drawer) would cover it, and the
-		// fragment manager keeps the views in the order they were added: it is made again on top.
-		if ( fragment != null && fragment.getView() != null ) {
+		// A shown page added after this one (such as one from the drawer) would cover it, and the
+		// fragment manager keeps the views in the order they were added: a page off the bottom bar
+		// is then made again on top.
+		if ( nloc < 0 && fragment != null && fragment.getView() != null ) {
 			ViewGroup area = (ViewGroup) findViewById(R.id.main_content);
 			for (int i = area.indexOfChild(fragment.getView()) + 1; i < area.getChildCount(); i++) {
 				if (area.getChildAt(i).getVisibility() == View.VISIBLE && (m_currentFragment == null || area.getChildAt(i) != m_currentFragment.getView())) {
