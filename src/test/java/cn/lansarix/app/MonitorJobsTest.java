@@ -205,6 +205,7 @@ public class MonitorJobsTest extends AppTestBase {
         spinner.setSelection(1);
         waitFor(() -> "0%".equals(text(v, R.id.Taiwan_Avg)) && "0%".equals(text(v, R.id.Usa_Avg)));
         assertEquals(View.VISIBLE, v.findViewById(R.id.Shanghai_C).getVisibility());
+        for (int id : new int[]{R.id.Shan_Avg, R.id.Franch_Avg, R.id.Singapore_Avg}) assertEquals("0%", text(v, id)); // not the other site's
         rows.setSelection(2);
         waitFor(() -> true);
         assertNotNull(rowWith(rows, main.getString(R.string.Site_NodeSH_))); // locked: no grade of the other site
@@ -505,6 +506,11 @@ public class MonitorJobsTest extends AppTestBase {
         main.onBackPressed();
         ListView again = page(FragmentMySite.class).findViewById(R.id.listView_mysite);
         waitFor(() -> rowWith(again, moved) != null && rowWith(again, "www.greenleaf-tea.example") != null);
+        // The edited site opened again shows its alerts off, so a save keeps them off.
+        rowWith(again, moved).performClick();
+        assertFalse(((android.widget.Checkable) page(FragmentModifySite.class).findViewById(R.id.offlinebtn)).isChecked());
+        main.onBackPressed();
+        waitFor(() -> rowWith(page(FragmentMySite.class).findViewById(R.id.listView_mysite), moved) != null);
 
         ((android.widget.RadioButton) rowWith(again, moved).findViewById(R.id.rb)).performClick();
         page(FragmentMySite.class).findViewById(R.id.delbtn).performClick();

@@ -158,7 +158,7 @@ public class SeoJobsTest extends AppTestBase {
         int baidu = rank(results("baidu", "coffee")), bing = rank(results("bing", "coffee"));
         assertEquals(List.of(101, 101), List.of(baidu, bing));
         String id = keyword("coffee").get("_id");
-        waitLong(() -> count("url", "keywordid=?", id) == 30);
+        waitLong(() -> count("url", "keywordid=?", id) == 30 && !passRunning());
         assertEquals(List.of("coffee", ">100", ">100"), texts(rows.getAdapter().getView(0, null, rows)));
         Map<String, String> row = keyword("coffee");
         assertEquals(List.of("" + baidu, "" + baidu, "" + bing, "" + bing, today(0)),
@@ -186,7 +186,7 @@ public class SeoJobsTest extends AppTestBase {
         // Only the site's own page mentions "nutty": both engines list it first, and only it.
         addKeywords(list, "green tea\nnutty", true);
         String id = keyword("green tea").get("_id"), second = keyword("nutty").get("_id");
-        waitLong(() -> count("url", "keywordid=?", second) == 30);
+        waitLong(() -> count("url", "keywordid=?", second) == 30 && !passRunning());
         ListView rows = list.getView().findViewById(R.id.seokeyword_list);
         assertEquals(List.of("nutty", "1", "1"), texts(rows.getChildAt(1))); // the found rank is on screen
         rows.performItemClick(null, 0, 0);
@@ -220,6 +220,49 @@ public class SeoJobsTest extends AppTestBase {
             List<String> own = results(tabs[e], "nutty");
             for (int i = 0; i < 30; i++) assertTrue(urls.cvurlarray[i][e + 3], urls.cvurlarray[i][e + 3] == null || own.contains(urls.cvurlarray[i][e + 3]));
         }
+        // Back while a pass runs starts no second one. A keyword added meanwhile has no URLs yet, and its chart lists none.
+        main.onBackPressed();
+        addKeywords(list, "oolong", true);
+        rows.performItemClick(null, 2, 2);
+        waitFor(() -> !chart.isHidden() && text(chart, R.id.KeywordChartKey).endsWith("oolong"));
+        assertEquals(0, urls.getCount());
+        main.onBackPressed();
+        waitLong(() -> !list.isHidden() && !passRunning());
+        // "oolong" unranked as when added: charts opened while the next pass finds its Baidu and its Bing rank, each time then
+        // Back, keep the ranks found, and each keyword's URLs are its own.
+        db().update("mytable", values("rankbaidu", "...", "rankbing", "..."), "keyword=?", new String[]{"oolong"});
+        list.getView().findViewById(R.id.reflashbtn).performClick();
+        for (int e = 0; e < 2; e++) {
+            int column = e + 1, found = rank(results(tabs[e], "oolong"));
+            waitLong(() -> texts(rows.getAdapter().getView(2, null, rows)).get(column).equals("" + found));
+            rows.performItemClick(null, 0, 0);
+            waitFor(() -> !chart.isHidden());
+            main.onBackPressed();
+        }
+        waitLong(() -> !list.isHidden() && !passRunning());
+        List<String> keywords = List.of("green tea", "nutty", "oolong");
+        for (int j = 0; j < 3; j++) {
+            String k = keywords.get(j);
+            Map<String, String> row = keyword(k);
+            List<String> shown = new ArrayList<>(List.of(k));
+            for (int e = 0; e < 2; e++) {
+                List<String> own = results(tabs[e], k), stored = new ArrayList<>();
+                try (Cursor c = db().query("url", new String[]{tabs[e] + "url"}, "keywordid=?", new String[]{row.get("_id")}, null, null, "urlid")) {
+                    while (c.moveToNext()) stored.add(c.getString(0));
+                }
+                assertEquals(k, own.get(0), stored.get(0));
+                for (int i = 0; i < 30; i++) assertTrue(k + " " + stored.get(i), stored.get(i) == null || own.contains(stored.get(i)));
+                assertEquals(k, "" + rank(own), row.get("rank" + tabs[e]));
+                shown.add(rank(own) > 100 ? ">100" : "" + rank(own));
+            }
+            assertEquals(shown, texts(rows.getChildAt(j))); // on screen
+        }
+    }
+
+    /** Whether a keyword ranking pass of the list is still running. */
+    private static boolean passRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith(FragmentSeoKeywords.class.getName())) return true;
+        return false;
     }
 
     @Test
@@ -366,11 +409,11 @@ public class SeoJobsTest extends AppTestBase {
         FragmentSeoKeywords list = openKeywords(openSeo());
         addKeywords(list, "green tea", true);
         String tracked = keyword("green tea").get("_id");
-        waitLong(() -> count("url", "keywordid=?", tracked) == 30);
+        waitLong(() -> count("url", "keywordid=?", tracked) == 30 && !passRunning());
         addKeywords(list, "garden", false);
         String baiduOnly = keyword("garden").get("_id");
         // The pass ranks "green tea" on both engines, then "garden" on Baidu only.
-        waitLong(() -> count("url", "keywordid=?", baiduOnly) == 30);
+        waitLong(() -> count("url", "keywordid=?", baiduOnly) == 30 && !passRunning());
         int baidu = rank(results("baidu", "garden"));
         Map<String, String> row = keyword("garden");
         assertEquals(List.of("" + baidu, "-", "101"), List.of(row.get("rankbaidu"), row.get("rankbing"), row.get("bing1")));

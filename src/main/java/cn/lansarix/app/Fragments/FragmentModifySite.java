@@ -180,6 +180,7 @@ public class FragmentModifySite extends VFragment implements View.OnClickListene
             case EDIT_SITE:
                 if(site != null) {
                     etUrl.setText(site.url);
+                    offlinebtn.setChecked("9999-12-31 23:59:59".equals(site.silent)); // the site's own alert setting
                     switch (site.type) {
                         case "http":
                             rbHttp.toggle();

@@ -534,6 +534,9 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
                               m_monitoradapter.entriesUD = m_monitoradapter.entriesTD = m_monitoradapter.entriesSD = m_monitoradapter.entriesFD = m_monitoradapter.entriesGD = new ArrayList<>();
                               // The diagnosis page reads each node's latencies: a node this site lacks has none.
                               labelsUDE = new ArrayList<>(); labelsTDE = new ArrayList<>(); labelsFDE = new ArrayList<>(); labelsGDE = new ArrayList<>(); labelsSDE = new ArrayList<>();
+                              // Nor does it keep another site's availability.
+                              for (TextView avg : new TextView[]{Usa_avg, Taiwan_avg, Franch_Avg, Singapore_Avg, Shai_avg}) avg.setText("0%");
+                              for (ProgressBar bar : new ProgressBar[]{Usa_Bar, Taiwan_Bar, Franch_Bar, Singapore_Bar, Shai_Bar}) bar.setProgress(0);
                               if (response.body().data.US01 != null) {
                                   // With fewer than 20 day samples, the cover and the lock stay
                                   // visible over this node. With 20 or more, both are hidden and

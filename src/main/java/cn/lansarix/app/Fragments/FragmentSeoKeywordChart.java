@@ -210,7 +210,7 @@ public class FragmentSeoKeywordChart extends VFragment implements View.OnClickLi
         // Holds at most 30 URL rows of five columns each. Rows beyond the cursor count stay null.
         int[] arraySize = new int [] {30, 5};
         String[][] URLArray = (String[][]) Array.newInstance(String.class, arraySize);
-        // With no matching rows the adapter keeps whatever array it already had.
+        // With no matching rows the adapter gets the empty array: this keyword has no URLs yet.
         if(c.getCount()>0){
             c.moveToFirst();
             for(int i=0;i<c.getCount();i++){
@@ -221,9 +221,9 @@ public class FragmentSeoKeywordChart extends VFragment implements View.OnClickLi
                 URLArray[i][4]=c.getString(4);
                 c.moveToNext();
             }
-            chartURLAdapter.cvurlarray=URLArray;
-            chartURLAdapter.notifyDataSetChanged();
         }
+        chartURLAdapter.cvurlarray=URLArray;
+        chartURLAdapter.notifyDataSetChanged();
         Log.i("getCount", String.valueOf(c.getCount()));
         Log.i("getCount", String.valueOf(chartURLAdapter.getCount()));
     }

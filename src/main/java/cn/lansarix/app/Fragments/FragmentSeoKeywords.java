@@ -134,6 +134,9 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
         	}else
         	{
         		hideProcess();
+        		// The pass has ended: the rows, reread meanwhile or not, show the ranks as stored.
+        		regetsql();
+        		RefreshEditShow();
         	}
         }
 		super.onHandleMsg(msg);
@@ -153,12 +156,12 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 	}
 
       /**
-       * sqlite() writes the CSV and starts the network pass. regetsql() then reloads the rows and
-       * resizes the list.
+       * sqlite() writes the CSV and starts the network pass, unless one still runs. regetsql() then
+       * reloads the rows and resizes the list.
        */
       private void OnfragmentShow()
       {
-    	  sqlite();
+    	  if(countrefleshbtn) sqlite();
     	  regetsql();
           RefreshEditShow();
       }
@@ -410,10 +413,12 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                           }
 
                                       }
-                                      // The rank is read back from the adapter, which is written
-                                      // only by the runnables posted above. The 3-second pause
-                                      // comes before that read.
+                                      // The rank is read back from the adapter, which the runnables
+                                      // posted above write. The 3-second pause comes before that
+                                      // read. A showing of the list meanwhile rereads its rows, so
+                                      // the rank this pass found is set again first.
                                       Thread.sleep(3000);
+                                      m_adapter.SetRank(array[finalJ][0], 0, refinalint > 0 ? refinalint : 101);
                                       // The same rank goes into both rankbaidu and baidu1.
                                       cv.put("rankbaidu", m_adapter.GetRank(array[finalJ][0], 0));
                                       cv.put("baidu1", m_adapter.GetRank(array[finalJ][0], 0));
@@ -501,6 +506,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                               }
                                           }
                                           Thread.sleep(3000);
+                                          m_adapter.SetRank(array[finalJ][0], 1, refinalint > 0 ? refinalint : 101);
                                           cv.put("rankbing", m_adapter.GetRank(array[finalJ][0], 1));
                                           cv.put("bing1", m_adapter.GetRank(array[finalJ][0], 1));
                                           dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
@@ -558,12 +564,13 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 
 
                   } catch (Exception e) {
+                      countrefleshbtn = true; // a failed pass lets the next one start
                       e.printStackTrace();
                   }
               }
           };
+          countrefleshbtn = false; // a pass runs until the thread sets it back
           thread.start();
-          countrefleshbtn = true;
       }
   }
 
@@ -574,7 +581,6 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 			if(countrefleshbtn){
 				showProcess();
 				sqlite();
-				countrefleshbtn = false;
 			}
 			
 		}else if(v == c_editbtn){
