@@ -169,14 +169,32 @@ public class SeoJobsTest extends AppTestBase {
         File csv = new File(Environment.getExternalStorageDirectory(), "vandweb.csv");
         assertEquals(List.of("\"Url\",\"keyword\",\"baidu\",\"bing\"", "\"" + SITE + "\",\"coffee\",\"" + baidu + "\",\"" + bing + "\""),
                 Files.readAllLines(csv.toPath()));
-        // Edit, mark the row, delete.
+        // Edit, mark the row while that pass runs, delete once it has ended.
         TextView edit = list.getView().findViewById(R.id.seokeyword_edit);
         edit.performClick();
         assertEquals(main.getString(R.string.Delete), edit.getText().toString());
         rows.performItemClick(null, 0, 0);
+        assertTrue(passRunning());
+        waitLong(() -> !passRunning());
+        waitFor(() -> true); // its end is handled
         edit.performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(0, count("mytable", "keyword=?", "coffee"));
+        // A pass ranks the site it started for while the other site's list is shown; that list's keyword is ranked next.
+        addKeywords(list, "nutty", true);
+        main.onBackPressed();
+        FragmentSeo seo = fragment(FragmentSeo.class.getName());
+        waitFor(() -> !seo.isHidden());
+        ((Spinner) seo.getView().findViewById(R.id.Spinner_URL)).setSelection(1);
+        openKeywords(seo);
+        waitFor(() -> !list.isHidden() && text(list, R.id.url).equals("old.bluewave.example"));
+        addKeywords(list, "surf", true);
+        assertTrue(passRunning());
+        waitLong(() -> today(0).equals(keyword("surf").get("date1")) && !passRunning());
+        Map<String, String> nutty = keyword("nutty"), surf = keyword("surf");
+        assertEquals(List.of("" + rank(results("baidu", "nutty")), "" + rank(results("bing", "nutty")), "101", "101"),
+                List.of(nutty.get("rankbaidu"), nutty.get("rankbing"), surf.get("rankbaidu"), surf.get("rankbing")));
+        assertEquals(List.of("surf", ">100", ">100"), texts(rows.getAdapter().getView(0, null, rows)));
     }
 
     @Test

@@ -38,7 +38,8 @@ import org.jsoup.select.Elements;
 
 /**
  * Lists the tracked keywords of one site with their Baidu and Bing ranks. Each time it is shown it
- * rereads the table and starts a background pass that looks up fresh ranks and writes them back.
+ * rereads the table and starts a background pass that looks up fresh ranks and writes them back;
+ * a showing while a pass runs starts the next pass when that one ends.
  */
 public class FragmentSeoKeywords extends VFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
         KeywordsAdapter.OnMyKeywordsAdapterListener, KeywordsdeleteAdapter.OnMyKeywordsdeleteAdapterListener,
@@ -65,6 +66,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
     private String[][] cvurlarray;
     private boolean settingonpause = true;
     private boolean countrefleshbtn = true;
+    private boolean showskipped = false;
     public static int threestate = 1;
     public static String ChartId = "";
     public static String Web_spinnerbtn;
@@ -134,9 +136,15 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
         	}else
         	{
         		hideProcess();
-        		// The pass has ended: the rows, reread meanwhile or not, show the ranks as stored.
+        		// The pass has ended: a showing skipped meanwhile starts the next pass, and the rows
+        		// show the ranks as stored, keeping the user's delete marks.
+        		int[] marks = new int[m_adapter.getCount()];
+        		for(int i=0;i<marks.length;i++) marks[i] = m_adapter.GetRankingStu(i);
+        		if(showskipped){ showskipped = false; sqlite(); }
         		regetsql();
         		RefreshEditShow();
+        		for(int i=0;i<marks.length;i++) if(marks[i] > 0) m_adapter.SetRankingStu(i, marks[i]);
+        		m_adapter.notifyDataSetChanged();
         	}
         }
 		super.onHandleMsg(msg);
@@ -156,12 +164,12 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 	}
 
       /**
-       * sqlite() writes the CSV and starts the network pass, unless one still runs. regetsql() then
-       * reloads the rows and resizes the list.
+       * sqlite() writes the CSV and starts the network pass, unless one still runs; then it starts
+       * when that one ends. regetsql() then reloads the rows and resizes the list.
        */
       private void OnfragmentShow()
       {
-    	  if(countrefleshbtn) sqlite();
+    	  if(countrefleshbtn) sqlite(); else showskipped = true;
     	  regetsql();
           RefreshEditShow();
       }
@@ -247,6 +255,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
       String str="webname=?";
       Cursor c = dbwr.query("mytable",colum,str,new String[]{String.valueOf(Web_spinnerbtn)},null,null,null);
       countsqlrow =  c.getCount();
+      final String site = Web_spinnerbtn; // the pass ranks the site it started for
 
       try {
           // The file at the external storage root is rewritten on every call. Fields are joined
@@ -358,7 +367,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                           Log.i("finalJi",String.valueOf(refinalint));
                                                           int trankbaidu = 101;
                                                           {
-                                                              if (finalTe0.toLowerCase().indexOf(Web_spinnerbtn.toLowerCase()) > 0) {
+                                                              if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) > 0) {
 
                                                                   remeberrank = remeberrank + 1;
                                                                   if (remeberrank == 1) {
@@ -413,15 +422,13 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                           }
 
                                       }
-                                      // The rank is read back from the adapter, which the runnables
-                                      // posted above write. The 3-second pause comes before that
-                                      // read. A showing of the list meanwhile rereads its rows, so
-                                      // the rank this pass found is set again first.
+                                      // The runnables posted above set refinalint; the 3-second
+                                      // pause comes before it is read. The rank stored is the one
+                                      // this pass found (101 when none), whatever the list shows.
                                       Thread.sleep(3000);
-                                      m_adapter.SetRank(array[finalJ][0], 0, refinalint > 0 ? refinalint : 101);
                                       // The same rank goes into both rankbaidu and baidu1.
-                                      cv.put("rankbaidu", m_adapter.GetRank(array[finalJ][0], 0));
-                                      cv.put("baidu1", m_adapter.GetRank(array[finalJ][0], 0));
+                                      cv.put("rankbaidu", refinalint > 0 ? refinalint : 101);
+                                      cv.put("baidu1", refinalint > 0 ? refinalint : 101);
                                       dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
                                       // Reset so the next engine or keyword starts with no match
                                       // found.
@@ -461,7 +468,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                           Log.i("finalI+first", String.valueOf(finalI + first));
                                                           Log.i("finalJi", String.valueOf(refinalint));
 
-                                                          if (finalTe0.toLowerCase().indexOf(Web_spinnerbtn.toLowerCase()) > 0) {
+                                                          if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) > 0) {
 
                                                               remeberrank = remeberrank + 1;
                                                               if (remeberrank == 1) {
@@ -506,9 +513,8 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                               }
                                           }
                                           Thread.sleep(3000);
-                                          m_adapter.SetRank(array[finalJ][0], 1, refinalint > 0 ? refinalint : 101);
-                                          cv.put("rankbing", m_adapter.GetRank(array[finalJ][0], 1));
-                                          cv.put("bing1", m_adapter.GetRank(array[finalJ][0], 1));
+                                          cv.put("rankbing", refinalint > 0 ? refinalint : 101);
+                                          cv.put("bing1", refinalint > 0 ? refinalint : 101);
                                           dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
                                           refinalint = 0;
                                           remeberrank = 0;
