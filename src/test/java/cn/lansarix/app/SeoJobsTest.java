@@ -176,7 +176,6 @@ public class SeoJobsTest extends AppTestBase {
         rows.performItemClick(null, 0, 0);
         assertTrue(passRunning());
         waitLong(() -> !passRunning());
-        waitFor(() -> true); // its end is handled
         edit.performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(0, count("mytable", "keyword=?", "coffee"));
@@ -277,8 +276,9 @@ public class SeoJobsTest extends AppTestBase {
         }
     }
 
-    /** Whether a keyword ranking pass of the list is still running. */
+    /** Whether a keyword ranking pass of the list is still running, once the main thread has handled what passes sent (a pass's end may start the next). */
     private static boolean passRunning() {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith(FragmentSeoKeywords.class.getName())) return true;
         return false;
     }
