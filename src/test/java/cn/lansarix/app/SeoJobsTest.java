@@ -189,6 +189,12 @@ public class SeoJobsTest extends AppTestBase {
         waitFor(() -> !list.isHidden() && text(list, R.id.url).equals("old.bluewave.example"));
         addKeywords(list, "surf", true);
         assertTrue(passRunning());
+        // Nutty's pass ends while the main thread waits, refresh is tapped before that end is handled: one pass runs.
+        waitLong(() -> today(0).equals(keyword("nutty").get("date1")));
+        for (long end = System.currentTimeMillis() + 15000; passThreads() > 0; Thread.sleep(20)) assertTrue(System.currentTimeMillis() < end);
+        list.getView().findViewById(R.id.reflashbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, passThreads());
         waitLong(() -> today(0).equals(keyword("surf").get("date1")) && !passRunning());
         Map<String, String> nutty = keyword("nutty"), surf = keyword("surf");
         assertEquals(List.of("" + rank(results("baidu", "nutty")), "" + rank(results("bing", "nutty")), "101", "101"),
@@ -276,11 +282,18 @@ public class SeoJobsTest extends AppTestBase {
         }
     }
 
-    /** Whether a keyword ranking pass of the list is still running, once the main thread has handled what passes sent (a pass's end may start the next). */
+    /** Whether a keyword ranking pass is still running: one was alive before the main thread handled what passes sent, or one is alive after (a pass's end may start the next). */
     private static boolean passRunning() {
+        boolean before = passThreads() > 0;
         shadowOf(Looper.getMainLooper()).idle();
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().startsWith(FragmentSeoKeywords.class.getName())) return true;
-        return false;
+        return before || passThreads() > 0;
+    }
+
+    /** Keyword ranking passes alive now; the main thread is left waiting. */
+    private static int passThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.isAlive() && t.getClass().getName().startsWith(FragmentSeoKeywords.class.getName())) n++;
+        return n;
     }
 
     @Test

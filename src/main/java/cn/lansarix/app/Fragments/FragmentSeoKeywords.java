@@ -136,11 +136,12 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
         	}else
         	{
         		hideProcess();
-        		// The pass has ended: a showing skipped meanwhile starts the next pass, and the rows
-        		// show the ranks as stored, keeping the user's delete marks.
+        		// The pass has ended: a showing skipped meanwhile starts the next pass unless one
+        		// already runs (then it starts when that one ends), and the rows show the ranks as
+        		// stored, keeping the user's delete marks.
         		int[] marks = new int[m_adapter.getCount()];
         		for(int i=0;i<marks.length;i++) marks[i] = m_adapter.GetRankingStu(i);
-        		if(showskipped){ showskipped = false; sqlite(); }
+        		if(showskipped && countrefleshbtn){ showskipped = false; sqlite(); }
         		regetsql();
         		RefreshEditShow();
         		for(int i=0;i<marks.length;i++) if(marks[i] > 0) m_adapter.SetRankingStu(i, marks[i]);
