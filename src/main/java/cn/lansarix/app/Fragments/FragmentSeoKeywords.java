@@ -428,8 +428,9 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                       // this pass found (101 when none), whatever the list shows.
                                       Thread.sleep(3000);
                                       // The same rank goes into both rankbaidu and baidu1.
-                                      cv.put("rankbaidu", refinalint > 0 ? refinalint : 101);
-                                      cv.put("baidu1", refinalint > 0 ? refinalint : 101);
+                                      int foundbaidu = refinalint > 0 ? refinalint : 101; // read once: the runnables write it
+                                      cv.put("rankbaidu", foundbaidu);
+                                      cv.put("baidu1", foundbaidu);
                                       dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
                                       // Reset so the next engine or keyword starts with no match
                                       // found.
@@ -514,8 +515,9 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                               }
                                           }
                                           Thread.sleep(3000);
-                                          cv.put("rankbing", refinalint > 0 ? refinalint : 101);
-                                          cv.put("bing1", refinalint > 0 ? refinalint : 101);
+                                          int foundbing = refinalint > 0 ? refinalint : 101; // read once: the runnables write it
+                                          cv.put("rankbing", foundbing);
+                                          cv.put("bing1", foundbing);
                                           dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
                                           refinalint = 0;
                                           remeberrank = 0;
