@@ -125,6 +125,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(login.isFinishing());
         assertFalse(next.getBooleanExtra("firstlogin", true));
         assertTrue(stored(login, "User_Data").contains("\"email\":\"user@mail.example\""));
+        assertNull(stored(login, "User_code")); // the password is kept only encrypted
         MainActivity main = main(next);
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof FragmentMonitor);
         assertNull(alert());
@@ -192,6 +193,59 @@ public class AccountJobsTest extends AppTestBase {
         ok(setup);
         FragmentModifySite modify = (FragmentModifySite) main.getFragmentManager().findFragmentById(R.id.main_content);
         assertEquals("www.tea-guide.example", ((EditText) modify.getView().findViewById(R.id.editText_modifysite)).getText().toString());
+    }
+
+    private void fillRegister(String email) {
+        login.findViewById(R.id.button_login_reg).performClick();
+        waitFor(() -> true);
+        type(login, R.id.edittext_register_name, "Cai Wen");
+        type(login, R.id.edittext_register_email, email);
+        type(login, R.id.edittext_register_password, "secret99");
+        type(login, R.id.edittext_register_position, "www.tea-guide.example");
+    }
+
+    /** The form left before the server answers: the answer still shows, and the login screen stays. */
+    @Test
+    public void registerAnsweredAfterTheFormIsLeft() {
+        start();
+        fillRegister(uniqueEmail());
+        assertEquals(login.getString(R.string.Register_Success), toastAfter(() -> {
+            login.findViewById(R.id.button_register_done).performClick();
+            login.getFragmentManager().popBackStackImmediate();
+        }));
+        assertFalse(login.isFinishing());
+    }
+
+    /** A first login whose session the server no longer knows: its site request is refused, and the monitor tab stays. */
+    @Test
+    public void firstLoginWithARefusedSiteRequestStaysOnTheMonitorTab() {
+        Intent first = loginIntent("user@mail.example", "password123").putExtra("firstlogin", true);
+        try {
+            useServer(startServer(null));
+            MainActivity main = main(first);
+            waitForCalls();
+            assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof FragmentMonitor);
+        } finally {
+            useServer(PORT);
+        }
+    }
+
+    /** A gateway's HTML error page, not the server's JSON, as the answer to login and sign-up. */
+    @Test
+    public void gatewayErrorPagesShowTheUnknownError() {
+        try {
+            start();
+            gatewayError("doLogin", "doSignup");
+            type(login, R.id.editText_login_account, "user@mail.example");
+            type(login, R.id.editText_login_password, "password123");
+            String unknown = login.getString(R.string.unknow_error);
+            assertEquals(unknown, toastAfter(() -> login.findViewById(R.id.button_login_login).performClick()));
+            fillRegister(uniqueEmail());
+            assertEquals(unknown, toastAfter(() -> login.findViewById(R.id.button_register_done).performClick()));
+            assertNotNull(login.getFragmentManager().findFragmentByTag("Register"));
+        } finally {
+            useServer(PORT);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import cn.lansarix.app.Accessor.NetworkManager;
 import cn.lansarix.app.Activities.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -106,6 +107,30 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         throw new AssertionError("no Retrofit in " + handler);
+    }
+
+    /**
+     * Makes the app's API answer requests whose path ends with one of the given ones as a gateway
+     * would, with status 502 and an HTML page; useServer(PORT) ends it.
+     */
+    protected static void gatewayError(String... paths) {
+        okhttp3.OkHttpClient gateway = client().newBuilder().addInterceptor(chain -> {
+            for (String path : paths) {
+                if (chain.request().url().encodedPath().endsWith(path)) return new okhttp3.Response.Builder().request(chain.request())
+                        .protocol(okhttp3.Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                        .body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")).build();
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            Field services = NetworkManager.class.getDeclaredField("m_services");
+            services.setAccessible(true);
+            services.set(NetworkManager.getInstance(), new retrofit2.Retrofit.Builder().client(gateway)
+                    .baseUrl(RuntimeEnvironment.getApplication().getString(R.string.APIOfficial))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build().create(cn.lansarix.app.Accessor.APIService.class));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the app's API calls are all answered (their callbacks run). */

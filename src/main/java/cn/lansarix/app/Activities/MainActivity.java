@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity
 			NetworkManager.getInstance().getServices().getSite("PHPSESSID=" + userData.token).enqueue(new Callback<SiteData>() {
 				@Override
 				public void onResponse(Call<SiteData> call, Response<SiteData> response) {
-					if ( response.body().list.length > 0){
+					if ( response.body() != null && response.body().list.length > 0){
 						onMySiteSelected(response.body().list[0]);
 					}
 				}

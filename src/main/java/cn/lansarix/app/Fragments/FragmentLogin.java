@@ -323,10 +323,10 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                 String installtionID = Installation.id(getContext());
 
                 m_account = spHelper.retrieveObject("User_account");
-                m_code = spHelper.retrieveObject("User_code");
                 String cipher = null;
                 try {
-                        cipher = CipherWrapper.decrypt(installtionID, encryptedCipher);
+                        // The password is kept only encrypted; the login below sends it decrypted.
+                        m_code = cipher = CipherWrapper.decrypt(installtionID, encryptedCipher);
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -374,8 +374,10 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                                                         Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                                                         Log.i("Error", error);
                                                         hideProcess();
-                                                } catch (IOException e) {
-                                                        Log.i("Error", e.getLocalizedMessage());
+                                                } catch (IOException | RuntimeException e) {
+                                                        // An unreadable body, one that is not JSON, or a code with no text.
+                                                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.unknow_error), Toast.LENGTH_LONG).show();
+                                                        Log.i("Error", String.valueOf(e));
                                                         hideProcess();
                                                 }
                                         }
@@ -438,11 +440,11 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                                                 String error = getContext().getResources().getString(getResourceId(resourcename, R.string.class));
                                                 Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                                                 Log.i("Error", error);
-                                        } catch (IOException e) {
+                                        } catch (IOException | RuntimeException e) {
                                                 String error = getContext().getResources().getString(R.string.unknow_error);
                                                 Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
 
-                                                Log.i("Error", e.getLocalizedMessage());
+                                                Log.i("Error", String.valueOf(e));
                                         }
                                 }
                                 hideProcess();
@@ -466,7 +468,8 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                 spHelper.saveObject("User_Data", userData);
 
                 spHelper.saveString("User_account",m_account);
-                spHelper.saveString("User_code",m_code);
+                // Only the encrypted copy below is kept: a plain copy stored before is dropped.
+                spHelper.saveString("User_code", null);
 
                 String installtiolnID = Installation.id(getContext());
                 String encrypt = null;
@@ -509,10 +512,10 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                                                 String error = getContext().getResources().getString(getResourceId(resourcename, R.string.class));
                                                 Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                                                 Log.i("Error", error);
-                                        } catch (IOException e) {
+                                        } catch (IOException | RuntimeException e) {
                                                 String error = getContext().getResources().getString(R.string.unknow_error);
                                                 Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
-                                                Log.i("Error", e.getLocalizedMessage());
+                                                Log.i("Error", String.valueOf(e));
                                         }
                                 }
                                 hideProcess();

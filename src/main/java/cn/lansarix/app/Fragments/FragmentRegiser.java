@@ -182,9 +182,10 @@ public class FragmentRegiser extends VFragment implements
                             if (response.isSuccessful()) {
                                 hideProcess();
                                 Log.i("Register", "Success");
-                                Toast.makeText(getContext(), getString(R.string.Register_Success), Toast.LENGTH_LONG).show();
-                                // On success the fragment leaves by simulating a back press.
-                                getActivity().onBackPressed();
+                                Toast.makeText(getContext(), getContext().getString(R.string.Register_Success), Toast.LENGTH_LONG).show();
+                                // On success the fragment leaves by simulating a back press, unless
+                                // the user has left it already.
+                                if (isAdded()) getActivity().onBackPressed();
                             } else {
                                 hideProcess();
                                 Gson gson = new GsonBuilder().create();
@@ -197,8 +198,10 @@ public class FragmentRegiser extends VFragment implements
                                     String err_msg = getContext().getResources().getString(getResourceId("error_" + err.getError(), R.string.class));
                                     Toast.makeText(getContext(), err_msg, Toast.LENGTH_LONG).show();
                                     Log.i("Error", err_msg);
-                                } catch (IOException e) {
-                                    Log.i("Error", e.getLocalizedMessage());
+                                } catch (IOException | RuntimeException e) {
+                                    // An unreadable body, one that is not JSON, or a code with no text.
+                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.unknow_error), Toast.LENGTH_LONG).show();
+                                    Log.i("Error", String.valueOf(e));
                                 }
                             }
                         }
