@@ -13,7 +13,9 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -297,6 +299,26 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
         assertTrue(call(api().doLogin(email, "changed456", "")).isSuccessful());
     }
 
+    private static void pickAvatar(MainActivity main, File photo) {
+        clickRow(main, R.id.listView_userData, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** A row view the list hands back for another row (as it does on a scroll) shows that row's parts. */
+    @Test
+    public void profileRowsReusedForOtherRowsShowTheirParts() {
+        MainActivity main = openProfile(register("www.greenleaf-tea.example"));
+        ListView list = view(main, R.id.listView_userData);
+        View name = list.getAdapter().getView(1, list.getAdapter().getView(3, null, list), list);
+        View portrait = list.getAdapter().getView(0, list.getAdapter().getView(8, null, list), list);
+        assertEquals(View.VISIBLE, name.findViewById(R.id.textView_userdata_detail).getVisibility());
+        assertEquals(View.VISIBLE, portrait.findViewById(R.id.imageView_userdata_portrait).getVisibility());
+        assertEquals(View.VISIBLE, portrait.findViewById(R.id.userdatarightbtn).getVisibility());
+    }
+
     @Test
     public void avatarFromTheLibraryIsUploaded() throws Exception {
         MainActivity main = openProfile(register("www.greenleaf-tea.example"));
@@ -304,11 +326,14 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
         File photo = new File(main.getCacheDir(), "me.png");
         byte[] png = Files.readAllBytes(new File("stubs/server/data/promo/upgrade.png").toPath());
         Files.write(photo.toPath(), png);
-        clickRow(main, R.id.listView_userData, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        try {
+            gatewayError("updateAvatar"); // first a gateway's HTML error page
+            pickAvatar(main, photo);
+            waitFor(() -> main.getString(R.string.unknow_error).equals(toast()));
+        } finally {
+            useServer(PORT);
+        }
+        pickAvatar(main, photo);
         Request request = new Request.Builder().url(main.getString(R.string.APIOfficial) + stored().avatar).build();
         waitFor(() -> {
             try (okhttp3.Response response = HTTP.newCall(request).execute()) {
@@ -317,6 +342,21 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** A camera photo the media store does not take (as here, with no media provider): nothing is uploaded. */
+    @Test
+    public void cameraPhotoTheMediaStoreRefusesIsNotUploaded() {
+        MainActivity main = openProfile(register("www.greenleaf-tea.example"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String avatar = stored().avatar;
+        clickRow(main, R.id.listView_userData, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        waitForCalls();
+        assertEquals(avatar, stored().avatar);
     }
 
     /** The language page on top (each visit adds a new one). */

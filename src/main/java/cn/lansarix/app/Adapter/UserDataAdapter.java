@@ -62,6 +62,10 @@ public class UserDataAdapter extends BaseAdapter {
         ImageView userdatarightbtn = (ImageView) convertView.findViewById(R.id.userdatarightbtn);
         // With no stored user, the row keeps whatever the inflated or recycled view already held.
         if (userData != null) {
+            // A recycled row may come from a row that hid some of these; each row hides its own.
+            detail.setVisibility(View.VISIBLE);
+            portrait.setVisibility(View.VISIBLE);
+            userdatarightbtn.setVisibility(View.VISIBLE);
             switch (position) {
                 case MODIFY_PORTRAIT: {
                     title.setText(m_context.getString(R.string.Setting_Portrait));

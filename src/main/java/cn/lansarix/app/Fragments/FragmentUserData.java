@@ -230,9 +230,9 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
             case CAMERA_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 boolean isAllGranted = true;
-                // Only the last entry decides, and that entry is READ_EXTERNAL_STORAGE for this
-                // request. An empty array from a cancelled request counts as denied.
-                if (grantResults.length < 1 || grantResults[grantResults.length-1] != PackageManager.PERMISSION_GRANTED)  {
+                // The first entry (CAMERA) and the last one (READ_EXTERNAL_STORAGE) of this request
+                // decide. An empty array from a cancelled request counts as denied.
+                if (grantResults.length < 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[grantResults.length-1] != PackageManager.PERMISSION_GRANTED)  {
 
                     // 如果用户没有授权，那该功能是不能使用的
                     isAllGranted = false;
@@ -280,9 +280,10 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
         //把bitmap转换为Uri
         ByteArrayOutputStream bytes=new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG,100,bytes);
-        // insertImage returns the new row's URI as a string, or null if the insert fails.
+        // insertImage returns the new row's URI as a string, or null if the insert fails; then
+        // there is no Uri, and no path to upload.
         String path= MediaStore.Images.Media.insertImage(inContext.getContentResolver(),inImage,"Title",null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
     private String getRealPathFromURI(Uri contentUri){
         String uristring = "";
@@ -353,15 +354,15 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
                     try {
                         errorData = gson.fromJson(response.errorBody().string(), ErrorData.class);
                         // Error codes map to string resources named "error_" plus the code, e.g.
-                        // code 12 gives error_12. Only an IOException from reading the body falls
-                        // back to unknow_error.
+                        // code 12 gives error_12. An unreadable body, one that is not JSON, or a
+                        // code with no text falls back to unknow_error.
                         sRtn = getContext().getResources().getString(getResourceId("error_" + errorData.getError(), R.string.class));
                         Toast.makeText(getContext(), sRtn, Toast.LENGTH_LONG).show();
                         Log.i("Error", sRtn);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         sRtn = getContext().getResources().getString(R.string.unknow_error);
                         Toast.makeText(getContext(), sRtn, Toast.LENGTH_LONG).show();
-                        Log.i("IOExceptionError", e.getLocalizedMessage());
+                        Log.i("IOExceptionError", String.valueOf(e));
                     }
                 }
                 // Every path that follows showProcess ends in hideProcess, both here and in
@@ -542,10 +543,10 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
                         sRtn = getContext().getResources().getString(getResourceId("error_" + errorData.getError(), R.string.class));
                         Toast.makeText(getContext(), sRtn, Toast.LENGTH_LONG).show();
                         Log.i("Error", sRtn);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         sRtn = getContext().getResources().getString(R.string.unknow_error);
                         Toast.makeText(getContext(), sRtn, Toast.LENGTH_LONG).show();
-                        Log.i("Error", e.getLocalizedMessage());
+                        Log.i("Error", String.valueOf(e));
                     }
                 }
                 hideProcess();
@@ -599,10 +600,10 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
                         sRtn = getContext().getResources().getString(getResourceId("error_" + errorData.getError(), R.string.class));
                         Toast.makeText(getContext(), sRtn, Toast.LENGTH_LONG).show();
                         Log.i("Error", sRtn);
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         sRtn = getContext().getResources().getString(R.string.unknow_error);
                         Toast.makeText(getContext(), sRtn, Toast.LENGTH_LONG).show();
-                        Log.i("Error", e.getLocalizedMessage());
+                        Log.i("Error", String.valueOf(e));
                     }
                 }
                 hideProcess();
