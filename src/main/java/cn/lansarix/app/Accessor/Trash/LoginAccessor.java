@@ -8,6 +8,7 @@ import cn.lansarix.app.datas.UserData;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ import retrofit2.http.POST;
 
 /**
  * Two-step login: doLogin posts the credentials, then the returned user token fetches the profile.
- * Only the profile step reports to the listener.
+ * The profile reaches the listener; so does a failed step, as a UserData carrying its error.
  */
 public class LoginAccessor {
     private OnTaskCompleted listenr;
@@ -57,21 +58,25 @@ public class LoginAccessor {
                     Gson gson = new GsonBuilder().create();
                     try {
                         // A non-2xx reply can still carry JSON in its error body. It is parsed
-                        // into the same class so the server's error fields reach the caller.
+                        // into the same class so the server's error code reaches the caller.
                         loginData = gson.fromJson(response.errorBody().string(), LoginData.class);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         loginData  = new LoginData();
                         loginData.setUnknownError();
                         e.printStackTrace();
                     }
-                    
+                    UserData userData = new UserData();
+                    userData.error = loginData != null ? loginData.getError() : null;
+                    if (userData.error == null) userData.setUnknownError();
+                    listenr.onTaskCompleted(userData);
                 }
             }
             
             @Override
             public void onFailure(Call<LoginData> call, Throwable t) {
-                LoginData loginData = new LoginData();
+                UserData loginData = new UserData();
                 loginData.setUnknownError();
+                listenr.onTaskCompleted(loginData);
             }
             
         });
@@ -90,9 +95,9 @@ public class LoginAccessor {
         call.enqueue(new retrofit2.Callback<UserData>() {
             @Override
             public void onResponse(Call<UserData> call, retrofit2.Response<UserData> response) {
-                // Success, a parsed error body, an unreadable body and a network failure all
-                // report through the listener. The last two report a UserData marked with
-                // setUnknownError.
+                // Success, a parsed error body, an unreadable or non-JSON body and a network
+                // failure all report through the listener. The last two report a UserData marked
+                // with setUnknownError.
                 if(response.isSuccessful()) {
                     UserData body = response.body();
                     listenr.onTaskCompleted(body);
@@ -102,7 +107,7 @@ public class LoginAccessor {
                     try {
                         userData = gson.fromJson(response.errorBody().string(), UserData.class);
                         listenr.onTaskCompleted(userData);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         userData  = new UserData();
                         userData.setUnknownError();
                         listenr.onTaskCompleted(userData);
