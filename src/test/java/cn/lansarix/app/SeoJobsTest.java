@@ -474,6 +474,17 @@ public class SeoJobsTest extends AppTestBase {
     }
 
     @Test
+    public void keywordDatabaseTwoVersionsOldIsRebuilt() {
+        // A version 5 database that has no URL table yet: the upgrade to 7 rebuilds every table.
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("mydb", 0, null);
+        old.execSQL("CREATE TABLE mytable (_id integer primary key, webname text, keyword text)");
+        old.setVersion(5);
+        old.close();
+        seedKeyword("green tea");
+        assertEquals(List.of("101", "-", "0"), List.of(keyword("green tea").get("bing7"), keyword("green tea").get("date7"), "" + count("url", null)));
+    }
+
+    @Test
     public void mobileVerdictNeedsAnAverageScoreOfFifty() {
         // shop.bluewave.example: no viewport and a fixed width (usability 15), speed 76: average 45.
         logIn("new.user@mail.example", "welcome123");

@@ -176,7 +176,7 @@ public class Mydbhelper  extends SQLiteOpenHelper{
             db.execSQL(KeywordChartURLSQL);
 			db.execSQL(pushSQL);
 			db.execSQL(AlexaSQL);
-		}else if(OldVersion-NewVersion>1){
+		}else if(NewVersion-OldVersion>1){
 			db.execSQL(dbtableSQL);
 			db.execSQL(dbLoginSQL);
             db.execSQL(KeywordChartURLSQL);
@@ -195,7 +195,7 @@ public class Mydbhelper  extends SQLiteOpenHelper{
 		NewVersion = newVersion;
 		// The tables dropped here must be exactly the ones onCreate rebuilds for the same
 		// OldVersion and NewVersion. Otherwise a CREATE hits an existing table and fails.
-		if(OldVersion-NewVersion>1){
+		if(NewVersion-OldVersion>1){
         db.execSQL("DROP TABLE IF EXISTS mytable");
         db.execSQL("DROP TABLE IF EXISTS loginuserdata");
             db.execSQL("DROP TABLE IF EXISTS url");
