@@ -205,6 +205,9 @@ final class Outside {
         return slice(all, from < all.size() || all.isEmpty() ? from : (all.size() - 1) / n * n, n);
     }
 
+    /** A result's address as Baidu and Bing show it under the result: without its scheme. */
+    private static String shown(String url) { return url.replaceFirst("^https?://", ""); }
+
     private Http.Response google(Http.Request r) {
         String q = r.param("q");
         List<Doc> all = search(q);
@@ -223,7 +226,7 @@ final class Outside {
         for (Doc d : pageOrLast(all, num(r, "pn", 0, 0, 1000), num(r, "rn", 10, 1, 50)))
             b.append("<div class=\"result c-container\"><h3 class=\"t\"><a href=\"").append(Http.esc(d.url)).append("\">").append(Http.esc(d.title))
                     .append("</a></h3><div class=\"c-abstract\">").append(snippet(d)).append("</div><div class=\"f13\"><a href=\"")
-                    .append(Http.esc(d.url)).append("\">").append(Http.esc(d.url)).append("</a></div></div>");
+                    .append(Http.esc(d.url)).append("\">").append(Http.esc(shown(d.url))).append("</a></div></div>");
         return Http.html(200, b.append("</div></body></html>").toString());
     }
 
@@ -233,7 +236,7 @@ final class Outside {
         StringBuilder b = new StringBuilder("<html><head><title>" + Http.esc(q) + " - Bing</title></head><body><ol id=\"b_results\">");
         for (Doc d : pageOrLast(all, num(r, "first", 1, 1, 1000) - 1, num(r, "count", 10, 1, 50)))
             b.append("<li class=\"b_algo\"><h2><a href=\"").append(Http.esc(d.url)).append("\">").append(Http.esc(d.title))
-                    .append("</a></h2><div class=\"b_caption\"><cite>").append(Http.esc(d.url)).append("</cite><p>").append(snippet(d)).append("</p></div></li>");
+                    .append("</a></h2><div class=\"b_caption\"><cite>").append(Http.esc(shown(d.url))).append("</cite><p>").append(snippet(d)).append("</p></div></li>");
         return Http.html(200, b.append("</ol></body></html>").toString());
     }
 

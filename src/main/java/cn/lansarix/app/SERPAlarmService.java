@@ -89,9 +89,8 @@ public class SERPAlarmService extends Service {
                                                 title_select.get(0).text();
                                                 String te01 = title_select.attr("href");
                                                 // Case-insensitive substring test of the site name
-                                                // in the result link; indexOf must be above 0, so a
-                                                // match at the very start is not counted.
-                                                if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) > 0) {
+                                                // in the result link, also at its very start.
+                                                if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
                                                     remeberrank++;
                                                     // Only the first match sets the rank; later matches
                                                     // just raise remeberrank.
@@ -135,7 +134,7 @@ public class SERPAlarmService extends Service {
                                                     Log.i("titleb", String.valueOf(j + l + 1));
                                                     Elements title_select = titleb.get(j).select("a");
                                                     String te01 = title_select.get(0).text();
-                                                    if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) > 0) {
+                                                    if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
                                                         remeberrank++;
                                                         if (remeberrank == 1) {
                                                             baidurank = String.valueOf(j + 1 + l);
@@ -175,7 +174,7 @@ public class SERPAlarmService extends Service {
                                                 Elements titlei = docb.select("cite");
                                                 for (int j = 0; j < titlei.size(); j++) {
                                                     String te01 = titlei.get(j).text();
-                                                    if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) > 0) {
+                                                    if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
                                                         remeberrank++;
                                                         if (remeberrank == 1) {
                                                             bingrank = String.valueOf(j + first);
@@ -253,6 +252,10 @@ public class SERPAlarmService extends Service {
                                 }
 
                             } catch (Exception e) {
+                                // A request failed mid-engine: the next engine or keyword starts
+                                // with no match counted, not with this one's rank.
+                                refinalint = 0;
+                                remeberrank = 0;
                                 e.printStackTrace();
                             }
                         }

@@ -368,7 +368,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                           Log.i("finalJi",String.valueOf(refinalint));
                                                           int trankbaidu = 101;
                                                           {
-                                                              if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) > 0) {
+                                                              if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) >= 0) {
 
                                                                   remeberrank = remeberrank + 1;
                                                                   if (remeberrank == 1) {
@@ -470,7 +470,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                           Log.i("finalI+first", String.valueOf(finalI + first));
                                                           Log.i("finalJi", String.valueOf(refinalint));
 
-                                                          if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) > 0) {
+                                                          if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) >= 0) {
 
                                                               remeberrank = remeberrank + 1;
                                                               if (remeberrank == 1) {
@@ -574,6 +574,8 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 
                   } catch (Exception e) {
                       countrefleshbtn = true; // a failed pass lets the next one start
+                      refinalint = 0; // with no match counted from the failed request
+                      remeberrank = 0;
                       e.printStackTrace();
                   }
               }
