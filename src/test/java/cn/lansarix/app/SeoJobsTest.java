@@ -173,6 +173,7 @@ public class SeoJobsTest extends AppTestBase {
         TextView edit = list.getView().findViewById(R.id.seokeyword_edit);
         edit.performClick();
         assertEquals(main.getString(R.string.Delete), edit.getText().toString());
+        assertEquals(List.of("coffee", ">100", ">100"), texts(rows.getAdapter().getView(0, null, rows)));
         rows.performItemClick(null, 0, 0);
         assertTrue(passRunning());
         waitLong(() -> !passRunning());
@@ -526,8 +527,10 @@ public class SeoJobsTest extends AppTestBase {
         assertTrue(((CheckBox) add.getView().findViewById(R.id.checkBoxbing)).isChecked());
         if (!bing) add.getView().findViewById(R.id.checkBoxbing).performClick();
         ((EditText) add.getView().findViewById(R.id.keywordsfillin)).setText(keywords);
+        int toasts = ShadowToast.shownToastCount();
         add.getView().findViewById(R.id.addkeyword_complete).performClick();
         waitFor(() -> !list.isHidden() && add.isHidden());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one success toast, however many lines
     }
 
     @SuppressWarnings("unchecked")

@@ -91,10 +91,10 @@ public class KeywordRankAdapter extends BaseAdapter {
 			tholder = (ViewHolder) convertView.getTag();
 		}
 		KeywordRankData tdata = m_data.get(position);
-		// Keyword text is written only for rows with negative m_stu.
+		// Every row shows its keyword; only rows with m_stu >= 0 show the check image.
+		tholder.c_keyword.setText(tdata.m_text);
 		if (tdata.m_stu < 0) {
 			tholder.c_select.setVisibility(View.GONE);
-			tholder.c_keyword.setText(tdata.m_text);
 		} else {
 			tholder.c_select.setVisibility(View.VISIBLE);
 			if (tdata.m_stu == 0) {

@@ -101,6 +101,7 @@ public class FragmentSeoKeywordAdd extends VFragment {
 
         // One ContentValues is reused; each put overwrites the same keys from the previous line.
         ContentValues cv = new ContentValues();
+        boolean added = false;
 
         for (int i = 0; i < keywordsfillinarray.length; i++) {
             // Lines shorter than two characters are not stored.
@@ -125,11 +126,15 @@ public class FragmentSeoKeywordAdd extends VFragment {
             }
 
             if (m_dbwr.insert("mytable", null, cv) > 0) {
-                ShowPopToast(R.string.feedback_success_title);
-                onKeyBack();
+                added = true;
             } else {
                 ShowPopToast(R.string.operation_fail);
             }
+        }
+        // One success toast and one way back for all the lines added.
+        if (added) {
+            ShowPopToast(R.string.feedback_success_title);
+            onKeyBack();
         }
     }
 
