@@ -255,6 +255,13 @@ public class KeywordsAdapter extends BaseAdapter {
 			// always hidden, even in case 0.
 			google.setVisibility(View.GONE);
 			LLgoogleroll.setVisibility(View.GONE);
+		} else {
+			// A recycled view may have shown the running row: other rows show their ranks, no roll.
+			LLgoogleroll.setVisibility(View.GONE);
+			baidu.setVisibility(View.VISIBLE);
+			LLbaiduroll.setVisibility(View.GONE);
+			bing.setVisibility(View.VISIBLE);
+			LLbingroll.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

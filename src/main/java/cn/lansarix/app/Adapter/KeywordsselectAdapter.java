@@ -107,8 +107,11 @@ public class KeywordsselectAdapter extends BaseAdapter {
 
 
 
-        Mydbhelper myDbHelper = new Mydbhelper(m_context);
-        dbwr = myDbHelper.getWritableDatabase();
+        // Opened once per adapter, not on every bind.
+        if (dbwr == null) {
+            Mydbhelper myDbHelper = new Mydbhelper(m_context);
+            dbwr = myDbHelper.getWritableDatabase();
+        }
         cv = new ContentValues();
 
         baidu.setOnClickListener(new View.OnClickListener() {

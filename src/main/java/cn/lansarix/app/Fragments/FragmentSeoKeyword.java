@@ -100,13 +100,13 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
             // Walks from the last row backwards, so the newest rows are shown first.
             c.moveToLast();
 
-            // i counts every row walked, not only matching ones. So a match fills the slot of its
-            // position among the five newest rows, and older matches fill none.
+            // slot counts this site's rows only, so its five newest fill the five slots in order.
+            int slot = 0;
             for (int i = 0; i < c.getCount(); i++) {
                 Log.d("c.getString(0)", c.getString(0));
                 if (Web_spinnerbtn.equals(c.getString(0))) {
                     st1 = st1 + "關鍵字:  " + c.getString(1) + "名次:  " + c.getString(2) + "\n";
-                    switch (i) {
+                    switch (slot++) {
                         case 0:
                             key_L1.setText(c.getString(1));
                             key_R1.setText(c.getString(2));
@@ -133,6 +133,7 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
                 c.moveToPrevious();
             }
         }
+        c.close();
     }
 
 
@@ -174,12 +175,12 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
                             te01 = title_select.attr("href");
 
                             final int finalI = i;
+                            final String href = te01; // te01 is overwritten by the next result before this runs
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // indexOf > 0 needs the site name to appear after the first
-                                    // character of the href.
-                                    if (te01.toLowerCase().indexOf(Web_spinnerbtn.toLowerCase()) > 0) {
+                                    // Case-insensitive: the site name anywhere in the href, also at its start.
+                                    if (href.toLowerCase().indexOf(Web_spinnerbtn.toLowerCase()) >= 0) {
                                         // remeberrank counts matches; only the first one sets the
                                         // rank. For example, matches at indexes 4 and 9 show rank
                                         // 5.
@@ -197,10 +198,10 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
                                         if (refinalint == 0) {
                                             SEO_SpeedCheck_Rank.setText("" + getString(R.string.SERP_OutOfRank));
                                         }
-                                        if (te01.equals("") || te01.equals(null)) {
+                                        if (href.equals("") || href.equals(null)) {
                                             SEO_SpeedCheck_Rank.setText("" + getString(R.string.SERP_OutOfRank));
                                         }
-                                        Log.d("JJ", String.valueOf(finalI) + " =======>" + te01);
+                                        Log.d("JJ", String.valueOf(finalI) + " =======>" + href);
                                     }
                                 }
                             });
@@ -216,26 +217,26 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
                                 }
                             });
                         }
-                        ContentValues cv = new ContentValues();
-                        cv.put("webname", Web_spinnerbtn);
-                        cv.put("keyword", SEO_Keyword_after);
-                        // The stored rank is whatever text the rank view holds here, and the same
-                        // text goes into all three rank columns.
-                        cv.put("rankgoogle", SEO_SpeedCheck_Rank.getText().toString());
-                        cv.put("rankbaidu", SEO_SpeedCheck_Rank.getText().toString());
-                        cv.put("rankbing", SEO_SpeedCheck_Rank.getText().toString());
-                        if (dbwr.insert("mytable", null, cv) > 0) {
-                            Log.d("", "insertOK");
-                        } else {
-                            Log.d("", "insertfaile");
-                        }
-
-                        // Reset so the next search starts with no match counted.
-                        refinalint = 0;
-                        remeberrank = 0;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                ContentValues cv = new ContentValues();
+                                cv.put("webname", Web_spinnerbtn);
+                                cv.put("keyword", SEO_Keyword_after);
+                                // Runs after the updates posted above, so the rank view holds the
+                                // found rank; the same text goes into all three rank columns.
+                                cv.put("rankgoogle", SEO_SpeedCheck_Rank.getText().toString());
+                                cv.put("rankbaidu", SEO_SpeedCheck_Rank.getText().toString());
+                                cv.put("rankbing", SEO_SpeedCheck_Rank.getText().toString());
+                                if (dbwr.insert("mytable", null, cv) > 0) {
+                                    Log.d("", "insertOK");
+                                } else {
+                                    Log.d("", "insertfaile");
+                                }
+
+                                // Reset so the next search starts with no match counted.
+                                refinalint = 0;
+                                remeberrank = 0;
                                 // sqlite() sets view text, so the reload runs on the UI thread.
                                 sqlite();
                             }

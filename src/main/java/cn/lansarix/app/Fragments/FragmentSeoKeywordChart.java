@@ -164,6 +164,7 @@ public class FragmentSeoKeywordChart extends VFragment implements View.OnClickLi
         // Each "%@" placeholder is filled in turn, first with the current rank and then with date1
         // from column 26.
         KeywordChartRank.setText(getString(R.string.SERP_Charts_Rank_Title).replace("%@",c.getString(2+row))+getString(R.string.SERP_Charts_Rank_Title_Suffix).replace("%@",c.getString(26)));
+        c.close();
         lineDataSet=new LineDataSet(entries,"");
         LineData data=new LineData(labels,lineDataSet);
         lineDataSet.setCircleColor(Color.parseColor("#1189d5"));
@@ -226,6 +227,7 @@ public class FragmentSeoKeywordChart extends VFragment implements View.OnClickLi
         chartURLAdapter.notifyDataSetChanged();
         Log.i("getCount", String.valueOf(c.getCount()));
         Log.i("getCount", String.valueOf(chartURLAdapter.getCount()));
+        c.close();
     }
     @Override
     public void onClick(View v) {
