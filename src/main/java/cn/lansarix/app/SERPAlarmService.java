@@ -280,7 +280,9 @@ public class SERPAlarmService extends Service {
                                 push();
                         }
                     }
+                    p.close();
                 }
+                c.close();
             }
         };
         SERPThread.start();

@@ -124,6 +124,7 @@ public class FragmentKeywordPush extends VFragment implements View.OnClickListen
                      keyword_push_All.setChecked(true);break;
              }
         }
+        c.close();
         // Attached after the stored time is applied, so restoring that time does not write back to
         // the database.
         timePicker.setOnTimeChangedListener(saveSchedule = new TimePicker.OnTimeChangedListener() {

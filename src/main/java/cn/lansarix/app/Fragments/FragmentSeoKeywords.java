@@ -226,6 +226,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
               c.moveToNext();
           }
       }else{array = new String[0][0];}
+      c.close();
       for(int i=0;i<array.length;i++)
       {
           // A stored rank containing "." shows as 101 for both engines. "N/A", or "-" for an engine
@@ -583,6 +584,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
           countrefleshbtn = false; // a pass runs until the thread sets it back
           thread.start();
       }
+      c.close(); // the pass reads the rows copied into array
   }
 
 	//点击事件
