@@ -173,6 +173,7 @@ public class SeoJobsTest extends AppTestBase {
         TextView edit = list.getView().findViewById(R.id.seokeyword_edit);
         edit.performClick();
         assertEquals(main.getString(R.string.Delete), edit.getText().toString());
+        assertEquals(List.of("coffee", ">100", ">100"), texts(rows.getAdapter().getView(0, null, rows)));
         rows.performItemClick(null, 0, 0);
         assertTrue(passRunning());
         waitLong(() -> !passRunning());
@@ -474,6 +475,17 @@ public class SeoJobsTest extends AppTestBase {
     }
 
     @Test
+    public void keywordDatabaseTwoVersionsOldIsRebuilt() {
+        // A version 5 database that has no URL table yet: the upgrade to 7 rebuilds every table.
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("mydb", 0, null);
+        old.execSQL("CREATE TABLE mytable (_id integer primary key, webname text, keyword text)");
+        old.setVersion(5);
+        old.close();
+        seedKeyword("green tea");
+        assertEquals(List.of("101", "-", "0"), List.of(keyword("green tea").get("bing7"), keyword("green tea").get("date7"), "" + count("url", null)));
+    }
+
+    @Test
     public void mobileVerdictNeedsAnAverageScoreOfFifty() {
         // shop.bluewave.example: no viewport and a fixed width (usability 15), speed 76: average 45.
         logIn("new.user@mail.example", "welcome123");
@@ -515,8 +527,10 @@ public class SeoJobsTest extends AppTestBase {
         assertTrue(((CheckBox) add.getView().findViewById(R.id.checkBoxbing)).isChecked());
         if (!bing) add.getView().findViewById(R.id.checkBoxbing).performClick();
         ((EditText) add.getView().findViewById(R.id.keywordsfillin)).setText(keywords);
+        int toasts = ShadowToast.shownToastCount();
         add.getView().findViewById(R.id.addkeyword_complete).performClick();
         waitFor(() -> !list.isHidden() && add.isHidden());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one success toast, however many lines
     }
 
     @SuppressWarnings("unchecked")

@@ -226,6 +226,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
               c.moveToNext();
           }
       }else{array = new String[0][0];}
+      c.close();
       for(int i=0;i<array.length;i++)
       {
           // A stored rank containing "." shows as 101 for both engines. "N/A", or "-" for an engine
@@ -368,7 +369,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                           Log.i("finalJi",String.valueOf(refinalint));
                                                           int trankbaidu = 101;
                                                           {
-                                                              if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) > 0) {
+                                                              if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) >= 0) {
 
                                                                   remeberrank = remeberrank + 1;
                                                                   if (remeberrank == 1) {
@@ -470,7 +471,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                           Log.i("finalI+first", String.valueOf(finalI + first));
                                                           Log.i("finalJi", String.valueOf(refinalint));
 
-                                                          if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) > 0) {
+                                                          if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) >= 0) {
 
                                                               remeberrank = remeberrank + 1;
                                                               if (remeberrank == 1) {
@@ -574,6 +575,8 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 
                   } catch (Exception e) {
                       countrefleshbtn = true; // a failed pass lets the next one start
+                      refinalint = 0; // with no match counted from the failed request
+                      remeberrank = 0;
                       e.printStackTrace();
                   }
               }
@@ -581,6 +584,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
           countrefleshbtn = false; // a pass runs until the thread sets it back
           thread.start();
       }
+      c.close(); // the pass reads the rows copied into array
   }
 
 	//点击事件
