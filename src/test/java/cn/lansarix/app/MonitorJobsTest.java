@@ -231,6 +231,105 @@ public class MonitorJobsTest extends AppTestBase {
         page(FragmentUpgrade2.class);
     }
 
+    private static boolean progressShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof CustomProsessDlg && d.isShowing()) return true;
+        return false;
+    }
+
+    /** A port where nothing listens: every call through it fails as with no network. */
+    private static int deadPort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @Test
+    public void refreshTakesSitesAddedOrDeletedSinceTheFirstList() throws Exception {
+        String host = "www.greenleaf-tea.example", more = unique("more");
+        overview(newAccount(host, true), "secret123", 1);
+        View v = main.findViewById(R.id.main_content);
+        Spinner spinner = v.findViewById(R.id.spinner);
+        assertTrue(api().addSite("PHPSESSID=" + token(), "http", more, "TW01").execute().isSuccessful());
+        v.findViewById(R.id.Url_Refresh).performClick();
+        waitFor(() -> spinner.getCount() == 2);
+        waitForCalls();
+        assertEquals(host, spinner.getSelectedItem());
+        assertEquals(more, spinner.getItemAtPosition(1));
+        spinner.setSelection(1);
+        waitForCalls();
+        api().lockSite("PHPSESSID=" + token(), serverSite(more).id).execute();
+        v.findViewById(R.id.Url_Refresh).performClick();
+        waitFor(() -> spinner.getCount() == 1);
+        waitForCalls();
+        assertEquals(host, spinner.getSelectedItem());
+        assertEquals("100%", text(v, R.id.Taiwan_Avg));
+        assertFalse(progressShown());
+    }
+
+    @Test
+    public void aFailedFirstSiteListIsShownAndARefreshLoadsIt() throws Exception {
+        Intent login = loginIntent("user@mail.example", "password123");
+        useServer(deadPort());
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class, login).setup();
+            main = controller.get();
+            waitFor(() -> main.getString(R.string.unknow_error).equals(ShadowToast.getTextOfLatestToast()));
+            // Level "1": a cover tapped before any site is loaded opens none.
+            main.findViewById(R.id.Taiwan_c).performClick();
+            assertEquals(main.getString(R.string.nodata), ShadowToast.getTextOfLatestToast());
+            assertTrue(top() instanceof FragmentMonitor);
+        } finally {
+            useServer(PORT);
+        }
+        View v = main.findViewById(R.id.main_content);
+        v.findViewById(R.id.Url_Refresh).performClick();
+        waitFor(() -> ((Spinner) v.findViewById(R.id.spinner)).getCount() == 2 && "100%".equals(text(v, R.id.Taiwan_Avg)));
+        assertEquals("www.greenleaf-tea.example", ((Spinner) v.findViewById(R.id.spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void nodeDataErrorsEndTheProgressWithAMessage() throws Exception {
+        overview("user@mail.example", "password123", 2);
+        FragmentMonitor monitor = (FragmentMonitor) top();
+        // An error status (no such site, as for one deleted meanwhile), then no network.
+        monitor.showProcess();
+        monitor.getNodeData("0", 2);
+        waitForCalls();
+        assertEquals(main.getString(R.string.unknow_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShown());
+        String id = serverSite("www.greenleaf-tea.example").id;
+        useServer(deadPort());
+        try {
+            ShadowToast.reset();
+            monitor.showProcess();
+            monitor.getNodeData(id, 2);
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+        } finally {
+            useServer(PORT);
+        }
+        assertEquals(main.getString(R.string.unknow_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShown());
+    }
+
+    @Test
+    public void diagnosisOfASiteWithoutTaiwanDrawsNoRange() throws Exception {
+        String email = newAccount("www.greenleaf-tea.example", true);
+        String t = "PHPSESSID=" + api().doLogin(email, "secret123", "").execute().body().getUser_token();
+        Site site = api().getSite(t).execute().body().list[0];
+        assertTrue(api().editSite(t, site.id, site.type, site.url, "US01", site.silent).execute().isSuccessful());
+        logIn(email, "secret123");
+        waitFor(() -> "100%".equals(text(main.findViewById(R.id.main_content), R.id.Usa_Avg)));
+        main.findViewById(R.id.USA).performClick();
+        page(FragmentMonitorNode.class).findViewById(R.id.speedupbtn).performClick();
+        View v = page(FragmentMonitorAnalysis.class);
+        assertEquals("- ms", text(v, R.id.Tms));
+        assertTrue(text(v, R.id.Ums).matches("[0-9.]+ ms"));
+        for (int tab : new int[]{R.id.Date_Choose1, R.id.Date_Choose4}) {
+            v.findViewById(tab).performClick();
+            assertEquals(null, ((LineChart) v.findViewById(R.id.LineChartL)).getData());
+        }
+    }
+
     @Test
     public void nodeDetailShowsRangesFiguresAndShares() throws Exception {
         overview("user@mail.example", "password123", 2);

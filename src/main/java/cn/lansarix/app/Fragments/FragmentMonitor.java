@@ -365,6 +365,8 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
 
             @Override
             public void onSiteDataObtainFailure(String status) {
+                // The spinner stays empty; a refresh loads the list again.
+                Toast.makeText(getContext(), getContext().getResources().getString(VFragment.getResourceId(status, R.string.class)), Toast.LENGTH_LONG).show();
             }
         });
         spinnerstr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -479,7 +481,7 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
 
     /**
      * Shows the progress indicator, re-reads the site list, then loads node data for the site at
-     * position. The indicator is hidden on list failure or at the end of a successful node load.
+     * position. The indicator is hidden on a failure or at the end of a successful node load.
      * On success, the site type and id come from position, while the url comes from index, which
      * starts at 0.
      */
@@ -490,10 +492,21 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
             @Override
             public void onSiteDataObtainSuccess(SiteData siteData) {
                 Log.i("listlength", String.valueOf(siteData.list.length));
-                // This guard checks the list against index only. position is used unchecked, so it
-                // must be a valid index into siteData.list.
+                // This guard checks the list against index only. position comes from the spinner,
+                // whose entries are this list's unless the block below gives it new ones.
                 if (siteData.list.length > index) {
                     mySiteData = siteData;
+                    // A list of another length than the spinner's (a site added or deleted, or no
+                    // list shown yet) gets new entries; the selection they report loads the site.
+                    if (adapter == null || topurl.length != siteData.list.length) {
+                        topurl = new String[siteData.list.length];
+                        for (int j = 0; j < topurl.length; j++) topurl[j] = siteData.list[j].url;
+                        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, topurl);
+                        adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+                        spinnerstr.setAdapter(adapter);
+                        spinnerstr.setSelection(position >= 0 && position < topurl.length ? position : 0);
+                        return;
+                    }
                     String url = siteData.list[index].url;
                     // sitetype is static, so it is the value seen by every reader in the process.
                     // It changes with every site load.
@@ -502,9 +515,8 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
                     spinnerstr.setSelection(position);
                     for (int j = 0; j < siteData.list.length; j++) {
                         Log.d("IIII", String.valueOf(j));
-                        // This writes into the existing topurl array, whose length was set when
-                        // the first site list arrived. A list longer than that array throws
-                        // ArrayIndexOutOfBoundsException.
+                        // This writes into the spinner's topurl array, which has this list's
+                        // length.
                         topurl[j] = siteData.list[j].url;
                         Log.d("topurl", topurl[j]);
                     }
@@ -531,6 +543,10 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
         NetworkManager.getInstance().getServices().getMonitorData4_2("PHPSESSID=" + m_userdata.token, ID, "1").enqueue(new retrofit2.Callback<Site4_2>() {
                           @Override
                           public void onResponse(Call<Site4_2> call, Response<Site4_2> response) {
+                              if (!response.isSuccessful()) { // an error status (an expired session) has no body
+                                  onFailure(call, null);
+                                  return;
+                              }
                               m_monitoradapter.entriesUD = m_monitoradapter.entriesTD = m_monitoradapter.entriesSD = m_monitoradapter.entriesFD = m_monitoradapter.entriesGD = new ArrayList<>();
                               // The diagnosis page reads each node's latencies: a node this site lacks has none.
                               labelsUDE = new ArrayList<>(); labelsTDE = new ArrayList<>(); labelsFDE = new ArrayList<>(); labelsGDE = new ArrayList<>(); labelsSDE = new ArrayList<>();
@@ -964,6 +980,8 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
                           @Override
                           public void onFailure(Call<Site4_2> call, Throwable t) {
                               Log.d("", "");
+                              hideProcess();
+                              Toast.makeText(getContext(), getString(R.string.unknow_error), Toast.LENGTH_LONG).show();
                           }
                       }
 
@@ -979,9 +997,8 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
         if (view == Taiwan_C || view == USA_C || view == Shanghai_C || view == Hong_Kong_C || view == Singapore_C || view == Franch_C) {
             if (m_userdata.app_level.equals("1")) {
                 ShowPopToast(R.string.nodata);
-                // This needs mySiteData from a successful load and a spinner position inside its
-                // list.
-                Sitecallback.onMySiteSelected(mySiteData.list[spinnerstr.getSelectedItemPosition()]);
+                // Before the first site load there is no site to open.
+                if (mySiteData != null) Sitecallback.onMySiteSelected(mySiteData.list[spinnerstr.getSelectedItemPosition()]);
 
             } else {
                 if (!MainActivity.testaccount)

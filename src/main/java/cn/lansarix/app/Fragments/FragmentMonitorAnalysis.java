@@ -155,8 +155,7 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
             if (labelsTDE.size() > 28) {
                 Tms.setText(bigDecimal(Float.parseFloat(labelsTDE.get(29))) + " ms");
                 TmsT.setText(SpeedText(Float.parseFloat(labelsTDE.get(29))));
-                // Drawing 30..54 needs at least 54 items in labelsTDE, entriesde and labels. Tab 1
-                // is highlighted with it.
+                // Tab 1 is highlighted with it; with fewer than 54 items it draws no chart.
                 onClick(Date_Choose1);
             }
             if (labelsUDE.size() > 28) {
@@ -272,6 +271,12 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
 
     //画折线图
     public void drawlinecharL(int UnitStart, int UnitEnd, String Path) {
+        // A range with fewer points than it spans (a short series, or a site without this node)
+        // shows no chart.
+        if (labelsTDE.size() < UnitEnd) {
+            lineChartL.setData(null);
+            return;
+        }
 
         // Finds the largest labelsTDE value in [UnitStart, UnitEnd). It starts at 0, so
         // all-negative values leave it at 0. A non-numeric label throws.
