@@ -213,6 +213,12 @@ public class MonitorJobsTest extends AppTestBase {
         v.findViewById(R.id.Shanghai_C).performClick();
         assertEquals(main.getString(R.string.nodata), ShadowToast.getTextOfLatestToast());
         assertEquals("old.bluewave.example", text(page(FragmentModifySite.class), R.id.editText_modifysite));
+        // Leaving the app with the form open saves its state, the site in it too.
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.saveInstanceState(saved);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     @Test

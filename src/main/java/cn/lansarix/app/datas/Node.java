@@ -1,10 +1,11 @@
 package cn.lansarix.app.datas;
 
+import java.io.Serializable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
-public class Node {
+public class Node implements Serializable {
     public String name;
     public ArrayList<Integer> y;
     public ArrayList<String> x;

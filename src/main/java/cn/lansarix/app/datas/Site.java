@@ -64,7 +64,7 @@ public class Site implements Serializable {
     /**
      * Only these four codes are read. SG01 and FR01 from Node.Type have no field here.
      */
-    public class Nodes {
+    public class Nodes implements Serializable {
         private Node HK01;
         private Node SH01;
         private Node TW01;

@@ -25,10 +25,10 @@ public class Site4_2 implements Serializable
 
 
     /**
-     * Non-static inner classes, so every instance belongs to an enclosing Site4_2. A site code
-     * with no data stays null.
+     * Non-static inner classes, so every instance belongs to an enclosing Site4_2 (and is
+     * serialized with it). A site code with no data stays null.
      */
-    public class alldata
+    public class alldata implements Serializable
     {
         public newdata HK01;
         public newdata TW01;
@@ -39,13 +39,13 @@ public class Site4_2 implements Serializable
 
     }
 
-    public class newdata
+    public class newdata implements Serializable
     {
         public ArrayList<data> month;
         public ArrayList<data> day;
     }
 
-    public class data
+    public class data implements Serializable
     {
         /**
          * Every measurement is kept as text, and any parsing to numbers is up to the caller.
