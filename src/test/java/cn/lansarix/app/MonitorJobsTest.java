@@ -354,6 +354,10 @@ public class MonitorJobsTest extends AppTestBase {
         ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, images.size());
         for (Uri image : images) assertTrue(new File(image.getPath()).length() > 0);
+        // Both views are captured; the page then shows the one it showed before.
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.onlinetime).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.fastspeed).getVisibility());
 
         // Week: the last 7 daily points in both charts; the latency figures of those days.
         ((Spinner) v.findViewById(R.id.spinnernode)).setSelection(1);
@@ -371,6 +375,9 @@ public class MonitorJobsTest extends AppTestBase {
         assertTrue(text(v, R.id.fastspeed).contains(String.format(Locale.ROOT, "%.2f ms", min)));
         assertTrue(text(v, R.id.lowerspeed).contains(String.format(Locale.ROOT, "%.2f ms", max)));
         assertTrue(text(v, R.id.avgspeed).contains(String.format(Locale.ROOT, "%.2f ms", sum / 7)));
+        v.findViewById(R.id.sharebtn).performClick();
+        assertEquals(View.VISIBLE, latency.getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.onlinetime).getVisibility());
         // Month: 30 daily points.
         ((Spinner) v.findViewById(R.id.spinnernode)).setSelection(2);
         waitFor(() -> true);

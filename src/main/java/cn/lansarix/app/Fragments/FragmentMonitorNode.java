@@ -683,6 +683,9 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
     private static Bitmap getScreenShot(Activity activity) {
         // Captures the whole window from the drawing cache, then cuts off the status bar.
         View mView = activity.getWindow().getDecorView();
+        // Views just switched between the state and latency views are laid out before the capture.
+        mView.measure(View.MeasureSpec.makeMeasureSpec(mView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(mView.getHeight(), View.MeasureSpec.EXACTLY));
+        mView.layout(mView.getLeft(), mView.getTop(), mView.getRight(), mView.getBottom());
         mView.setDrawingCacheEnabled(true);
         mView.buildDrawingCache();
         Bitmap mFullBitmap = mView.getDrawingCache();
@@ -749,10 +752,14 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
             GoInFragment( FragmentMonitorAnalysis.class.getName(),"");
         }else if(v == sharebtn) {
 
-            // The order matters: xxR.png captures the screen as it is, and leftshot then restyles
-            // the buttons and texts for the latency view before taking xx.png.
+            // xxR.png captures the state view and xx.png the latency view; the view shown before
+            // is shown again afterwards.
+            String shown = path;
+            right();
             shootR(getActivity());
+            left();
             leftshot();
+            if (shown.equals("R")) right();
 
             ArrayList<Uri> uris = new ArrayList<Uri>();
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/xx.png");
