@@ -9,6 +9,7 @@ import cn.lansarix.app.datas.UserData;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -45,10 +46,10 @@ public class SiteDataAccessor {
                         // On an unsuccessful status, the error body is parsed as ErrorData and the
                         // caller receives "error_" followed by its error.
                         errorData = gson.fromJson(response.errorBody().string(), ErrorData.class);
-                        callBack.onSiteDataObtainFailure("error_" + errorData.getError());
-                    } catch (IOException e) {
-                        // Both an unreadable error body and a network failure give the caller
-                        // "unknow_error".
+                        callBack.onSiteDataObtainFailure(errorData != null ? "error_" + errorData.getError() : "unknow_error");
+                    } catch (IOException | JsonParseException e) {
+                        // An unreadable, empty or non-JSON error body and a network failure give
+                        // the caller "unknow_error".
                         callBack.onSiteDataObtainFailure("unknow_error");
                     }
                 }

@@ -139,7 +139,7 @@ public class MonitorAdapter extends BaseAdapter {
                 // The loop below reads entries 0 to 6. The peak starts at 0, so if all values are
                 // negative the peak stays 0. Example: values 800, 1200 and 950 give a peak of
                 // 1200, which returnspeed maps to Monitor_Connection_B.
-                if (entriesTD.size()>5) {
+                if (entriesTD.size()>6) {
                     for (int i = 0; i < 7; i++) {
                         if (topvaalue0 <= entriesTD.get(i).getVal()) {
                             topvaalue0 = entriesTD.get(i).getVal();
@@ -168,7 +168,7 @@ public class MonitorAdapter extends BaseAdapter {
                 float topvaalue1 = 0;
                 node_info.setText(m_context.getString(R.string.Site_NodeUS));
 
-                if (entriesUD.size()>5) {
+                if (entriesUD.size()>6) {
                     for (int i = 0; i < 7; i++) {
                         if (topvaalue1 <= entriesUD.get(i).getVal()) {
                             topvaalue1 = entriesUD.get(i).getVal();
@@ -193,7 +193,7 @@ public class MonitorAdapter extends BaseAdapter {
             case 2:
                 float topvaalue2 = 0;
                 node_info.setText(m_context.getString(R.string.Site_NodeSH_));
-                if (entriesSD.size()>5) {
+                if (entriesSD.size()>6) {
                     for (int i = 0; i < 7; i++) {
                         if (topvaalue2 <= entriesSD.get(i).getVal()) {
                             topvaalue2 = entriesSD.get(i).getVal();
@@ -218,7 +218,7 @@ public class MonitorAdapter extends BaseAdapter {
             case 3:
                 float topvaalue3 = 0;
                 node_info.setText(m_context.getString(R.string.Site_NodeFR));
-                if (entriesFD.size()>5) {
+                if (entriesFD.size()>6) {
                     for (int i = 0; i < 7; i++) {
                         if (topvaalue3 <= entriesFD.get(i).getVal()) {
                             topvaalue3 = entriesFD.get(i).getVal();
@@ -242,7 +242,7 @@ public class MonitorAdapter extends BaseAdapter {
             case 4:
                 float topvaalue4 = 0;
                 node_info.setText(m_context.getString(R.string.Site_NodeSG));
-                if (entriesGD.size()>5) {
+                if (entriesGD.size()>6) {
                     for (int i = 0; i < 7; i++) {
                         if (topvaalue4 <= entriesGD.get(i).getVal()) {
                             topvaalue4 = entriesGD.get(i).getVal();

@@ -57,8 +57,8 @@ public class FragmentMonitor2 extends VFragment {
         m_listadapter = new MonitorsAdaptor(getActivity());
         c_monitorlistview.setAdapter(m_listadapter);
         SiteDataAccessor siteDataAccessor = new SiteDataAccessor();
-        // On success, topurl is rebuilt with one URL per site entry. obtainSiteData later writes
-        // into topurl by index without resizing it, so it relies on this array's length.
+        // On success, topurl is rebuilt with one URL per site entry. obtainSiteData rebuilds it
+        // again for a list of another length.
         siteDataAccessor.getSiteData(new SiteDataAccessor.SiteDataCallBack() {
             @Override
             public void onSiteDataObtainSuccess(SiteData siteData) {
@@ -68,6 +68,7 @@ public class FragmentMonitor2 extends VFragment {
                     topurl[i] = siteData.list[i].url;
                     Log.i("silient", siteData.list[i].silent);
                 }
+                hideProcess();
             }
 
             @Override
@@ -182,6 +183,7 @@ public class FragmentMonitor2 extends VFragment {
                             String id = siteData.list[position].id;
                             // The spinner is static, so this selection changes the shared spinner.
                             FragmentMonitor2.spinnerstr.setSelection(position);
+                            if (topurl.length != siteData.list.length) topurl = new String[siteData.list.length];
                             for (int i = 0; i < siteData.list.length; i++) {
                                 Log.d("IIII", String.valueOf(i));
                                 topurl[i] = siteData.list[i].url;
@@ -235,12 +237,14 @@ public class FragmentMonitor2 extends VFragment {
         NetworkManager.getInstance().getServices().getMonitorData4_2("PHPSESSID=" + userdata.token, siteid, "1").enqueue(new retrofit2.Callback<Site4_2>() {
             @Override
             public void onResponse(Call<Site4_2> call, Response<Site4_2> response) {
-
+                hideProcess();
             }
 
             @Override
             public void onFailure(Call<Site4_2> call, Throwable t) {
                 Log.d("", "");
+                hideProcess();
+                Toast.makeText(getContext(), getString(R.string.unknow_error), Toast.LENGTH_LONG).show();
             }
 
         });

@@ -161,6 +161,10 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
         NetworkManager.getInstance().getServices().getSite("PHPSESSID=" + userData.token).enqueue(new Callback<SiteData>() {
             @Override
             public void onResponse(Call<SiteData> call, Response<SiteData> response) {
+                if (getContext() == null) { // the page was left before the reply
+                    hideProcess();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     int setfabvalue=0;
                     // Kept for the add button check on level "0" users.
@@ -213,6 +217,10 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
 
             @Override
             public void onFailure(Call<SiteData> call, Throwable t) {
+                if (getContext() == null) { // the page was left before the reply
+                    hideProcess();
+                    return;
+                }
                 String error = getContext().getResources().getString(R.string.unknow_error);
                 Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                 Log.i("Error", t.getLocalizedMessage());
@@ -336,6 +344,10 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
         NetworkManager.getInstance().getServices().lockSite(cookie, site).enqueue(new Callback<Site>() {
             @Override
             public void onResponse(Call<Site> call, Response<Site> response) {
+                if (getContext() == null) { // the page was left before the reply
+                    hideProcess();
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Log.i("DeleteSite", "Success");
                     // After a successful delete, leave this page; its list shows the sites that remain.
@@ -359,6 +371,10 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
 
             @Override
             public void onFailure(Call<Site> call, Throwable t) {
+                if (getContext() == null) { // the page was left before the reply
+                    hideProcess();
+                    return;
+                }
                 String error = getContext().getResources().getString(R.string.unknow_error);
                 Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                 Log.i("Error", t.getLocalizedMessage());
