@@ -3,6 +3,7 @@ package cn.lansarix.app;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 
 import org.robolectric.annotation.Implementation;
@@ -10,6 +11,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -53,5 +55,17 @@ public class DeviceShadows {
     interface ActivityReflector {
         @Direct
         void onBackPressed();
+    }
+
+    /** Robolectric's WebView drops postUrl; here it loads the address as loadUrl does and keeps the body. */
+    @Implements(WebView.class)
+    public static class Web extends ShadowWebView {
+        public byte[] postData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            loadUrl(url);
+            this.postData = postData;
+        }
     }
 }

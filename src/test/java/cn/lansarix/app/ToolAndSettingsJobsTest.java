@@ -2,6 +2,7 @@ package cn.lansarix.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Activities.Mydbhelper;
 import cn.lansarix.app.Fragments.FragmentLanguage;
 import cn.lansarix.app.datas.PushData;
+import cn.lansarix.app.datas.Site;
 import cn.lansarix.app.datas.UserData;
 
 import com.google.gson.Gson;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tool tab and Me/settings jobs (JOBS.md 24-31, 33), each run from the login screen against the stand-in. */
@@ -203,6 +207,79 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
         clickRow(main, R.id.tool_listview, 2);
         pickSite(main, 0);
         waitFor(() -> failed.equals(toast()));
+    }
+
+    private static Site addSite(String url) {
+        return call(api().addSite("PHPSESSID=" + stored().token, "http", url, "TW01")).body();
+    }
+
+    private static void deleteSite(String id) {
+        assertTrue(call(api().lockSite("PHPSESSID=" + stored().token, id)).isSuccessful());
+    }
+
+    /** Taps a page's refresh and waits for its calls: the progress it showed is gone. */
+    private static void refresh(MainActivity main, int button) {
+        main.findViewById(button).performClick();
+        waitForCalls();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void whoisAndExpiryRefreshAfterSitesAreAddedOrDeleted() {
+        MainActivity main = logIn(register("www.greenleaf-tea.example"), PASSWORD);
+        Site second = addSite("www.tea-guide.example");
+        tab(main, R.id.nav_button_tool);
+        clickRow(main, R.id.tool_listview, 2);
+        pickSite(main, 1);
+        ListView record = view(main, R.id.whoislistview);
+        waitFor(() -> rows(record).contains("TEA-GUIDE.EXAMPLE"));
+        // The picked site is deleted: nothing to look up. Then the list outgrows the spinner's.
+        deleteSite(second.id);
+        refresh(main, R.id.Whois_reflashbtn);
+        addSite("shop.bluewave.example");
+        addSite("www.tea-guide.example");
+        main.findViewById(R.id.Whois_reflashbtn).performClick();
+        waitFor(() -> rows(record).contains("BLUEWAVE.EXAMPLE"));
+        // The expiry page opened with no site has none picked when one is added.
+        main.onBackPressed();
+        for (Site s : call(api().getSite("PHPSESSID=" + stored().token)).body().list) deleteSite(s.id);
+        clickRow(main, R.id.tool_listview, 1);
+        waitForCalls();
+        addSite("www.tea-guide.example");
+        refresh(main, R.id.Expire_Reflash);
+    }
+
+    @Test
+    public void pagesLeftBeforeTheAnswerOrAnsweredWithAnExpiredSessionStayUp() {
+        MainActivity main = logIn("user@mail.example", "password123");
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.Setting_Sale_Center, 0);
+        main.onBackPressed(); // the tab page's exit notice
+        main.onBackPressed(); // leaves the sale centre before its answer
+        waitForCalls();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        tab(main, R.id.nav_button_tool);
+        clickRow(main, R.id.tool_listview, 2);
+        pickSite(main, 0);
+        waitForCalls();
+        useServer(startServer(null)); // it knows no session
+        try {
+            String expired = main.getString(R.string.error_1004);
+            refresh(main, R.id.Whois_reflashbtn);
+            assertEquals(expired, toast());
+            main.onBackPressed();
+            clickRow(main, R.id.tool_listview, 1);
+            waitForCalls();
+            ShadowToast.reset();
+            refresh(main, R.id.Expire_Reflash);
+            assertEquals(expired, toast());
+            main.onBackPressed();
+            menu.performIdentifierAction(R.id.Setting_Sale_Center, 0);
+            waitForCalls();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            useServer(PORT);
+        }
     }
 
     // ---- Me tab and settings ----

@@ -49,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -257,6 +259,17 @@ public class UpgradeJobsTest extends AppTestBase {
         }
     }
 
+    /** What the browser shows after posting that form to that address (through the stand-in). */
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     private FragmentOneKey openTransfer() throws Exception {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.Setting_One_Key, 0);
         FragmentWebHealthy healthy = page(FragmentWebHealthy.class);
@@ -323,15 +336,18 @@ public class UpgradeJobsTest extends AppTestBase {
         click(transfer, R.id.cnbtn);
         assertTrue(text(transfer, R.id.lesstext).contains("1299CNY / year") && text(transfer, R.id.lesstext).contains("108.25"));
         assertTrue(text(transfer, R.id.moretext).contains("2399CNY / year") && text(transfer, R.id.moretext).contains("199.92"));
-        // The China filing page opens in the WebView with the session of the API host.
+        // The China filing page opens in the WebView with the session of the API host; the sign-in
+        // is posted over https, not put in the address.
         click(transfer, R.id.CN_backup);
         UserData user = new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class);
         WebView web = transfer.getView().findViewById(R.id.webView);
         assertEquals(View.VISIBLE, web.getVisibility());
-        String filing = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://app.vendor.example/App/Beian?user=user@mail.example&password=" + user.password, filing);
+        DeviceShadows.Web filing = Shadow.extract(web);
+        assertEquals("https://app.vendor.example/App/Beian", filing.getLastLoadedUrl());
+        String form = new String(filing.postData, StandardCharsets.UTF_8);
+        assertEquals("user=user%40mail.example&password=" + user.password, form);
         assertTrue(CookieManager.getInstance().getCookie("app.lansarix.cn").contains("PHPSESSID=" + user.token));
-        assertTrue(open(filing).contains("Filing request for user@mail.example"));
+        assertTrue(post(filing.getLastLoadedUrl(), form).contains("Filing request for user@mail.example"));
         // PayPal takes the plan's price in dollars.
         click(transfer, R.id.item1);
         assertTrue(text(transfer, R.id.userselectprice).contains("3 sites with databases, up to 20 GB"));
@@ -342,6 +358,27 @@ public class UpgradeJobsTest extends AppTestBase {
         String page = open(url);
         assertTrue(page, page.contains("Pay 189 USD") && page.contains("<b id=\"state\">unpaid</b>"));
         assertTrue(page, page.contains("Hong Kong / Cloud server / CentOS 7 / 1 CPU / 1 GB"));
+    }
+
+    @Test
+    public void transferPageWithAnExpiredSessionStaysUp() {
+        logIn("user@mail.example", "password123");
+        useServer(startServer(null)); // it knows no session
+        try {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.Setting_One_Key, 0);
+            click(page(FragmentWebHealthy.class), R.id.buttonsick3);
+            FragmentOneKey transfer = page(FragmentOneKey.class);
+            waitForCalls();
+            click(transfer, R.id.cnbtn);
+            assertEquals(View.VISIBLE, transfer.getView().findViewById(R.id.CN_backup).getVisibility());
+            for (int pay : new int[]{R.id.alipaybtn, R.id.paypalbtn}) {
+                click(transfer, pay);
+                waitForCalls();
+            }
+            assertNull(shadowOf(main).peekNextStartedActivity());
+        } finally {
+            useServer(PORT);
+        }
     }
 
     @Test
@@ -390,6 +427,7 @@ public class UpgradeJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, wizard.getView().findViewById(R.id.choosepay).getVisibility());
         click(wizard, R.id.alipaybtn);
         String page = open(browserUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(page, page.contains("399 CNY") && page.contains("<b id=\"state\">unpaid</b>"));
         controller.pause().resume(); // back from the browser
         assertEquals(View.VISIBLE, wizard.getView().findViewById(R.id.st3).getVisibility());

@@ -156,28 +156,33 @@ public class FragmentExpiredDate extends VFragment implements View.OnClickListen
             @Override
             public void onSiteDataObtainSuccess(SiteData siteData) {
                 Log.i("listlength",String.valueOf(siteData.list.length));
-                // With index at its default 0, this only skips an empty list. startposition is not
-                // checked against the list length.
-                if(siteData.list.length > index) {
+                // With index at its default 0, this skips a spinner with nothing picked (-1: the
+                // list is empty or not loaded yet) and a position the list no longer has.
+                if(startposition >= index && siteData.list.length > startposition) {
                     mySiteData = siteData;
                     String url = siteData.list[startposition].url;
                     Log.i("URL", url);
-                    for (int i = 0; i < siteData.list.length; i++) {
+                    // topurl keeps the spinner's length, so a site added since is not written.
+                    for (int i = 0; i < siteData.list.length && i < topurl.length; i++) {
                         Log.d("IIII",String.valueOf(i));
                         topurl[i] = siteData.list[i].url;
                         Log.d("topurl", topurl[i]);
                     }
                     url = DomainCheck(url);
                     if (url.length() < 1) {
+                        hideProcess();
                         Toast.makeText(getContext(), getString(R.string.error_1003), Toast.LENGTH_SHORT).show();
                     } else {
                         getnewwhoisdate(DomainCheck(url));
                     }
+                } else {
+                    hideProcess();
                 }
             }
 
             @Override
             public void onSiteDataObtainFailure(String error) {
+                hideProcess();
                 // The failure string is the name of a string resource, resolved here to the
                 // localized text.
                 String errorString = getContext().getResources().getString(getResourceId(error, R.string.class));
@@ -191,7 +196,7 @@ public class FragmentExpiredDate extends VFragment implements View.OnClickListen
         NetworkManager.getInstance().getServices().getWhois(url).enqueue(new Callback<Whois>(){
             @Override
             public void onResponse(Call<Whois> call, Response<Whois> response) {
-                if (response.body().isSuccessful()) {
+                if (response.body() != null && response.body().isSuccessful()) {
                     if(response.body().getWhoIsCreated() != null){
                         // Keeps the first ten characters. A value shorter than ten characters
                         // throws StringIndexOutOfBoundsException.
@@ -243,6 +248,8 @@ public class FragmentExpiredDate extends VFragment implements View.OnClickListen
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
+                    // An error status has no body; it ends in the failure toast below.
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String res = String.valueOf(response.body().string());
                     // "data" is turned back into a string and parsed again. This works whether the
                     // server sends it as a nested object or as a JSON-encoded string.

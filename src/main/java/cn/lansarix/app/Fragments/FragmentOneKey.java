@@ -233,7 +233,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
         return rootView;
     }
 
-    private void syncCookie(Context context, String url){
+    private void syncCookie(Context context, String url, String postData){
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         List<Cookie> cookies = NetworkManager.cookieStore.get("app.lansarix.cn");
@@ -262,7 +262,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setAllowContentAccess(true);
 
-        webView.loadUrl(url);
+        webView.postUrl(url, postData.getBytes());
         webView.setVisibility(View.VISIBLE);
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -354,7 +354,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
                     .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),(String) One_new_area.getSelectedItem(),(String) One_new_servertype.getSelectedItem(),(String) One_new_os.getSelectedItem(),(String) One_new_conf.getSelectedItem(),cndselect,One_new_note.getText().toString(), "alipay").enqueue(new Callback<OneKeyCallback>() {
                 @Override
                 public void onResponse(final Call<OneKeyCallback> call, final Response<OneKeyCallback> response) {
-                    if (response.body().action!= null) {
+                    if (response.body() != null && response.body().action!= null) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.body().action+"?"+response.body().link_string));
                         startActivity(browserIntent);
                         showpayresult = true;
@@ -375,6 +375,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
                     .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),(String) One_new_area.getSelectedItem(),(String) One_new_servertype.getSelectedItem(),(String) One_new_os.getSelectedItem(),(String) One_new_conf.getSelectedItem(),cndselect,One_new_note.getText().toString(), "paypal").enqueue(new Callback<OneKeyCallback>() {
                 @Override
                 public void onResponse(Call<OneKeyCallback> call, Response<OneKeyCallback> response) {
+                    if (response.body() == null) return; // an error status, as onFailure
                     showProcess();
 
                     Log.d("Response",One_old_IP.getText().toString()+
@@ -471,7 +472,8 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
         }
 
         if (view ==CN_backup){
-            syncCookie(getContext(),"http://app.vendor.example/App/Beian?user=" + userData.email + "&password=" + userData.password);
+            // The sign-in goes in the body of an encrypted request, not in the address.
+            syncCookie(getContext(),"https://app.vendor.example/App/Beian", "user=" + Uri.encode(userData.email) + "&password=" + Uri.encode(userData.password));
         }
 
     }
@@ -486,6 +488,8 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
 
             @Override
             public void onResponse(final Call<OneKeyGetData> call, final Response<OneKeyGetData> response) {
+                // An error status (no body) or a short list leaves the page as a failure does.
+                if (response.body() == null || response.body().data.size() < 4) return;
 
 
 
@@ -729,6 +733,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
                 .enqueue(new Callback<OneKey>() {
                     @Override
                     public void onResponse(final Call<OneKey> call, final Response<OneKey> response) {
+                        if (response.body() == null) return; // an error status, as onFailure
 
 // spinner 绑定
                         dropdownitem = new String[response.body().data.size()];

@@ -281,13 +281,15 @@ public class FragmentOneKeyN extends VFragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<OneKeyCallback> call, Response<OneKeyCallback> response) {
                     if (response.isSuccessful()) {
-
+                        hideProcess();
                         // No browser is opened unless the server returns action. Example: action X
                         // and link_string a=1&b=2 open X?a=1&b=2.
                         if(response.body().action!=null){
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.body().action + "?" + response.body().link_string));
                             startActivity(browserIntent);
                             showpayresult = true;
+                        } else {
+                            ShowPopToast(R.string.unknow_error);
                         }
 
                     } else {

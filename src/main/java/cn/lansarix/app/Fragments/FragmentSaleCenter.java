@@ -78,10 +78,11 @@ public class FragmentSaleCenter extends VFragment implements
             @Override
             public void onResponse(Call<salecenter> call, final Response<salecenter> response) {
                 Log.d("", "");
-                if (response.body().list.size() > 0) {
+                if (response.body() != null && response.body().list.size() > 0) {
                     // The image address is APIOfficial + image_path + image. For example, "A/" +
-                    // "img/" + "b.png" gives "A/img/b.png".
-                    Picasso.with(getContext()).load(getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(0).image).into(banner1);
+                    // "img/" + "b.png" gives "A/img/b.png". Strings come through getContext(): the
+                    // page may have been left before the answer.
+                    Picasso.with(getContext()).load(getContext().getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(0).image).into(banner1);
                     TopText.setText(response.body().list.get(0).description);
                     TopText.setVisibility(View.VISIBLE);
                     Toptextimg.setVisibility(View.VISIBLE);
@@ -103,7 +104,7 @@ public class FragmentSaleCenter extends VFragment implements
                         // entries 1 and 3 go left and 2 and 4 go right, entries 1 and 2 in row 0.
                         if (i % 2 == 1) {
                             saleAdapter.L_Text.add(response.body().list.get(i).description);
-                            saleAdapter.URLL.add(getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(i).image);
+                            saleAdapter.URLL.add(getContext().getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(i).image);
                             // The copy is needed because the anonymous listener can capture only
                             // effectively final locals.
                             final int finalI = i;
@@ -119,21 +120,24 @@ public class FragmentSaleCenter extends VFragment implements
                         } else {
 
                             saleAdapter.R_Text.add(response.body().list.get(i).description);
-                            saleAdapter.URLR.add(getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(i).image);
+                            saleAdapter.URLR.add(getContext().getString(R.string.APIOfficial) + response.body().image_path + response.body().list.get(i).image);
                             final int finalI = i;
                             saleAdapter.R_Click.add(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.body().list.get(finalI).url));
-                                    startActivity(browserIntent);
+                                    if (response.body().list.get(finalI).url != null && !response.body().list.get(finalI).url.equals("")) {
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.body().list.get(finalI).url));
+                                        startActivity(browserIntent);
+                                    }
                                 }
                             });
                         }
                     }
                     saleAdapter.notifyDataSetChanged();
                 } else {
-                    // With an empty list, LEN becomes 0 and the adapter is not notified.
-                    saleAdapter.LEN = response.body().list.size();
+                    // With an empty list or an error status (no body), LEN becomes 0 and the adapter
+                    // is not notified.
+                    saleAdapter.LEN = 0;
                 }
                 hideProcess();
             }

@@ -63,8 +63,8 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
     TextView created;
     TextView changed;
     /**
-     * run() continues only when the site list is longer than this value; at 0 that means a
-     * non-empty list.
+     * The lowest position run() looks up; at 0 it skips a spinner with nothing picked (-1). A
+     * position the fetched list does not have is skipped too.
      */
     public int index=0;
 
@@ -196,17 +196,19 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
                 Log.i("listlength",String.valueOf(siteData.list.length));
                 // The list is fetched again rather than reused, so the URL always comes from the
                 // latest site list.
-                if (siteData.list.length > index) {
+                if (startposition >= index && siteData.list.length > startposition) {
                     mySiteData = siteData;
                     String url = siteData.list[startposition].url;
                     Log.i("URL",url);
-                    for(int j = 0; j < siteData.list.length; j++ ){
+                    // topurl keeps the spinner's length, so a site added since is not written.
+                    for(int j = 0; j < siteData.list.length && j < topurl.length; j++ ){
                         Log.d("IIII",String.valueOf(j));
                         topurl[j]=siteData.list[j].url;
                         Log.d("topurl",topurl[j]);
                     }
                     url=DomainCheck(url);
                     if(url.length()<1){
+                        hideProcess();
                         Toast.makeText(getContext(), getString(R.string.error_1003),Toast.LENGTH_SHORT).show();
                     }
                     else{
@@ -216,9 +218,13 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
                         getnewdata(DomainCheck(url));
                     }
                 }
+                else{
+                    hideProcess();
+                }
             }
             @Override
             public void onSiteDataObtainFailure(String error) {
+                hideProcess();
                 // The failure callback passes a resource name, which is resolved against R.string
                 // to get the message shown.
                 String errorString = getContext().getResources().getString(getResourceId(error, R.string.class));
@@ -269,7 +275,7 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
         call.enqueue(new retrofit2.Callback<Whois>() {
             @Override
             public void onResponse(Call<Whois> call, Response<Whois> response) {
-                if(response.body().isSuccessful() && response.body().ownerhave()) {
+                if(response.body() != null && response.body().isSuccessful() && response.body().ownerhave()) {
                     whoisAdapter.handle = response.body().getOwnerListhandle();
                     if (whoisAdapter.handle == null) {
                         whoisAdapter.handle = getString(R.string.Tool_ObtainDataFail);
@@ -364,6 +370,8 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    // An error status has no body; it ends in the failure toast below.
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     // string() reads the whole body, and it can be read only once.
                     String res=String.valueOf(response.body().string());
                     JSONObject jsonObject=new JSONObject(res);
