@@ -387,6 +387,11 @@ public class MonitorJobsTest extends AppTestBase {
         return shown;
     }
 
+    /** Whether a heartbeat thread of that push class still runs. */
+    private static boolean beating(Class<?> push) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getClass().getEnclosingClass() == push);
+    }
+
     @Test
     public void siteAlertsArePushedAsNotifications() throws Exception {
         String host = unique("down");
@@ -398,13 +403,17 @@ public class MonitorJobsTest extends AppTestBase {
         JobInfo job = jobs.getPendingJob(1);
         assertEquals(Client_JobScheduler.class.getName(), job.getService().getClassName());
         assertEquals(token, job.getExtras().getString("userData"));
-        Robolectric.setupService(Client_JobScheduler.class).onStartJob(jobParameters(job));
+        Client_JobScheduler running = Robolectric.setupService(Client_JobScheduler.class);
+        assertTrue(running.onStartJob(jobParameters(job))); // its work goes on after onStartJob
         assertEquals(main.getString(R.string.push_notification_title) + host + main.getString(R.string.push_notification_description),
                 waitForAlert(notifications, host));
         Site site = serverSite(host);
         assertTrue(api().editSite("PHPSESSID=" + token, site.id, site.type, "www.tea-guide.example", site.node, site.silent).execute().isSuccessful());
         assertEquals(main.getString(R.string.push_notification_title) + "www.tea-guide.example is online",
                 waitForAlert(notifications, "online"));
+        // Stopped by the system, the job ends its connection and heartbeat and asks to run again.
+        assertTrue(running.onStopJob(jobParameters(job)));
+        waitFor(() -> !beating(Client_JobScheduler.class));
 
         // Below SDK 27 MainActivity starts Client_Service with the token instead; it does the same,
         // and when it is destroyed it hands over to the job.
@@ -415,6 +424,7 @@ public class MonitorJobsTest extends AppTestBase {
         assertTrue(api().editSite("PHPSESSID=" + token, site.id, site.type, host, site.node, site.silent).execute().isSuccessful());
         waitForAlert(notifications, host + main.getString(R.string.push_notification_description));
         service.destroy();
+        waitFor(() -> !beating(Client_Service.class));
         assertEquals(token, jobs.getPendingJob(1).getExtras().getString("userData"));
     }
 

@@ -277,6 +277,10 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
             menu.performIdentifierAction(R.id.Setting_Sale_Center, 0);
             waitForCalls();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            tab(main, R.id.nav_button_me);
+            clickRow(main, R.id.listView_setting, 4);
+            waitForCalls();
+            assertTrue(main.findViewById(R.id.push_center_mointor).isShown());
         } finally {
             useServer(PORT);
         }

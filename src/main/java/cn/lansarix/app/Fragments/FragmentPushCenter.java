@@ -69,6 +69,7 @@ public class FragmentPushCenter extends VFragment implements View.OnClickListene
         NetworkManager.getInstance().getServices().getPushData("PHPSESSID="+userData.token).enqueue(new Callback<PushData>() {
             @Override
             public void onResponse(Call<PushData> call, Response<PushData> response) {
+                if (response.body() == null) return; // an error status: the switches stay as laid out
                 Log.d("server_silient",response.body().server_silent);
                 // The switch is on only when the value is exactly this far-future timestamp. Any
                 // other value turns it off.

@@ -34,6 +34,7 @@ public class Client_JobScheduler extends JobService {
     Socket s;
     PrintStream os;
     private String temp = "";
+    private Thread testThread;
     @Override
     public boolean onStartJob(JobParameters params) {
         temp = params.getExtras().get("userData").toString();
@@ -43,10 +44,11 @@ public class Client_JobScheduler extends JobService {
 
         /*heart beat*/
             client = new OkHttpClient();
-            Request request = new Request.Builder().url("http://push.example:8888/").build();
+            // Encrypted, as the first message carries the user's token.
+            Request request = new Request.Builder().url("https://push.example:8888/").build();
             EchoWebSocketListener listener = new EchoWebSocketListener();
             ws = client.newWebSocket(request, listener);
-            Thread testThread = new Thread() {
+            testThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -63,13 +65,17 @@ public class Client_JobScheduler extends JobService {
             };
             testThread.start();
 
-        return false ;
+        // The connection and heartbeat go on after this returns: the job runs until onStopJob.
+        return true ;
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
         Log.i("onStopJob", "onStopJob");
-        return false;
+        ws.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, null);
+        testThread.interrupt();
+        // Rescheduled, so the push connection starts again.
+        return true;
     }
 
     private void output(String txt) {

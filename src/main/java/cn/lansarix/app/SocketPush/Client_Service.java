@@ -39,6 +39,7 @@ public class Client_Service extends Service {
     Socket s;
     PrintStream os;
     private String temp = "";
+    private Thread testThread;
     // 綁定接口
     private final IBinder myBinder = new LocalBinder();
 
@@ -56,10 +57,11 @@ public class Client_Service extends Service {
 
         /*heart beat*/
             client = new OkHttpClient();
-            Request request = new Request.Builder().url("http://push.example:8888/").build();
+            // Encrypted, as the first message carries the user's token.
+            Request request = new Request.Builder().url("https://push.example:8888/").build();
             EchoWebSocketListener listener = new EchoWebSocketListener();
             ws = client.newWebSocket(request, listener);
-            Thread testThread = new Thread() {
+            testThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -93,6 +95,8 @@ public class Client_Service extends Service {
     @Override
     public void onDestroy() {
         Log.i("onDestroy", "start onDestroy~~~");
+        ws.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, null);
+        testThread.interrupt();
         if (Build.VERSION.SDK_INT >= 26) {
            this.doService();
         }

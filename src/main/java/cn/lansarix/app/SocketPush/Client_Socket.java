@@ -47,6 +47,13 @@ public class Client_Socket extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("text", "onDestroy()=" + e.toString());
+            // The writes above may fail (no connection yet, or network on the main thread):
+            // the socket, and with it its reader and writer, is closed all the same.
+            try {
+                if (clientSocket != null) clientSocket.close();
+            } catch (Exception closing) {
+                Log.e("text", "onDestroy()=" + closing.toString());
+            }
         }
     }
 
