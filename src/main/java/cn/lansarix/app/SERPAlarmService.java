@@ -297,7 +297,7 @@ public class SERPAlarmService extends Service {
 
         final Intent intent = new Intent("com.rj.notitfications.SECACTIVITY");
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, 0);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_IMMUTABLE); // a flag of mutability is required from Android 12 on
         final Notification.Builder builder = new Notification.Builder(this);
         builder.setAutoCancel(false);
         builder.setTicker("..");

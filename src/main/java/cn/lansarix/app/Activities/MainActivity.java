@@ -316,8 +316,8 @@ public class MainActivity extends AppCompatActivity
 		AlarmManager am = (AlarmManager)context.getSystemService(ALARM_SERVICE);
 		Intent serviceIntent = new Intent(context, SERPAlarmService.class);
 		// Request code 0 with FLAG_CANCEL_CURRENT keeps at most one pending alarm intent, so each
-		// call replaces the previous one.
-		PendingIntent servicePendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// call replaces the previous one. From Android 12 on, a flag of mutability is required too.
+		PendingIntent servicePendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.set(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis(),servicePendingIntent);
 
 		Log.i("AlarmManager.INTERVAL_DAY", String.valueOf(AlarmManager.INTERVAL_DAY));

@@ -82,7 +82,7 @@ public class Client_JobScheduler extends JobService {
         Log.i("service",txt);
         NotificationManager barManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent intent = new Intent("com.rj.notitfications.SECACTIVITY");//set action
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_IMMUTABLE); // a flag of mutability is required from Android 12 on
         Notification.Builder builder = new Notification.Builder(this);
         builder.setAutoCancel(true);//touch to end notification
         builder.setTicker("..");//text scroll
