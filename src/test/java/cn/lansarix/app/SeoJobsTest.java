@@ -38,9 +38,12 @@ import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Activities.Mydbhelper;
 import cn.lansarix.app.Adapter.ChartURLAdapter;
 import cn.lansarix.app.Fragments.FragmentSeo;
+import cn.lansarix.app.Fragments.FragmentSeo2;
 import cn.lansarix.app.Fragments.FragmentSeoKeywordAdd;
 import cn.lansarix.app.Fragments.FragmentSeoKeywordChart;
 import cn.lansarix.app.Fragments.FragmentSeoKeywords;
+import cn.lansarix.app.Fragments.FragmentSeoMobileSupport;
+import cn.lansarix.app.Fragments.FragmentSeoOptimize;
 import cn.lansarix.app.Fragments.FragmentShareCount;
 import cn.lansarix.app.Fragments.FragmentWebData;
 import cn.lansarix.app.Fragments.FragmentSeoAlexaRank;
@@ -49,6 +52,7 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.NumberFormat;
@@ -481,6 +485,88 @@ public class SeoJobsTest extends AppTestBase {
         seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
         waitFor(() -> text(seo, R.id.SEO_Mobile_Support_Text).equals(main.getString(R.string.SEO_NotSupport)));
         assertNull(main.getFragmentManager().findFragmentByTag("fragmentSeoMobileSupport"));
+        // Tapped again, the tile opens no page showing the site as friendly.
+        seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
+        waitFor(() -> true);
+        assertNull(main.getFragmentManager().findFragmentByTag("fragmentSeoMobileSupport"));
+    }
+
+    @Test
+    public void mobilePageGivenASiteChecksThatSite() {
+        logIn("user@mail.example", "password123");
+        FragmentSeo seo = openSeo();
+        seo.GoInFragment(FragmentSeoMobileSupport.class.getName(), SITE);
+        Fragment page = fragment(FragmentSeoMobileSupport.class.getName());
+        waitForCalls();
+        Bitmap shot = ((BitmapDrawable) ((ImageView) page.getView().findViewById(R.id.SEO_Suppot_photo)).getDrawable()).getBitmap();
+        assertEquals(List.of(180, 320), List.of(shot.getWidth(), shot.getHeight()));
+        assertEquals(main.getString(R.string.MobileFriendly_Description), text(page, R.id.SEO_Mobile_Support_Text_Down));
+        // The offline site has no check result: unfriendly, and the wait is over.
+        main.onBackPressed();
+        waitFor(() -> !seo.isHidden());
+        seo.GoInFragment(FragmentSeoMobileSupport.class.getName(), "old.bluewave.example");
+        waitFor(() -> !page.isHidden());
+        waitForCalls();
+        assertEquals(main.getString(R.string.MobileUnfriendly_Description), text(page, R.id.SEO_Mobile_Support_Text_Down));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void toolsTappedBeforeTheSiteListOpenNothingAndMobileCheckFailsOnce() throws Exception {
+        logIn("user@mail.example", "password123");
+        // A stand-in that does not know the session: the site list never loads.
+        useServer(startServer(null));
+        try {
+            main.findViewById(R.id.nav_button_seo).performClick();
+            FragmentSeo seo = fragment(FragmentSeo.class.getName());
+            waitForCalls();
+            seo.getView().findViewById(R.id.SEO_L_SpeedCheck).performClick();
+            seo.getView().findViewById(R.id.SEO_L_Alexa).performClick();
+            seo.GoInFragment(FragmentSeo2.class.getName(), "");
+            FragmentSeo2 tools = fragment(FragmentSeo2.class.getName());
+            ((ListView) tools.getView().findViewById(R.id.seo_listview)).performItemClick(null, 0, 0);
+            waitForCalls();
+            for (String tag : List.of(FragmentShareCount.class.getName(), FragmentSeoAlexaRank.class.getName(), FragmentSeoOptimize.class.getName()))
+                assertNull(tag, main.getFragmentManager().findFragmentByTag(tag));
+            main.onBackPressed();
+            waitFor(() -> !seo.isHidden());
+            // No site address yet: the check is refused.
+            seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
+            waitForCalls();
+            assertEquals("Not Support", text(seo, R.id.SEO_Mobile_Support_Text));
+            // No network: the check fails once and is not sent again.
+            int dead;
+            try (ServerSocket socket = new ServerSocket(0)) { dead = socket.getLocalPort(); }
+            useServer(dead);
+            seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
+            waitForCalls();
+            assertEquals(main.getString(R.string.SEO_ObtainFail), text(seo, R.id.SEO_Mobile_Support_Text));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            useServer(PORT);
+        }
+    }
+
+    @Test
+    public void refusedAnalyticsAndSiteListHideTheWait() {
+        logIn("user@mail.example", "password123");
+        FragmentSeo seo = openSeo();
+        // A stand-in that does not know the session refuses both.
+        useServer(startServer(null));
+        try {
+            seo.getView().findViewById(R.id.SEO_R_Web_Data).performClick();
+            fragment(FragmentWebData.class.getName());
+            waitForCalls();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            main.onBackPressed();
+            waitFor(() -> !seo.isHidden());
+            seo.getView().findViewById(R.id.SEO_Reflash).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitForCalls();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            useServer(PORT);
+        }
     }
 
     // ---- helpers ----

@@ -399,6 +399,7 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
                 String message = getContext().getResources().getString(strId);
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 Log.i("Error", message);
+                hideProcess();
             }
         });
     }
@@ -414,15 +415,16 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
 
     public void Mobile(String url) {
 
-        // The check runs only while photodata is empty. Otherwise item 3 is reported at once.
-        // Changing the spinner selection clears photodata, so a new site is checked again.
+        // The check runs only while photodata is empty. Otherwise item 3 is reported at once if
+        // the site was found mobile friendly. Changing the spinner selection clears photodata, so
+        // a new site is checked again.
         if(photodata.equals("")) {
             showProcess(false);
             Log.d("url-----------", url);
             NetworkManager.getInstance().getServices().getIsSupportMobile(url).enqueue(new retrofit2.Callback<Mobile>() {
                 @Override
                 public void onResponse(Call<Mobile> call, Response<Mobile> response) {
-                    if (response.body().isSuccessful()) {
+                    if (response.body() != null && response.body().isSuccessful()) {
 
 
                         photodata = response.body().getPhotoData();
@@ -447,16 +449,14 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Call<Mobile> call, Throwable t) {
-                    SEO_Mobile_Support_Text.setText("Trying..");
-                    // photodata is still empty, so each failure sends the same request again at
-                    // once. The loop ends only when a response arrives.
-                    Mobile(url);
+                    // photodata is still empty, so another tap on the tile sends the request again.
+                    SEO_Mobile_Support_Text.setText(getString(R.string.SEO_ObtainFail));
                     hideProcess();
 
                 }
             });
         }
-        else{
+        else if (Mobile_Support_or_not >= 50) {
             callback.onSEOItemSelected(3);
         }
 
@@ -470,9 +470,9 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<AnalyticsUrl> call, Response<AnalyticsUrl> response) {
 
-                // A non-empty analytics_url sets the flag, but an empty one leaves it unchanged.
-                // Only a failed request sets it back to false, so a true value carries over to
-                // other sites.
+                // Only a non-empty analytics_url sets the flag, so a true value does not carry
+                // over to other sites.
+                checkwebboolean = false;
                 if (response.body()!= null) {
                     if(!response.body().analytics_url.equals(""))
                     {
@@ -485,6 +485,7 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<AnalyticsUrl> call, Throwable t) {
                 checkwebboolean = false;
+                hideProcess();
             }
         });
     }
@@ -561,11 +562,13 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
             }
 
         }else if(v == SEO_SpeedCheckbtn || v == SEO_L_SpeedCheckbtn){
-            GoInFragment(FragmentShareCount.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
+            if (Web_spinnerbtn.getCount() > 0)
+                GoInFragment(FragmentShareCount.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
         }else if(v == SEO_MobileWebbtn || v == SEO_L_MobileWebbtn){
             Mobile(exurl);
         }else if(v == SEO_Alexabtn || v == SEO_L_Alexabtn){
-            GoInFragment(FragmentSeoAlexaRank.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
+            if (Web_spinnerbtn.getCount() > 0)
+                GoInFragment(FragmentSeoAlexaRank.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
 
         }else if(v ==SEO_R_Web_Databtn){
             Log.i("checkwebboolean", String.valueOf(checkwebboolean));

@@ -160,7 +160,10 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions follow the row order of SeoAdapter. Any position above 4 does nothing.
+        // Positions follow the row order of SeoAdapter. Any position above 4 does nothing, and so
+        // does any row while the site list has not loaded.
+        if (c_urlspinner.getSelectedItem() == null)
+            return;
         switch (position) {
             case 0:
                 GoInFragment(FragmentSeoOptimize.class.getName(), c_urlspinner.getSelectedItem().toString());
@@ -304,12 +307,12 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
      * Every branch ends in hideProcess, closing the progress indicator opened by run.
      */
     public void Mobile(String o_webdata) {
-        if (o_webdata.equals("")) {
+        if (!o_webdata.equals("")) {
             Log.d("url-----------", o_webdata);
             NetworkManager.getInstance().getServices().getIsSupportMobile(o_webdata).enqueue(new Callback<Mobile>() {
                 @Override
                 public void onResponse(Call<Mobile> call, Response<Mobile> response) {
-                    if (response.body().isSuccessful()) {
+                    if (response.body() != null && response.body().isSuccessful()) {
                         hideProcess();
                     }
                     hideProcess();

@@ -87,14 +87,14 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
     }
 
     private void OnFragmentShow(){
-        // A non-empty params value replaces the site from the arguments. The photo data is reset
-        // to an empty string, not null, so the local branch below still runs.
+        // A non-empty params value replaces the site from the arguments. The photo data is reset,
+        // so the site is checked over the network below.
         if (params != null && params.length() > 0) {
             Web_spinnerbtn = params;
             photodata = "";
         }
 
-        if (Web_spinnerbtn != null) {
+        if (photodata != null && photodata.length() > 0) {
             if (Web_spinnerbtn.indexOf("http") < 0) {
                 Web_spinnerbtn = "http://" + Web_spinnerbtn + "/";
             }
@@ -125,12 +125,15 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
                 hideProcess();
             }
         } else {
-            // Network path, taken only when no site address is set. The views are updated in the
-            // callback.
+            // Network path, taken when no photo data came with the site. The views are updated in
+            // the callback.
+            if (Web_spinnerbtn != null && Web_spinnerbtn.indexOf("http") < 0) {
+                Web_spinnerbtn = "http://" + Web_spinnerbtn + "/";
+            }
             NetworkManager.getInstance().getServices().getIsSupportMobile(Web_spinnerbtn).enqueue(new Callback<Mobile>() {
                 @Override
                 public void onResponse(Call<Mobile> call, Response<Mobile> response) {
-                    if (response.body().isSuccessful()) {
+                    if (response.body() != null && response.body().isSuccessful()) {
 
                         showProcess();
 
@@ -140,10 +143,10 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
                         SpeedSccore = response.body().getSpeedData();
                         UsabilityScore = response.body().getUsabilityData();
 
-                        Log.i("S", SpeedSccore);
-                        Log.i("U", UsabilityScore);
-                        Log.i("W", photo_w);
-                        Log.i("H", photo_h);
+                        Log.i("S", String.valueOf(SpeedSccore));
+                        Log.i("U", String.valueOf(UsabilityScore));
+                        Log.i("W", String.valueOf(photo_w));
+                        Log.i("H", String.valueOf(photo_h));
 
                         // Same decoding and sizing as the local branch above, so the two must stay
                         // in step.
@@ -163,6 +166,11 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
                             Seo_Check_Photo.setImageResource(R.drawable.no_mark);
                             hideProcess();
                         }
+                    } else {
+                        // An error status or no check result: shown as unfriendly, as on failure.
+                        SEO_Mobile_Support_Text_Down.setText(R.string.MobileUnfriendly_Description);
+                        Seo_Check_Photo.setImageResource(R.drawable.no_mark);
+                        hideProcess();
                     }
                 }
 

@@ -275,8 +275,8 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
 
     // mouth is the zero-based Calendar.MONTH value
     private void GetAnalyticsUrl(String url, int year, int mouth, int day) {
-        // The progress indicator shown here is hidden only at the end of a successful
-        // AnalyticsData response.
+        // The progress indicator shown here is hidden at the end of a successful AnalyticsData
+        // response, or where a step of the chain fails or ends it.
         showProcess();
         APIService data = NetworkManager.getInstance().getServices();
         // mouth is zero-based, so 1 is added. Month and day are not zero-padded, so single digits
@@ -291,6 +291,8 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                 if (response.body() != null && response.body().analytics_url != null && !response.body().analytics_url.equals("")) {
                     CurrentData(response.body().analytics_url);
                     Log.i("analytics_url", response.body().analytics_url);
+                } else {
+                    hideProcess();
                 }
 
             }
@@ -298,6 +300,7 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
             @Override
             public void onFailure(Call<AnalyticsUrl> call, Throwable t) {
                 Log.i("", t.toString());
+                hideProcess();
             }
         });
 
@@ -445,11 +448,12 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                     countall += Integer.valueOf(response.body().data.device.get(i).count);
                     // Recomputed on every pass with the running total, so only the values from the
                     // last pass use the full countall. For example, DCount 30 out of 120 shows
-                    // "25.00%" (float math, then HALF_UP to 2 places). An empty device list skips
-                    // the loop and leaves these labels untouched.
-                    DesktopView.setText(new BigDecimal(((DCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
-                    MobileView.setText(new BigDecimal(((MCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
-                    TabletView.setText(new BigDecimal(((TCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
+                    // "25.00%" (float math, then HALF_UP to 2 places), and a total still 0 shows
+                    // "0.00%". An empty device list skips the loop and leaves these labels
+                    // untouched.
+                    DesktopView.setText(new BigDecimal(countall == 0 ? 0 : ((DCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
+                    MobileView.setText(new BigDecimal(countall == 0 ? 0 : ((MCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
+                    TabletView.setText(new BigDecimal(countall == 0 ? 0 : ((TCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
                 }
                 Currentalluser.setText(countall + "");
                 // Redraws the pie chart only after yData and xData have been rebuilt to the device
@@ -463,6 +467,7 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
         @Override
         public void onFailure (Call < CurrentData > call, Throwable t){
             Log.i("", "");
+            hideProcess();
         }
     });
 
@@ -537,8 +542,11 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                 // in the default time zone, and formatting in that same zone cancels the offset.
                 // For example, "00:01:00" and "00:03:00" give "00:02:00". The divisor is
                 // time.size(), while the sum ran over views.size() rows. A row whose time failed
-                // to parse added 0 but is still counted in the divisor.
-                calendar.setTimeInMillis(timeStart / response.body().data.time.size());
+                // to parse added 0 but is still counted in the divisor. No time rows show 00:00:00.
+                if (response.body().data.time.isEmpty())
+                    calendar.clear();
+                else
+                    calendar.setTimeInMillis(timeStart / response.body().data.time.size());
 
                 Brosetime.setText(formatter.format(calendar.getTime()));
                 // Replaces the fragment-level listener set in onCreateView. From now on, tab
@@ -767,15 +775,14 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
             @Override
             public void onFailure(Call<AnalyticsData> call, Throwable t) {
                 Log.i("", t.toString());
+                // No counts came: the heat map is shown empty, in place of the last one.
                 HotBroseArray = new String[24][7];
                 for (int i = 0; i < 24; i++) {
                     for (int j = 0; j < 7; j++) {
                         HotBroseArray[i][j] = "0";
-                        if (j == 3) {
-                            HotBroseArray[i][j] = String.valueOf((int) (Math.random() * 10 + 1));
-                        }
                     }
                 }
+                AHottTable.removeAllViews();
                 for (int i = 0; i < 24; i++) {
                     TableRow row = new TableRow(getActivity());
                     for (int num = 0; num < 7; num++) {
@@ -804,6 +811,7 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
 
                     AHottTable.addView(row, new TableLayout.LayoutParams(MP, MP, 0f));
                 }
+                hideProcess();
             }
         });
     }
