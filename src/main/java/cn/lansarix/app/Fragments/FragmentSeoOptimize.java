@@ -1,5 +1,6 @@
 package cn.lansarix.app.Fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -54,7 +55,11 @@ public class FragmentSeoOptimize extends VFragment {
                 Log.i("Result", String.valueOf(resultArray));
                 Log.i("size", String.valueOf(resultArray.size()));
 
-                getActivity().runOnUiThread(new Runnable() {
+                // Left before the check finished: the fragment has no activity any more.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     public void run()
                     {
                         try{

@@ -141,7 +141,8 @@ public class FragmentSeoSpeedCheck extends VFragment implements View.OnClickList
 					.getDownloadSpeed(Web_spinnerbtn).enqueue(new Callback<SpeedData>() {
 						@Override
 						public void onResponse(Call<SpeedData> call, Response<SpeedData> response) {
-							if (response != null) {
+							// No body on an error status; no views to fill once the page is left.
+							if (response.body() != null && isAdded()) {
 								// checkspeed keeps at most five characters, for example "123.456"
 								// becomes "123.4". The float below still parses the full string.
 								if (response.body().speed.length() > 5 ){
