@@ -495,20 +495,24 @@ public class SeoJobsTest extends AppTestBase {
     public void mobilePageGivenASiteChecksThatSite() {
         logIn("user@mail.example", "password123");
         FragmentSeo seo = openSeo();
-        seo.GoInFragment(FragmentSeoMobileSupport.class.getName(), SITE);
+        // The offline site has no check result: unfriendly, and the wait is over.
+        seo.GoInFragment(FragmentSeoMobileSupport.class.getName(), "old.bluewave.example");
         Fragment page = fragment(FragmentSeoMobileSupport.class.getName());
         waitForCalls();
-        Bitmap shot = ((BitmapDrawable) ((ImageView) page.getView().findViewById(R.id.SEO_Suppot_photo)).getDrawable()).getBitmap();
-        assertEquals(List.of(180, 320), List.of(shot.getWidth(), shot.getHeight()));
-        assertEquals(main.getString(R.string.MobileFriendly_Description), text(page, R.id.SEO_Mobile_Support_Text_Down));
-        // The offline site has no check result: unfriendly, and the wait is over.
-        main.onBackPressed();
-        waitFor(() -> !seo.isHidden());
-        seo.GoInFragment(FragmentSeoMobileSupport.class.getName(), "old.bluewave.example");
-        waitFor(() -> !page.isHidden());
-        waitForCalls();
-        assertEquals(main.getString(R.string.MobileUnfriendly_Description), text(page, R.id.SEO_Mobile_Support_Text_Down));
+        String friendly = main.getString(R.string.MobileFriendly_Description), unfriendly = main.getString(R.string.MobileUnfriendly_Description);
+        assertEquals(unfriendly, text(page, R.id.SEO_Mobile_Support_Text_Down));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Shown again for each site: this one's screenshot and verdict, then shop.bluewave.example's (mean score 45).
+        for (String site : List.of(SITE, "shop.bluewave.example")) {
+            main.onBackPressed();
+            waitFor(() -> !seo.isHidden());
+            seo.GoInFragment(FragmentSeoMobileSupport.class.getName(), site);
+            waitFor(() -> !page.isHidden());
+            waitForCalls();
+            Bitmap shot = ((BitmapDrawable) ((ImageView) page.getView().findViewById(R.id.SEO_Suppot_photo)).getDrawable()).getBitmap();
+            assertEquals(List.of(180, 320), List.of(shot.getWidth(), shot.getHeight()));
+            assertEquals(site.equals(SITE) ? friendly : unfriendly, text(page, R.id.SEO_Mobile_Support_Text_Down));
+        }
     }
 
     @Test

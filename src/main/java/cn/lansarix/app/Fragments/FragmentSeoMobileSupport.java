@@ -22,7 +22,7 @@ import retrofit2.Response;
 /**
  * Shows whether a site is mobile-friendly: a screenshot decoded from base64, a yes or no mark, and
  * a matching description. Photo data that is present counts as friendly. A null photo counts as
- * unfriendly.
+ * unfriendly, and so does a site checked here (its screenshot shown) whose mean score is below 50.
  */
 public class FragmentSeoMobileSupport extends VFragment implements View.OnClickListener {
 
@@ -149,14 +149,15 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
                         Log.i("H", String.valueOf(photo_h));
 
                         // Same decoding and sizing as the local branch above, so the two must stay
-                        // in step.
+                        // in step, but as on the SEO tab friendly needs a mean score of at least 50.
                         if (photo_base64 != null) {
                             photo_base64 = photo_base64.replace('_', '/');
                             photo_base64 = photo_base64.replace('-', '+');
                             byte[] imageAsBytes = Base64.decode(photo_base64.getBytes(), Base64.DEFAULT);
                             Seo_MobileSupport_Photo.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
-                            Seo_Check_Photo.setImageResource(R.drawable.yes_mark);
-                            SEO_Mobile_Support_Text_Down.setText(R.string.MobileFriendly_Description);
+                            boolean friendly = (Integer.parseInt(SpeedSccore) + Integer.parseInt(UsabilityScore)) / 2 >= 50;
+                            Seo_Check_Photo.setImageResource(friendly ? R.drawable.yes_mark : R.drawable.no_mark);
+                            SEO_Mobile_Support_Text_Down.setText(friendly ? R.string.MobileFriendly_Description : R.string.MobileUnfriendly_Description);
                             Seo_MobileSupport_Photo.getLayoutParams().width = (SEO_Mobile_Back_Photo.getLayoutParams().width / 20 * 17);
                             Seo_MobileSupport_Photo.getLayoutParams().height = (SEO_Mobile_Back_Photo.getLayoutParams().height / 20 * 17);
                             Seo_MobileSupport_Photo.setY((SEO_Mobile_Page.getPaddingTop() / 2));
