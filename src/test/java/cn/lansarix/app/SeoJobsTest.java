@@ -34,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import cn.lansarix.app.Accessor.NetworkManager;
 import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Activities.Mydbhelper;
 import cn.lansarix.app.Adapter.ChartURLAdapter;
@@ -47,9 +48,11 @@ import cn.lansarix.app.Fragments.FragmentSeoOptimize;
 import cn.lansarix.app.Fragments.FragmentShareCount;
 import cn.lansarix.app.Fragments.FragmentWebData;
 import cn.lansarix.app.Fragments.FragmentSeoAlexaRank;
+import cn.lansarix.app.datas.UserData;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -546,6 +549,22 @@ public class SeoJobsTest extends AppTestBase {
             waitForCalls();
             assertEquals(main.getString(R.string.SEO_ObtainFail), text(seo, R.id.SEO_Mobile_Support_Text));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            useServer(PORT);
+        }
+    }
+
+    @Test
+    public void refreshAfterASiteIsAddedChecksTheChosenSite() throws Exception {
+        useServer(startServer(null)); // a stand-in of this test's own, since a site is added
+        try {
+            logIn("user@mail.example", "password123");
+            FragmentSeo seo = openSeo();
+            String token = new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class).token;
+            assertTrue(NetworkManager.getInstance().getServices().addSite("PHPSESSID=" + token, "http", "www.tea-guide.example", "HK01").execute().isSuccessful());
+            seo.getView().findViewById(R.id.SEO_Reflash).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("0 " + main.getString(R.string.seo_9), text(seo, R.id.SEO_ResultNum));
         } finally {
             useServer(PORT);
         }

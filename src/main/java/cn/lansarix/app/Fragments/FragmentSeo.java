@@ -374,7 +374,8 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
 
                 String url = myData.list[startposition].url;
                 Log.i("URL", url);
-                for (int i = 0; i < myData.list.length; i++) {
+                // topurl has the length of the spinner's list: a site added since is not written.
+                for (int i = 0; i < myData.list.length && i < topurl.length; i++) {
                     Log.d("IIII", String.valueOf(i));
 
                     topurl[i] = myData.list[i].url;

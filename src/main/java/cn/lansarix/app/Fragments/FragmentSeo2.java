@@ -201,7 +201,8 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
 
                     String url = siteData.list[startposition].url;
                     Log.i("URL", url);
-                    for (int i = 0; i < siteData.list.length; i++) {
+                    // m_topurl has the length of the spinner's list: a site added since is not written.
+                    for (int i = 0; i < siteData.list.length && i < m_topurl.length; i++) {
                         Log.d("IIII", String.valueOf(i));
                         m_topurl[i] = siteData.list[i].url;
                         Log.d("topurl", m_topurl[i]);
