@@ -555,16 +555,22 @@ public class SeoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void refreshAfterASiteIsAddedChecksTheChosenSite() throws Exception {
-        useServer(startServer(null)); // a stand-in of this test's own, since a site is added
+    public void sitesAddedOrDeletedSinceTheSpinnerWasMade() throws Exception {
+        useServer(startServer(null)); // a stand-in of this test's own, since its sites change
         try {
             logIn("user@mail.example", "password123");
             FragmentSeo seo = openSeo();
-            String token = new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class).token;
-            assertTrue(NetworkManager.getInstance().getServices().addSite("PHPSESSID=" + token, "http", "www.tea-guide.example", "HK01").execute().isSuccessful());
+            String cookie = "PHPSESSID=" + new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class).token;
+            assertTrue(NetworkManager.getInstance().getServices().addSite(cookie, "http", "www.tea-guide.example", "HK01").execute().isSuccessful());
             seo.getView().findViewById(R.id.SEO_Reflash).performClick();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals("0 " + main.getString(R.string.seo_9), text(seo, R.id.SEO_ResultNum));
+            // Only the first site left: choosing the second one's stale entry ends the wait.
+            for (int i = 1; i <= 2; i++)
+                NetworkManager.getInstance().getServices().lockSite(cookie, NetworkManager.getInstance().getServices().getSite(cookie).execute().body().list[1].id).execute();
+            ((Spinner) seo.getView().findViewById(R.id.Spinner_URL)).setSelection(1);
+            waitForCalls();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             useServer(PORT);
         }

@@ -366,9 +366,12 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
             public void onSiteDataObtainSuccess(SiteData myData) {
                 Log.i("listlength", String.valueOf(myData.list.length));
 
-                // index is 0 in this class, so this returns only when the site list is empty.
-                if (myData.list.length <= index)
+                // Returns when the site list no longer holds the chosen position: it is empty, or
+                // a site was deleted since the spinner was made.
+                if (myData.list.length <= startposition) {
+                    hideProcess();
                     return;
+                }
                 mySiteData = myData;
 
 

@@ -184,8 +184,8 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
     }
 
     /**
-     * startposition indexes siteData.list and must be below its length. With an empty list nothing
-     * after showProcess runs.
+     * startposition indexes siteData.list. With a list no longer than it (empty, or a site deleted
+     * since) nothing after showProcess runs.
      */
     public void run(final Integer startposition) {
         showProcess();
@@ -195,7 +195,7 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
             @Override
             public void onSiteDataObtainSuccess(SiteData siteData) {
                 Log.i("listlength", String.valueOf(siteData.list.length));
-                if (siteData.list.length > 0) {
+                if (siteData.list.length > startposition) {
 
                     m_SiteData = siteData;
 
