@@ -324,6 +324,11 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
         call.enqueue(new Callback<CurrentData>() {
             @Override
             public void onResponse(Call<CurrentData> call, Response<CurrentData> response) {
+                // An error status has no body: the chain ends here.
+                if (response.body() == null) {
+                    hideProcess();
+                    return;
+                }
                 Currentbrose.removeAllViews();
                 Currentorign.removeAllViews();
                 Currentcountry.removeAllViews();
@@ -487,6 +492,11 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
         call.enqueue(new Callback<AnalyticsData>() {
             @Override
             public void onResponse(Call<AnalyticsData> call, final Response<AnalyticsData> response) {
+                // An error status has no body: nothing to show.
+                if (response.body() == null) {
+                    hideProcess();
+                    return;
+                }
                 // total page views
                 final Integer[] Jump = new Integer[]{0};
                 long timeStart = 0;
