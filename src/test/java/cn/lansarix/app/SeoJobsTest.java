@@ -547,7 +547,7 @@ public class SeoJobsTest extends AppTestBase {
             useServer(dead);
             seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
             waitForCalls();
-            assertEquals(main.getString(R.string.SEO_ObtainFail), text(seo, R.id.SEO_Mobile_Support_Text));
+            assertEquals(main.getString(R.string.Tool_ObtainDataFail), text(seo, R.id.SEO_Mobile_Support_Text));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             useServer(PORT);

@@ -454,7 +454,7 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<Mobile> call, Throwable t) {
                     // photodata is still empty, so another tap on the tile sends the request again.
-                    SEO_Mobile_Support_Text.setText(getString(R.string.SEO_ObtainFail));
+                    SEO_Mobile_Support_Text.setText(getString(R.string.Tool_ObtainDataFail));
                     hideProcess();
 
                 }
