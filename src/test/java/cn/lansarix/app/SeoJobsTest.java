@@ -34,21 +34,28 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import cn.lansarix.app.Accessor.NetworkManager;
 import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Activities.Mydbhelper;
 import cn.lansarix.app.Adapter.ChartURLAdapter;
 import cn.lansarix.app.Fragments.FragmentSeo;
+import cn.lansarix.app.Fragments.FragmentSeo2;
 import cn.lansarix.app.Fragments.FragmentSeoKeywordAdd;
 import cn.lansarix.app.Fragments.FragmentSeoKeywordChart;
 import cn.lansarix.app.Fragments.FragmentSeoKeywords;
+import cn.lansarix.app.Fragments.FragmentSeoMobileSupport;
+import cn.lansarix.app.Fragments.FragmentSeoOptimize;
 import cn.lansarix.app.Fragments.FragmentShareCount;
 import cn.lansarix.app.Fragments.FragmentWebData;
 import cn.lansarix.app.Fragments.FragmentSeoAlexaRank;
+import cn.lansarix.app.datas.UserData;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
+import com.google.gson.Gson;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.NumberFormat;
@@ -493,6 +500,114 @@ public class SeoJobsTest extends AppTestBase {
         seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
         waitFor(() -> text(seo, R.id.SEO_Mobile_Support_Text).equals(main.getString(R.string.SEO_NotSupport)));
         assertNull(main.getFragmentManager().findFragmentByTag("fragmentSeoMobileSupport"));
+        // Tapped again, the tile opens no page showing the site as friendly.
+        seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
+        waitFor(() -> true);
+        assertNull(main.getFragmentManager().findFragmentByTag("fragmentSeoMobileSupport"));
+    }
+
+    @Test
+    public void mobilePageGivenASiteChecksThatSite() {
+        logIn("user@mail.example", "password123");
+        FragmentSeo seo = openSeo();
+        // The offline site has no check result: unfriendly, and the wait is over.
+        seo.GoInFragment(FragmentSeoMobileSupport.class.getName(), "old.bluewave.example");
+        Fragment page = fragment(FragmentSeoMobileSupport.class.getName());
+        waitForCalls();
+        String friendly = main.getString(R.string.MobileFriendly_Description), unfriendly = main.getString(R.string.MobileUnfriendly_Description);
+        assertEquals(unfriendly, text(page, R.id.SEO_Mobile_Support_Text_Down));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Shown again for each site: this one's screenshot and verdict, then shop.bluewave.example's (mean score 45).
+        for (String site : List.of(SITE, "shop.bluewave.example")) {
+            main.onBackPressed();
+            waitFor(() -> !seo.isHidden());
+            seo.GoInFragment(FragmentSeoMobileSupport.class.getName(), site);
+            waitFor(() -> !page.isHidden());
+            waitForCalls();
+            Bitmap shot = ((BitmapDrawable) ((ImageView) page.getView().findViewById(R.id.SEO_Suppot_photo)).getDrawable()).getBitmap();
+            assertEquals(List.of(180, 320), List.of(shot.getWidth(), shot.getHeight()));
+            assertEquals(site.equals(SITE) ? friendly : unfriendly, text(page, R.id.SEO_Mobile_Support_Text_Down));
+        }
+    }
+
+    @Test
+    public void toolsTappedBeforeTheSiteListOpenNothingAndMobileCheckFailsOnce() throws Exception {
+        logIn("user@mail.example", "password123");
+        // A stand-in that does not know the session: the site list never loads.
+        useServer(startServer(null));
+        try {
+            main.findViewById(R.id.nav_button_seo).performClick();
+            FragmentSeo seo = fragment(FragmentSeo.class.getName());
+            waitForCalls();
+            seo.getView().findViewById(R.id.SEO_L_SpeedCheck).performClick();
+            seo.getView().findViewById(R.id.SEO_L_Alexa).performClick();
+            seo.GoInFragment(FragmentSeo2.class.getName(), "");
+            FragmentSeo2 tools = fragment(FragmentSeo2.class.getName());
+            ((ListView) tools.getView().findViewById(R.id.seo_listview)).performItemClick(null, 0, 0);
+            waitForCalls();
+            for (String tag : List.of(FragmentShareCount.class.getName(), FragmentSeoAlexaRank.class.getName(), FragmentSeoOptimize.class.getName()))
+                assertNull(tag, main.getFragmentManager().findFragmentByTag(tag));
+            main.onBackPressed();
+            waitFor(() -> !seo.isHidden());
+            // No site address yet: the check is refused.
+            seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
+            waitForCalls();
+            assertEquals("Not Support", text(seo, R.id.SEO_Mobile_Support_Text));
+            // No network: the check fails once and is not sent again.
+            int dead;
+            try (ServerSocket socket = new ServerSocket(0)) { dead = socket.getLocalPort(); }
+            useServer(dead);
+            seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
+            waitForCalls();
+            assertEquals(main.getString(R.string.Tool_ObtainDataFail), text(seo, R.id.SEO_Mobile_Support_Text));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            useServer(PORT);
+        }
+    }
+
+    @Test
+    public void sitesAddedOrDeletedSinceTheSpinnerWasMade() throws Exception {
+        useServer(startServer(null)); // a stand-in of this test's own, since its sites change
+        try {
+            logIn("user@mail.example", "password123");
+            FragmentSeo seo = openSeo();
+            String cookie = "PHPSESSID=" + new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class).token;
+            assertTrue(NetworkManager.getInstance().getServices().addSite(cookie, "http", "www.tea-guide.example", "HK01").execute().isSuccessful());
+            seo.getView().findViewById(R.id.SEO_Reflash).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("0 " + main.getString(R.string.seo_9), text(seo, R.id.SEO_ResultNum));
+            // Only the first site left: choosing the second one's stale entry ends the wait.
+            for (int i = 1; i <= 2; i++)
+                NetworkManager.getInstance().getServices().lockSite(cookie, NetworkManager.getInstance().getServices().getSite(cookie).execute().body().list[1].id).execute();
+            ((Spinner) seo.getView().findViewById(R.id.Spinner_URL)).setSelection(1);
+            waitForCalls();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            useServer(PORT);
+        }
+    }
+
+    @Test
+    public void refusedAnalyticsAndSiteListHideTheWait() {
+        logIn("user@mail.example", "password123");
+        FragmentSeo seo = openSeo();
+        // A stand-in that does not know the session refuses both.
+        useServer(startServer(null));
+        try {
+            seo.getView().findViewById(R.id.SEO_R_Web_Data).performClick();
+            fragment(FragmentWebData.class.getName());
+            waitForCalls();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            main.onBackPressed();
+            waitFor(() -> !seo.isHidden());
+            seo.getView().findViewById(R.id.SEO_Reflash).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitForCalls();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            useServer(PORT);
+        }
     }
 
     // ---- helpers ----

@@ -160,7 +160,10 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions follow the row order of SeoAdapter. Any position above 4 does nothing.
+        // Positions follow the row order of SeoAdapter. Any position above 4 does nothing, and so
+        // does any row while the site list has not loaded.
+        if (c_urlspinner.getSelectedItem() == null)
+            return;
         switch (position) {
             case 0:
                 GoInFragment(FragmentSeoOptimize.class.getName(), c_urlspinner.getSelectedItem().toString());
@@ -181,8 +184,8 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
     }
 
     /**
-     * startposition indexes siteData.list and must be below its length. With an empty list nothing
-     * after showProcess runs.
+     * startposition indexes siteData.list. With a list no longer than it (empty, or a site deleted
+     * since) nothing after showProcess runs.
      */
     public void run(final Integer startposition) {
         showProcess();
@@ -192,13 +195,14 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
             @Override
             public void onSiteDataObtainSuccess(SiteData siteData) {
                 Log.i("listlength", String.valueOf(siteData.list.length));
-                if (siteData.list.length > 0) {
+                if (siteData.list.length > startposition) {
 
                     m_SiteData = siteData;
 
                     String url = siteData.list[startposition].url;
                     Log.i("URL", url);
-                    for (int i = 0; i < siteData.list.length; i++) {
+                    // m_topurl has the length of the spinner's list: a site added since is not written.
+                    for (int i = 0; i < siteData.list.length && i < m_topurl.length; i++) {
                         Log.d("IIII", String.valueOf(i));
                         m_topurl[i] = siteData.list[i].url;
                         Log.d("topurl", m_topurl[i]);
@@ -304,12 +308,12 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
      * Every branch ends in hideProcess, closing the progress indicator opened by run.
      */
     public void Mobile(String o_webdata) {
-        if (o_webdata.equals("")) {
+        if (!o_webdata.equals("")) {
             Log.d("url-----------", o_webdata);
             NetworkManager.getInstance().getServices().getIsSupportMobile(o_webdata).enqueue(new Callback<Mobile>() {
                 @Override
                 public void onResponse(Call<Mobile> call, Response<Mobile> response) {
-                    if (response.body().isSuccessful()) {
+                    if (response.body() != null && response.body().isSuccessful()) {
                         hideProcess();
                     }
                     hideProcess();

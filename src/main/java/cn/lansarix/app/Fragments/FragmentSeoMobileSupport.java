@@ -22,7 +22,7 @@ import retrofit2.Response;
 /**
  * Shows whether a site is mobile-friendly: a screenshot decoded from base64, a yes or no mark, and
  * a matching description. Photo data that is present counts as friendly. A null photo counts as
- * unfriendly.
+ * unfriendly, and so does a site checked here (its screenshot shown) whose mean score is below 50.
  */
 public class FragmentSeoMobileSupport extends VFragment implements View.OnClickListener {
 
@@ -87,14 +87,14 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
     }
 
     private void OnFragmentShow(){
-        // A non-empty params value replaces the site from the arguments. The photo data is reset
-        // to an empty string, not null, so the local branch below still runs.
+        // A non-empty params value replaces the site from the arguments. The photo data is reset,
+        // so the site is checked over the network below.
         if (params != null && params.length() > 0) {
             Web_spinnerbtn = params;
             photodata = "";
         }
 
-        if (Web_spinnerbtn != null) {
+        if (photodata != null && photodata.length() > 0) {
             if (Web_spinnerbtn.indexOf("http") < 0) {
                 Web_spinnerbtn = "http://" + Web_spinnerbtn + "/";
             }
@@ -125,12 +125,15 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
                 hideProcess();
             }
         } else {
-            // Network path, taken only when no site address is set. The views are updated in the
-            // callback.
+            // Network path, taken when no photo data came with the site. The views are updated in
+            // the callback.
+            if (Web_spinnerbtn != null && Web_spinnerbtn.indexOf("http") < 0) {
+                Web_spinnerbtn = "http://" + Web_spinnerbtn + "/";
+            }
             NetworkManager.getInstance().getServices().getIsSupportMobile(Web_spinnerbtn).enqueue(new Callback<Mobile>() {
                 @Override
                 public void onResponse(Call<Mobile> call, Response<Mobile> response) {
-                    if (response.body().isSuccessful()) {
+                    if (response.body() != null && response.body().isSuccessful()) {
 
                         showProcess();
 
@@ -140,20 +143,21 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
                         SpeedSccore = response.body().getSpeedData();
                         UsabilityScore = response.body().getUsabilityData();
 
-                        Log.i("S", SpeedSccore);
-                        Log.i("U", UsabilityScore);
-                        Log.i("W", photo_w);
-                        Log.i("H", photo_h);
+                        Log.i("S", String.valueOf(SpeedSccore));
+                        Log.i("U", String.valueOf(UsabilityScore));
+                        Log.i("W", String.valueOf(photo_w));
+                        Log.i("H", String.valueOf(photo_h));
 
                         // Same decoding and sizing as the local branch above, so the two must stay
-                        // in step.
+                        // in step, but as on the SEO tab friendly needs a mean score of at least 50.
                         if (photo_base64 != null) {
                             photo_base64 = photo_base64.replace('_', '/');
                             photo_base64 = photo_base64.replace('-', '+');
                             byte[] imageAsBytes = Base64.decode(photo_base64.getBytes(), Base64.DEFAULT);
                             Seo_MobileSupport_Photo.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
-                            Seo_Check_Photo.setImageResource(R.drawable.yes_mark);
-                            SEO_Mobile_Support_Text_Down.setText(R.string.MobileFriendly_Description);
+                            boolean friendly = (Integer.parseInt(SpeedSccore) + Integer.parseInt(UsabilityScore)) / 2 >= 50;
+                            Seo_Check_Photo.setImageResource(friendly ? R.drawable.yes_mark : R.drawable.no_mark);
+                            SEO_Mobile_Support_Text_Down.setText(friendly ? R.string.MobileFriendly_Description : R.string.MobileUnfriendly_Description);
                             Seo_MobileSupport_Photo.getLayoutParams().width = (SEO_Mobile_Back_Photo.getLayoutParams().width / 20 * 17);
                             Seo_MobileSupport_Photo.getLayoutParams().height = (SEO_Mobile_Back_Photo.getLayoutParams().height / 20 * 17);
                             Seo_MobileSupport_Photo.setY((SEO_Mobile_Page.getPaddingTop() / 2));
@@ -163,6 +167,11 @@ public class FragmentSeoMobileSupport extends VFragment implements View.OnClickL
                             Seo_Check_Photo.setImageResource(R.drawable.no_mark);
                             hideProcess();
                         }
+                    } else {
+                        // An error status or no check result: shown as unfriendly, as on failure.
+                        SEO_Mobile_Support_Text_Down.setText(R.string.MobileUnfriendly_Description);
+                        Seo_Check_Photo.setImageResource(R.drawable.no_mark);
+                        hideProcess();
                     }
                 }
 
