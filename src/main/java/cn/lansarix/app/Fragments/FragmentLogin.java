@@ -405,6 +405,7 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                 String[] columns = {"loginaccount"};
                 Cursor cursor=null;
                 cursor=dbwr.query("loginuserdata",null,null,null,null,null,null);
+                cursor.close();
                 ContentValues contentValues=new ContentValues();
                 if(!app_loggined.equals("0000-00-00 00:00:00")){
                         firstlogin = false;
