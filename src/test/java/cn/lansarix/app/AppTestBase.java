@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import cn.lansarix.app.Accessor.NetworkManager;
 import cn.lansarix.app.Activities.LoginActivity;
+import cn.lansarix.app.datas.UserData;
+
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +83,18 @@ public abstract class AppTestBase {
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user the app stored at its last login. */
+    protected static UserData stored() {
+        return new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class);
+    }
+
+    /** A port where nothing listens: every call through it fails as with no network. */
+    protected static int deadPort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
         }
     }
 

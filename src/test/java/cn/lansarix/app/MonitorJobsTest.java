@@ -46,10 +46,8 @@ import cn.lansarix.app.Fragments.FragmentUpgrade2;
 import cn.lansarix.app.SocketPush.Client_JobScheduler;
 import cn.lansarix.app.SocketPush.Client_Service;
 import cn.lansarix.app.datas.Site;
-import cn.lansarix.app.datas.UserData;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -116,7 +114,7 @@ public class MonitorJobsTest extends AppTestBase {
     }
 
     private static String token() {
-        return new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class).token;
+        return stored().token;
     }
 
     private static Site serverSite(String url) throws Exception {
@@ -240,13 +238,6 @@ public class MonitorJobsTest extends AppTestBase {
     private static boolean progressShown() {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof CustomProsessDlg && d.isShowing()) return true;
         return false;
-    }
-
-    /** A port where nothing listens: every call through it fails as with no network. */
-    private static int deadPort() throws Exception {
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     @Test

@@ -48,14 +48,11 @@ import cn.lansarix.app.Fragments.FragmentSeoOptimize;
 import cn.lansarix.app.Fragments.FragmentShareCount;
 import cn.lansarix.app.Fragments.FragmentWebData;
 import cn.lansarix.app.Fragments.FragmentSeoAlexaRank;
-import cn.lansarix.app.datas.UserData;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
-import com.google.gson.Gson;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.NumberFormat;
@@ -554,9 +551,7 @@ public class SeoJobsTest extends AppTestBase {
             waitForCalls();
             assertEquals("Not Support", text(seo, R.id.SEO_Mobile_Support_Text));
             // No network: the check fails once and is not sent again.
-            int dead;
-            try (ServerSocket socket = new ServerSocket(0)) { dead = socket.getLocalPort(); }
-            useServer(dead);
+            useServer(deadPort());
             seo.getView().findViewById(R.id.SEO_L_MobileWeb).performClick();
             waitForCalls();
             assertEquals(main.getString(R.string.Tool_ObtainDataFail), text(seo, R.id.SEO_Mobile_Support_Text));
@@ -572,7 +567,7 @@ public class SeoJobsTest extends AppTestBase {
         try {
             logIn("user@mail.example", "password123");
             FragmentSeo seo = openSeo();
-            String cookie = "PHPSESSID=" + new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class).token;
+            String cookie = "PHPSESSID=" + stored().token;
             assertTrue(NetworkManager.getInstance().getServices().addSite(cookie, "http", "www.tea-guide.example", "HK01").execute().isSuccessful());
             seo.getView().findViewById(R.id.SEO_Reflash).performClick();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

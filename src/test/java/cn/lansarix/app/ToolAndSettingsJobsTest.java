@@ -37,7 +37,6 @@ import cn.lansarix.app.datas.PushData;
 import cn.lansarix.app.datas.Site;
 import cn.lansarix.app.datas.UserData;
 
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,10 +92,6 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_content) != null);
         return main;
-    }
-
-    private static UserData stored() {
-        return new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class);
     }
 
     /** The stand-in's raw answer to a GET on the API host, with the stored session. */

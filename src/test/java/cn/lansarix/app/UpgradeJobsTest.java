@@ -42,7 +42,6 @@ import cn.lansarix.app.Fragments.VFragment;
 import cn.lansarix.app.datas.UserData;
 import cn.lansarix.billing.BillingStandIn;
 
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,11 +120,11 @@ public class UpgradeJobsTest extends AppTestBase {
     }
 
     private String storedLevel() {
-        return new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class).app_level;
+        return stored().app_level;
     }
 
     private String serverLevel() throws Exception {
-        String token = new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class).token;
+        String token = stored().token;
         return NetworkManager.getInstance().getServices().getUserData("PHPSESSID=" + token).execute().body().app_level;
     }
 
@@ -339,7 +338,7 @@ public class UpgradeJobsTest extends AppTestBase {
         // The China filing page opens in the WebView with the session of the API host; the sign-in
         // is posted over https, not put in the address.
         click(transfer, R.id.CN_backup);
-        UserData user = new Gson().fromJson(SharedPreferencesHelper.getInstance().retrieveObject("User_Data"), UserData.class);
+        UserData user = stored();
         WebView web = transfer.getView().findViewById(R.id.webView);
         assertEquals(View.VISIBLE, web.getVisibility());
         DeviceShadows.Web filing = Shadow.extract(web);
