@@ -27,8 +27,8 @@ public class CustomProsessDlg extends Dialog{
         WindowManager.LayoutParams lay = this.getWindow().getAttributes();
         lay.gravity = Gravity.CENTER;
         m_rollimg = (ImageView) this.findViewById(R.id.c_imageView_rolling);
-        RotateAnimation ramination = (RotateAnimation) AnimationUtils.loadAnimation(context,R.anim.roll);
-        m_rollimg.setAnimation(ramination);
+        RotateAnimation rotation = (RotateAnimation) AnimationUtils.loadAnimation(context,R.anim.roll);
+        m_rollimg.setAnimation(rotation);
     }
 
     /**
