@@ -37,11 +37,11 @@ public class SERPAlarmService extends Service {
     static ContentValues cp;
     private Notification notification;
     /**
-     * remeberrank counts matching results in the current search; refinalint holds the first
+     * matchCount counts matching results in the current search; firstMatchRank holds the first
      * match's position, 0 meaning none yet. Both are reset after each engine.
      */
-    private int remeberrank = 0;
-    private int refinalint = 0;
+    private int matchCount = 0;
+    private int firstMatchRank = 0;
 
     @Override
     public void onCreate() {
@@ -87,24 +87,24 @@ public class SERPAlarmService extends Service {
                                                 Log.i("title", String.valueOf(j));
                                                 Elements title_select = title.get(j).select("a");
                                                 title_select.get(0).text();
-                                                String te01 = title_select.attr("href");
+                                                String resultUrl = title_select.attr("href");
                                                 // Case-insensitive substring test of the site name
                                                 // in the result link, also at its very start.
-                                                if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
-                                                    remeberrank++;
+                                                if (resultUrl.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
+                                                    matchCount++;
                                                     // Only the first match sets the rank; later matches
-                                                    // just raise remeberrank.
-                                                    if (remeberrank == 1) {
+                                                    // just raise matchCount.
+                                                    if (matchCount == 1) {
                                                         googlerank = String.valueOf(j + 1);
-                                                        refinalint = j + 1;
+                                                        firstMatchRank = j + 1;
                                                     }
                                                 } else {
                                                     // Before any match the rank reads N/A; once a match
                                                     // is recorded it is not reset here.
-                                                    if (refinalint == 0)
+                                                    if (firstMatchRank == 0)
                                                         googlerank = "N/A";
                                                 }
-                                                if (te01.equals("") || te01.equals(null))
+                                                if (resultUrl.equals("") || resultUrl.equals(null))
                                                     googlerank = "N/A";
                                                 sleep(20);
                                             }
@@ -116,8 +116,8 @@ public class SERPAlarmService extends Service {
                                             cv.put("rankgoogle", googlerank);
                                             cv.put("google1", googlerank);
                                             dbwr.update("mytable", cv, "_id=" + c.getString(5), null);
-                                            refinalint = 0;
-                                            remeberrank = 0;
+                                            firstMatchRank = 0;
+                                            matchCount = 0;
                                         }
                                         break;
                                     case 1:
@@ -133,18 +133,18 @@ public class SERPAlarmService extends Service {
                                                 for (int j = 0; j < titleb.size(); j++) {
                                                     Log.i("titleb", String.valueOf(j + l + 1));
                                                     Elements title_select = titleb.get(j).select("a");
-                                                    String te01 = title_select.get(0).text();
-                                                    if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
-                                                        remeberrank++;
-                                                        if (remeberrank == 1) {
+                                                    String resultUrl = title_select.get(0).text();
+                                                    if (resultUrl.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
+                                                        matchCount++;
+                                                        if (matchCount == 1) {
                                                             baidurank = String.valueOf(j + 1 + l);
-                                                            refinalint = j + 1 + l;
+                                                            firstMatchRank = j + 1 + l;
                                                         }
                                                     } else {
-                                                        if (refinalint == 0)
+                                                        if (firstMatchRank == 0)
                                                             baidurank = "N/A";
                                                     }
-                                                    if (te01.equals("") || te01.equals(null))
+                                                    if (resultUrl.equals("") || resultUrl.equals(null))
                                                         baidurank = "N/A";
                                                     sleep(20);
                                                 }
@@ -154,8 +154,8 @@ public class SERPAlarmService extends Service {
                                             cv.put("rankbaidu", baidurank);
                                             cv.put("baidu1", baidurank);
                                             dbwr.update("mytable", cv, "_id=" + c.getString(5), null);
-                                            refinalint = 0;
-                                            remeberrank = 0;
+                                            firstMatchRank = 0;
+                                            matchCount = 0;
                                         }
                                         break;
                                     case 2:
@@ -173,19 +173,19 @@ public class SERPAlarmService extends Service {
                                                 // on a link.
                                                 Elements titlei = docb.select("cite");
                                                 for (int j = 0; j < titlei.size(); j++) {
-                                                    String te01 = titlei.get(j).text();
-                                                    if (te01.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
-                                                        remeberrank++;
-                                                        if (remeberrank == 1) {
+                                                    String resultUrl = titlei.get(j).text();
+                                                    if (resultUrl.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
+                                                        matchCount++;
+                                                        if (matchCount == 1) {
                                                             bingrank = String.valueOf(j + first);
-                                                            refinalint = j + first;
+                                                            firstMatchRank = j + first;
                                                             Log.i("finalJ", String.valueOf(j + first));
                                                         }
                                                     } else {
-                                                        if (refinalint == 0)
+                                                        if (firstMatchRank == 0)
                                                             bingrank = "N/A";
                                                     }
-                                                    if (te01.equals("") || te01.equals(null))
+                                                    if (resultUrl.equals("") || resultUrl.equals(null))
                                                         bingrank = "N/A";
                                                     sleep(20);
                                                 }
@@ -196,8 +196,8 @@ public class SERPAlarmService extends Service {
                                             cv.put("rankbing", bingrank);
                                             cv.put("bing1", bingrank);
                                             dbwr.update("mytable", cv, "_id=" + c.getString(5), null);
-                                            refinalint = 0;
-                                            remeberrank = 0;
+                                            firstMatchRank = 0;
+                                            matchCount = 0;
                                         }
                                         break;
                                     case 3:
@@ -254,8 +254,8 @@ public class SERPAlarmService extends Service {
                             } catch (Exception e) {
                                 // A request failed mid-engine: the next engine or keyword starts
                                 // with no match counted, not with this one's rank.
-                                refinalint = 0;
-                                remeberrank = 0;
+                                firstMatchRank = 0;
+                                matchCount = 0;
                                 e.printStackTrace();
                             }
                         }
@@ -274,9 +274,9 @@ public class SERPAlarmService extends Service {
                         Log.i("colum", p.getString(0));
 
                         if (!p.getString(0).equals("off")) {
-                            int pu = rightNow.get(Calendar.HOUR_OF_DAY);
+                            int hour = rightNow.get(Calendar.HOUR_OF_DAY);
                             // The hour is compared as text: 9 o'clock matches "9" but not "09".
-                            if (String.valueOf(pu).equals(p.getString(1)))
+                            if (String.valueOf(hour).equals(p.getString(1)))
                                 push();
                         }
                     }
