@@ -33,11 +33,11 @@ public class Client_JobScheduler extends JobService {
     private WebSocket ws;
     Socket s;
     PrintStream os;
-    private String temp = "";
-    private Thread testThread;
+    private String token = "";
+    private Thread heartbeatThread;
     @Override
     public boolean onStartJob(JobParameters params) {
-        temp = params.getExtras().get("userData").toString();
+        token = params.getExtras().get("userData").toString();
         Log.i("onStartJob", "userData received");
         /*push server socket*/
             s = new Socket();
@@ -48,7 +48,7 @@ public class Client_JobScheduler extends JobService {
             Request request = new Request.Builder().url("https://push.example:8888/").build();
             EchoWebSocketListener listener = new EchoWebSocketListener();
             ws = client.newWebSocket(request, listener);
-            testThread = new Thread() {
+            heartbeatThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -63,7 +63,7 @@ public class Client_JobScheduler extends JobService {
                     }
                 }
             };
-            testThread.start();
+            heartbeatThread.start();
 
         // The connection and heartbeat go on after this returns: the job runs until onStopJob.
         return true ;
@@ -73,7 +73,7 @@ public class Client_JobScheduler extends JobService {
     public boolean onStopJob(JobParameters params) {
         Log.i("onStopJob", "onStopJob");
         ws.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, null);
-        testThread.interrupt();
+        heartbeatThread.interrupt();
         // Rescheduled, so the push connection starts again.
         return true;
     }
@@ -105,7 +105,7 @@ public class Client_JobScheduler extends JobService {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            webSocket.send("{\"token\": \""+temp+"\"}");
+            webSocket.send("{\"token\": \""+token+"\"}");
         }
 
         @Override

@@ -38,8 +38,8 @@ public class Client_Service extends Service {
     private WebSocket ws;
     Socket s;
     PrintStream os;
-    private String temp = "";
-    private Thread testThread;
+    private String token = "";
+    private Thread heartbeatThread;
     // 綁定接口
     private final IBinder myBinder = new LocalBinder();
 
@@ -61,7 +61,7 @@ public class Client_Service extends Service {
             Request request = new Request.Builder().url("https://push.example:8888/").build();
             EchoWebSocketListener listener = new EchoWebSocketListener();
             ws = client.newWebSocket(request, listener);
-            testThread = new Thread() {
+            heartbeatThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -76,7 +76,7 @@ public class Client_Service extends Service {
                     }
                 }
             };
-            testThread.start();
+            heartbeatThread.start();
 
     }
 
@@ -84,7 +84,7 @@ public class Client_Service extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         if (intent != null) {
-            temp = intent.getStringExtra("userData");
+            token = intent.getStringExtra("userData");
             Log.d("temp", "userData received");
         } else {
             Log.d("temp", "null intent");
@@ -96,7 +96,7 @@ public class Client_Service extends Service {
     public void onDestroy() {
         Log.i("onDestroy", "start onDestroy~~~");
         ws.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, null);
-        testThread.interrupt();
+        heartbeatThread.interrupt();
         if (Build.VERSION.SDK_INT >= 26) {
            this.doService();
         }
@@ -117,9 +117,9 @@ public class Client_Service extends Service {
         builder.setBackoffCriteria(TimeUnit.MINUTES.toMillis(10), JobInfo.BACKOFF_POLICY_LINEAR);
         // 設置充電鎖定
         builder.setRequiresCharging(false);
-        PersistableBundle tt = new PersistableBundle();
-        tt.putString("userData", temp);
-        builder.setExtras(tt);
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("userData", token);
+        builder.setExtras(extras);
         mJobScheduler.schedule(builder.build());
     }
 
@@ -157,7 +157,7 @@ public class Client_Service extends Service {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            webSocket.send("{\"token\": \"" + temp + "\"}");
+            webSocket.send("{\"token\": \"" + token + "\"}");
         }
 
         @Override

@@ -19,7 +19,7 @@ public class Client_Socket extends Activity {
     private Socket clientSocket;
     private BufferedReader br;
     private BufferedWriter bw;
-    private String tmp;
+    private String line;
     private JSONObject json_write, json_read;
     private Thread thread;
 
@@ -68,13 +68,13 @@ public class Client_Socket extends Activity {
                 bw = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream()));
                 br = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
                 while (clientSocket.isConnected()) {
-                    tmp = br.readLine();
-                    if (tmp == null) {
+                    line = br.readLine();
+                    if (line == null) {
                         // end of stream: the server closed the connection
                         break;
                     }
-                    tmp = tmp.substring(tmp.indexOf("{"), tmp.lastIndexOf("}") + 1);
-                    json_read = new JSONObject(tmp);
+                    line = line.substring(line.indexOf("{"), line.lastIndexOf("}") + 1);
+                    json_read = new JSONObject(line);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
