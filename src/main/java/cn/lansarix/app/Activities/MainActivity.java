@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity
 		// conditions are not met.
 		builder.setMinimumLatency(TimeUnit.MILLISECONDS.toMillis(10));
 		builder.setOverrideDeadline(TimeUnit.MILLISECONDS.toMillis(15));
-		builder.setRequiredNetworkType(1);
+		builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 		// A failed run is retried with a linear backoff that starts at 10 minutes.
 		builder.setBackoffCriteria(TimeUnit.MINUTES.toMillis(10),JobInfo.BACKOFF_POLICY_LINEAR);
 		// Apart from the 15 ms deadline, the job waits for the device to be charging.
