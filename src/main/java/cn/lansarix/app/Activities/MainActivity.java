@@ -713,22 +713,22 @@ public class MainActivity extends AppCompatActivity
 				break;
             case 6:
                 LayoutInflater factory = LayoutInflater.from(this);
-                View deleteDialogView = factory.inflate(cn.lansarix.app.R.layout.fragment_upgrade_dialog, null);
+                View upgradeDialogView = factory.inflate(cn.lansarix.app.R.layout.fragment_upgrade_dialog, null);
 
-                final AlertDialog deleteDialog = new AlertDialog.Builder(this,R.style.upgradedialogstyle).create();
-                deleteDialog.setView(deleteDialogView);
-                deleteDialogView.findViewById(R.id.gotoupgrade)
+                final AlertDialog upgradeDialog = new AlertDialog.Builder(this,R.style.upgradedialogstyle).create();
+                upgradeDialog.setView(upgradeDialogView);
+                upgradeDialogView.findViewById(R.id.gotoupgrade)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                deleteDialog.dismiss();
+                                upgradeDialog.dismiss();
                                 // The upgrade button in this dialog re-enters with index 5 to open
                                 // the purchase page.
                                 onSettingItemSelected(5);
                             }
                         });
 
-                deleteDialog.show();
+                upgradeDialog.show();
                 break;
             case 7:
                 transaction.add(R.id.main_content, fragmentSupportCenter);
@@ -1304,20 +1304,20 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void dailog() {
         LayoutInflater factory = LayoutInflater.from(this);
-        View deleteDialogView = factory.inflate(cn.lansarix.app.R.layout.fragment_upgrade_dialog, null);
+        View upgradeDialogView = factory.inflate(cn.lansarix.app.R.layout.fragment_upgrade_dialog, null);
 
-        final AlertDialog deleteDialog = new AlertDialog.Builder(this,R.style.upgradedialogstyle).create();
-        deleteDialog.setView(deleteDialogView);
-        deleteDialogView.findViewById(R.id.gotoupgrade)
+        final AlertDialog upgradeDialog = new AlertDialog.Builder(this,R.style.upgradedialogstyle).create();
+        upgradeDialog.setView(upgradeDialogView);
+        upgradeDialogView.findViewById(R.id.gotoupgrade)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteDialog.dismiss();
+                        upgradeDialog.dismiss();
                         onSettingItemSelected(5);
                     }
                 });
 
-        deleteDialog.show();
+        upgradeDialog.show();
     }
 
 	protected void onHandleMessage(Message msg)
