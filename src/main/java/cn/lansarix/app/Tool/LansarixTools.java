@@ -1,7 +1,6 @@
 package cn.lansarix.app.Tool;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.util.DisplayMetrics;
 
 /**
@@ -37,8 +36,7 @@ public class LansarixTools {
         m_context = context;
         SetScreenDensity(context.getResources().getDisplayMetrics().density);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        Point tpoint = new Point(dm.widthPixels, dm.heightPixels);
-        setScreenSize(tpoint.x, tpoint.y);
+        setScreenSize(dm.widthPixels, dm.heightPixels);
     }
 
     public void setScreenSize(int width, int heigth) {
