@@ -44,10 +44,10 @@ public class LoginAccessor {
                 .build();
         LoginService loginService =
                 retrofit.create(LoginService.class);
-        Call<LoginData> Loginotken = loginService.doLogin(user, password, token);
+        Call<LoginData> loginCall = loginService.doLogin(user, password, token);
         
         // This call is asynchronous. On Android, Retrofit runs these callbacks on the main thread.
-        Loginotken.enqueue(new retrofit2.Callback<LoginData>() {
+        loginCall.enqueue(new retrofit2.Callback<LoginData>() {
             @Override
             public void onResponse(Call<LoginData> call, retrofit2.Response<LoginData> response) {
                 if(response.isSuccessful()) {
@@ -74,9 +74,9 @@ public class LoginAccessor {
             
             @Override
             public void onFailure(Call<LoginData> call, Throwable t) {
-                UserData loginData = new UserData();
-                loginData.setUnknownError();
-                listenr.onTaskCompleted(loginData);
+                UserData userData = new UserData();
+                userData.setUnknownError();
+                listenr.onTaskCompleted(userData);
             }
             
         });
