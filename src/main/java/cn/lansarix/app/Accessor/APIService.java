@@ -107,7 +107,7 @@ public interface APIService {
 
     //GetSiteMonitor as raw response
     @GET("App/ServerMonitor/canvas")
-    Call<ResponseBody> getMonitorData22(@Header("Cookie") String cookie, @Query("id") String id, @Query("data") String data);
+    Call<ResponseBody> getMonitorDataRaw(@Header("Cookie") String cookie, @Query("id") String id, @Query("data") String data);
 
     //GetSiteMonitor canvas4_2
     @GET("App/ServerMonitor/canvas4_2")
