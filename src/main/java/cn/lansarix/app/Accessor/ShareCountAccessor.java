@@ -234,7 +234,7 @@ public class ShareCountAccessor {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String res = String.valueOf(response.body().string());
+                    String res = response.body().string();
                     res = res.substring(res.indexOf("(") + 1, res.indexOf(")"));
                     res = res.substring(3);
                     int count = Integer.parseInt(res);
@@ -295,7 +295,7 @@ public class ShareCountAccessor {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String res = String.valueOf(response.body().string());
+                    String res = response.body().string();
                     // Keeps the text between the first "(" and the first ")". For example,
                     // f({"count":5}) becomes {"count":5}, and the count is 5.
                     res = res.substring(res.indexOf("(") + 1, res.indexOf(")"));
@@ -405,7 +405,7 @@ public class ShareCountAccessor {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String res = String.valueOf(response.body().string());
+                    String res = response.body().string();
                     // The response is a JSON array, and the text between the first "[" and the
                     // first "]" is parsed as one object. For example, [{"url_short":"s"}] becomes
                     // {"url_short":"s"}.
@@ -425,7 +425,7 @@ public class ShareCountAccessor {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
-                                    String res = String.valueOf(response.body().string());
+                                    String res = response.body().string();
                                     // The count response is also an array; only the object inside
                                     // the brackets is read, and share_counts is taken from it.
                                     res = res.substring(res.indexOf("[") + 1, res.indexOf("]"));
