@@ -15,7 +15,7 @@ import cn.lansarix.app.R;
  */
 public class IPAdapter extends BaseAdapter {
 	public static final int SET_ip = 0;
-	public static final int SET_country_code = 1;
+	public static final int SET_region = 1;
 	public static final int SET_country_name = 2;
 	public static final int SET_city = 3;
 	public static final int SET_latitude = 4;
@@ -26,7 +26,7 @@ public class IPAdapter extends BaseAdapter {
 	 */
 	private static int LEN = 6;
 	public String ip;
-	public String country_code;
+	public String region;
 	public String country_name;
 	public String city;
 	public String latitude;
@@ -68,10 +68,9 @@ public class IPAdapter extends BaseAdapter {
 			title.setText(m_context.getString(R.string.IPChecker_IP));
 			subtext.setText(ip);
 			break;
-		case SET_country_code:
-			// The country code row is titled with the Region string.
+		case SET_region:
 			title.setText(m_context.getString(R.string.IPChecker_Region));
-			subtext.setText(country_code);
+			subtext.setText(region);
 			break;
 		case SET_country_name:
 			title.setText(m_context.getString(R.string.IPChecker_Country));

@@ -60,7 +60,7 @@ public class FragmentIPSearch extends VFragment implements View.OnClickListener{
                // on every path.
                if (response.body() != null){
                    ipAdapter.ip = response.body().ip;
-                   ipAdapter.country_code = response.body().region_name;
+                   ipAdapter.region = response.body().region_name;
                    ipAdapter.country_name = response.body().country_name;
                    ipAdapter.city = response.body().city;
                    ipAdapter.latitude = response.body().latitude;
@@ -85,7 +85,7 @@ public class FragmentIPSearch extends VFragment implements View.OnClickListener{
             // Clears the previous result before the request, so a failed lookup does not leave old
             // data on screen.
             ipAdapter.ip = "";
-            ipAdapter.country_code = "";
+            ipAdapter.region = "";
             ipAdapter.country_name = "";
             ipAdapter.city = "";
             ipAdapter.latitude = "";
