@@ -91,32 +91,32 @@ public class SeoAdapter extends BaseAdapter {
 
         switch (position)
         {
-            case 0:
+            case SEO_SEARCH:
                 tv.c_title.setText(R.string.SEO_Optimize);
                 tv.c_detail.setText(detailstrs[position]);
                 tv.c_iconmain.setImageResource(R.drawable.seo_search);
                 // Hidden on every bind because reused views must not keep a shown icon.
                 tv.c_iconsmall.setVisibility(View.GONE);
                 break;
-            case 1:
+            case SEO_KEYWORD:
                 tv.c_title.setText(R.string.SEO_Keyword);
                 tv.c_detail.setText(detailstrs[position]);
                 tv.c_iconmain.setImageResource(R.drawable.seo_keyword);
                 tv.c_iconsmall.setVisibility(View.GONE);
                 break;
-            case 2:
+            case SEO_SOCIAL:
                 tv.c_title.setText(R.string.ShareCountVC);
                 tv.c_detail.setText(detailstrs[position]);
                 tv.c_iconmain.setImageResource(R.drawable.seo_social);
                 tv.c_iconsmall.setVisibility(View.GONE);
                 break;
-            case 3:
+            case SEO_ALEXA:
                 tv.c_title.setText(R.string.SEO_Alexa);
                 tv.c_detail.setText(detailstrs[position]);
                 tv.c_iconmain.setImageResource(R.drawable.seo_alexa);
                 tv.c_iconsmall.setVisibility(View.GONE);
                 break;
-            case 4:
+            case SEO_PHONE:
                 tv.c_title.setText(R.string.SEO_MobileWeb);
                 tv.c_detail.setText(detailstrs[position]);
                 tv.c_iconmain.setImageResource(R.drawable.seo_phone);
