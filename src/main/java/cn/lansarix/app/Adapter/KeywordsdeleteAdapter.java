@@ -79,8 +79,8 @@ public class KeywordsdeleteAdapter extends BaseAdapter {
 				} else {
 					setcheck[0]--;
 				}
-				Log.i("deletradio", String.valueOf(deletradio.isChecked() + "/"
-						+ setcheck[0]));
+				Log.i("deletradio", deletradio.isChecked() + "/"
+						+ setcheck[0]);
 			}
 		});
 		return convertView;

@@ -38,7 +38,7 @@ public class SettingAdapter2 extends BaseAdapter {
         if (convertView == null) {
             vholder = new ViewHolder();
             convertView = LayoutInflater.from(m_context).inflate(R.layout.item_setting, null);
-            vholder.m_div = (View)convertView.findViewById(R.id.item_setting_div);
+            vholder.m_div = convertView.findViewById(R.id.item_setting_div);
             vholder.m_title = (TextView)convertView.findViewById(R.id.item_setting_title);
             vholder.m_icon = (ImageView)convertView.findViewById(R.id.item_setting_icon);
             convertView.setTag(vholder);
