@@ -28,7 +28,7 @@ public class KeywordRankAdapter extends BaseAdapter {
 		public int m_rankbaidu;
 		public int m_rankbing;
 		public int m_rankbaiduadd;
-		public int m_rangbingadd;
+		public int m_rankbingadd;
 	}
 
 	private List<KeywordRankData> m_data;
@@ -220,7 +220,7 @@ public class KeywordRankAdapter extends BaseAdapter {
 				tdata.m_rankbaidu = rankbaidu;
 				tdata.m_rankbing = rankbing;
 				tdata.m_rankbaiduadd = rankbaiduadd;
-				tdata.m_rangbingadd = rankbingadd;
+				tdata.m_rankbingadd = rankbingadd;
 				break;
 			}
 		}
@@ -230,7 +230,7 @@ public class KeywordRankAdapter extends BaseAdapter {
 			tndata.m_rankbaidu = rankbaidu;
 			tndata.m_rankbing = rankbing;
 			tndata.m_rankbaiduadd = rankbaiduadd;
-			tndata.m_rangbingadd = rankbingadd;
+			tndata.m_rankbingadd = rankbingadd;
 			m_data.add(tndata);
 		}
 	}
