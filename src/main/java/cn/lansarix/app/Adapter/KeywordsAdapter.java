@@ -35,9 +35,9 @@ public class KeywordsAdapter extends BaseAdapter {
 	public String[][] keywordsarray = new String[0][];
 	public Integer Position = 0;
 
-	public KeywordsAdapter(Context context, OnMyKeywordsAdapterListener li1) {
+	public KeywordsAdapter(Context context, OnMyKeywordsAdapterListener listener) {
 		m_context = context;
-		OnMyKeywordsAdapterListener = li1;
+		OnMyKeywordsAdapterListener = listener;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class KeywordsAdapter extends BaseAdapter {
 		bingroll.setAnimation(am);
 		am.startNow();
 		TextView words = (TextView) convertView.findViewById(R.id.words);
-		TextView view1 = (TextView) convertView.findViewById(R.id.country);
+		TextView country = (TextView) convertView.findViewById(R.id.country);
 		TextView google = (TextView) convertView.findViewById(R.id.google);
 		TextView baidu = (TextView) convertView.findViewById(R.id.baidu);
 		TextView bing = (TextView) convertView.findViewById(R.id.bing);

@@ -283,20 +283,20 @@ public class MonitorAdapter extends BaseAdapter {
      * branch and returns null.
      */
     private String returnspeed(float Value) {
-        String call = null;
+        String rating = null;
         if (Value >= 4000) {
-            call = m_context.getString(R.string.Monitor_Connection_D);
+            rating = m_context.getString(R.string.Monitor_Connection_D);
         } else if (Value > 3000 && Value <= 4000) {
-            call = m_context.getString(R.string.Monitor_Connection_D);
+            rating = m_context.getString(R.string.Monitor_Connection_D);
         } else if (Value > 2000 && Value <= 3000) {
-            call = m_context.getString(R.string.Monitor_Connection_C);
+            rating = m_context.getString(R.string.Monitor_Connection_C);
         } else if (Value > 1000 && Value <= 2000) {
-            call = m_context.getString(R.string.Monitor_Connection_B);
+            rating = m_context.getString(R.string.Monitor_Connection_B);
         } else if (Value <= 1000) {
-            call = m_context.getString(R.string.Monitor_Connection_A);
+            rating = m_context.getString(R.string.Monitor_Connection_A);
         }
 
-        return call;
+        return rating;
     }
 
     /**

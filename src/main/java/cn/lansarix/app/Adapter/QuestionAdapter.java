@@ -43,9 +43,9 @@ public class QuestionAdapter extends BaseAdapter{
      * 0 selects QuestionsArray and 1 selects UpgradeQuestionsArray. Any other value gives a count
      * of 0.
      */
-    public void SetQuestionType(int tt)
+    public void SetQuestionType(int type)
     {
-        m_questionType = tt;
+        m_questionType = type;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
