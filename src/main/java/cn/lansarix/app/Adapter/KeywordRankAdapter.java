@@ -241,8 +241,7 @@ public class KeywordRankAdapter extends BaseAdapter {
 	public void SetRankingStu(String keyword, int stu) {
 		for (int i = 0; i < m_data.size(); ++i) {
 			if (m_data.get(i).m_text.compareTo(keyword) == 0) {
-				KeywordRankData tdata = m_data.get(i);
-				tdata.m_stu = stu;
+				m_data.get(i).m_stu = stu;
 			}
 		}
 	}

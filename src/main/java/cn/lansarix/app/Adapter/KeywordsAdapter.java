@@ -275,8 +275,7 @@ public class KeywordsAdapter extends BaseAdapter {
 	 * exceed the int range, and Integer.valueOf then throws NumberFormatException.
 	 */
 	public static boolean isInteger(String str) {
-		Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
-		return pattern.matcher(str).matches();
+		return Pattern.compile("^[-\\+]?[\\d]+$").matcher(str).matches();
 	}
 
 }

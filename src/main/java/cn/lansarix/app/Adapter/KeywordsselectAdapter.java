@@ -109,8 +109,7 @@ public class KeywordsselectAdapter extends BaseAdapter {
 
         // Opened once per adapter, not on every bind.
         if (dbwr == null) {
-            Mydbhelper myDbHelper = new Mydbhelper(m_context);
-            dbwr = myDbHelper.getWritableDatabase();
+            dbwr = new Mydbhelper(m_context).getWritableDatabase();
         }
         cv = new ContentValues();
 

@@ -2,7 +2,6 @@ package cn.lansarix.app.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -379,8 +378,7 @@ public class MonitorAdapter extends BaseAdapter {
 
             // A form size of 0 hides the legend marker.
             AdapterLineChart.getLegend().setFormSize(0f);
-            Drawable drawable = ContextCompat.getDrawable(m_context, R.drawable.fade_blue2);
-            dataSet.setFillDrawable(drawable);
+            dataSet.setFillDrawable(ContextCompat.getDrawable(m_context, R.drawable.fade_blue2));
 
             AdapterLineChart.setScaleEnabled(false);
         }
