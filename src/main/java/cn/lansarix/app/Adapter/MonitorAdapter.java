@@ -2,7 +2,6 @@ package cn.lansarix.app.Adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -283,20 +282,20 @@ public class MonitorAdapter extends BaseAdapter {
      * branch and returns null.
      */
     private String returnspeed(float Value) {
-        String call = null;
+        String rating = null;
         if (Value >= 4000) {
-            call = m_context.getString(R.string.Monitor_Connection_D);
+            rating = m_context.getString(R.string.Monitor_Connection_D);
         } else if (Value > 3000 && Value <= 4000) {
-            call = m_context.getString(R.string.Monitor_Connection_D);
+            rating = m_context.getString(R.string.Monitor_Connection_D);
         } else if (Value > 2000 && Value <= 3000) {
-            call = m_context.getString(R.string.Monitor_Connection_C);
+            rating = m_context.getString(R.string.Monitor_Connection_C);
         } else if (Value > 1000 && Value <= 2000) {
-            call = m_context.getString(R.string.Monitor_Connection_B);
+            rating = m_context.getString(R.string.Monitor_Connection_B);
         } else if (Value <= 1000) {
-            call = m_context.getString(R.string.Monitor_Connection_A);
+            rating = m_context.getString(R.string.Monitor_Connection_A);
         }
 
-        return call;
+        return rating;
     }
 
     /**
@@ -379,8 +378,7 @@ public class MonitorAdapter extends BaseAdapter {
 
             // A form size of 0 hides the legend marker.
             AdapterLineChart.getLegend().setFormSize(0f);
-            Drawable drawable = ContextCompat.getDrawable(m_context, R.drawable.fade_blue2);
-            dataSet.setFillDrawable(drawable);
+            dataSet.setFillDrawable(ContextCompat.getDrawable(m_context, R.drawable.fade_blue2));
 
             AdapterLineChart.setScaleEnabled(false);
         }
