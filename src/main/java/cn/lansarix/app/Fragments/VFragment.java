@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.CustomProsessDlg;
 import cn.lansarix.app.R;
 import cn.lansarix.app.SharedPreferencesHelper;
@@ -57,7 +58,7 @@ public class VFragment extends Fragment {
 					){
 				reValue = exit();
 			}else{
-				sendoutmsg(10033,fromCode+",");
+				sendoutmsg(MainActivity.MSG_CHANGEPAGE,fromCode+",");
 			}
 		}else{
 			reValue = exit();
@@ -113,7 +114,7 @@ public class VFragment extends Fragment {
 
 	public boolean sendoutmsg(int type,String data,String params){
 		if(m_outhandler==null) return false;
-		if(type==10033 && !data.contains(",")) data+=","+this.getClass().getName();
+		if(type==MainActivity.MSG_CHANGEPAGE && !data.contains(",")) data+=","+this.getClass().getName();
 
 
 
@@ -131,7 +132,7 @@ public class VFragment extends Fragment {
 	}
 
 	public boolean GoInFragment(String FragmentClassName,String params) {
-		return sendoutmsg(10033, FragmentClassName,params);
+		return sendoutmsg(MainActivity.MSG_CHANGEPAGE, FragmentClassName,params);
 	}
 
 	private Activity vactivity;
