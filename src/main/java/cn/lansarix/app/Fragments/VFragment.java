@@ -149,7 +149,7 @@ public class VFragment extends Fragment {
 
 	protected String params;
 
-	public final AppCompatActivity getAddress() {
+	public final AppCompatActivity getAppCompatActivity() {
 		return (AppCompatActivity) getActivity();
 	}
 	protected String toCode;
