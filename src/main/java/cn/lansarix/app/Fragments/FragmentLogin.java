@@ -346,7 +346,7 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                 }
         }
         private void login(String user, String password, String token) {
-                final String isersccount = user;
+                final String useraccount = user;
                 showProcess();
                 m_account = user;
                 m_code = password;
@@ -355,7 +355,7 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
                                 if (!m_hasnewversion) {
                                         if (response.isSuccessful()) {
-                                                adduseraccount(isersccount, response.body().getFirst_loggined());
+                                                adduseraccount(useraccount, response.body().getFirst_loggined());
                                                 Log.i("Login", response.body().getFirst_loggined());
                                             obtainUserData(response.body().getUser_token());
                                             String token = response.body().getUser_token();
