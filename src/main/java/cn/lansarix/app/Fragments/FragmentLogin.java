@@ -313,10 +313,10 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
 
 
         private void AutoLoginCheck() {
-                logicCheck();
+                loginCheck();
         }
 
-        private void logicCheck() {
+        private void loginCheck() {
                 SharedPreferencesHelper spHelper = getSPHelper();
                 String json = spHelper.retrieveObject("User_Data");
                 String encryptedCipher = spHelper.retrieveString("User_Cipher");
