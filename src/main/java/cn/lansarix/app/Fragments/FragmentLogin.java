@@ -334,14 +334,10 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                 Gson gson = new Gson();
                 UserData userData = gson.fromJson(json, UserData.class);
                 if ((userData != null) && (cipher != null)&&m_account!=null&&m_account.compareTo("test.user@mail.example") != 0&&m_account.length()>3&&m_code!=null&&m_code.length()>5) {
-                        String testToken = "testToken";
-                        String accountText = m_account;
-                        String passwordText = m_code;
                         Log.d("AutoLogin", userData.email);
                         etAccount.setText(m_account);
                         etPassword.setText(m_code);
-                        String tokenText = testToken;
-                        login(accountText, passwordText, tokenText);
+                        login(m_account, m_code, "testToken");
                         Toast.makeText(getContext(),getString(R.string.autologintips),Toast.LENGTH_SHORT).show();
                 }
         }
@@ -418,8 +414,7 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                         @Override
                         public void onResponse(Call<UserData> call, Response<UserData> response) {
                                 if (response.isSuccessful()) {
-                                        String success = "Success";
-                                        Log.i("ObtainData", success);
+                                        Log.i("ObtainData", "Success");
                                         UserData userData = response.body();
                                         userData.token = token;
                                         storeUserInfo(userData);
