@@ -480,16 +480,13 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
 
         switch (type) {
             case 0:
-                String newIndustry = industryData.getString(position);
-                userData.industry = newIndustry;
+                userData.industry = industryData.getString(position);
                 break;
             case 1:
-                String newJob = jobData.getString(position);
-                userData.job = newJob;
+                userData.job = jobData.getString(position);
                 break;
             case 2:
-                int newGender = position;
-                userData.sex = newGender;
+                userData.sex = position;
                 break;
             default:
                 break;
