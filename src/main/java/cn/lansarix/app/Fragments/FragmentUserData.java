@@ -178,11 +178,11 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
         else {
             // The order of the items fixes the `which` values: 0 is the camera and 1 is the
             // library.
-            String[] dinner = {getString(R.string.Camera), getString(R.string.Library)};
+            String[] sources = {getString(R.string.Camera), getString(R.string.Library)};
 
             AlertDialog.Builder dialog_list = new AlertDialog.Builder(getContext());
             dialog_list.setTitle(getString(R.string.Image_source));
-            dialog_list.setItems(dinner, new DialogInterface.OnClickListener() {
+            dialog_list.setItems(sources, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
