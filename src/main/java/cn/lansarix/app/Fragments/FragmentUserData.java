@@ -637,7 +637,7 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
         // Test accounts leave without a confirmation dialog.
         if(MainActivity.testaccount)
         {
-            sendoutmsg(10034, "");
+            sendoutmsg(MainActivity.MSG_LOGOUT, "");
         }
         else {
             new android.support.v7.app.AlertDialog.Builder(getContext())
@@ -646,7 +646,7 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
                     .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            sendoutmsg(10034, "");
+                            sendoutmsg(MainActivity.MSG_LOGOUT, "");
                             // The success toast appears as soon as the message is sent, not after
                             // any result arrives.
                             Toast.makeText(getContext(), R.string.feedback_success_title, Toast.LENGTH_SHORT).show();
