@@ -218,14 +218,14 @@ public class FragmentExpiredDate extends VFragment implements View.OnClickListen
                     hideProcess();
                 }else {
                     hideProcess();
-                    Toast.makeText(getContext(),""+getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Whois> call, Throwable t) {
                 hideProcess();
-                Toast.makeText(getContext(),""+getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -250,7 +250,7 @@ public class FragmentExpiredDate extends VFragment implements View.OnClickListen
                 try {
                     // An error status has no body; it ends in the failure toast below.
                     if (response.body() == null) throw new IOException("HTTP " + response.code());
-                    String res = String.valueOf(response.body().string());
+                    String res = response.body().string();
                     // "data" is turned back into a string and parsed again. This works whether the
                     // server sends it as a nested object or as a JSON-encoded string.
                     String data = new JSONObject(res).get("data").toString();
@@ -279,15 +279,15 @@ public class FragmentExpiredDate extends VFragment implements View.OnClickListen
                         hideProcess();
                     }else {
                         hideProcess();
-                        Toast.makeText(getContext(), "" + getString(R.string.SEO_ObtainFail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.SEO_ObtainFail), Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
                     hideProcess();
-                    Toast.makeText(getContext(), "" + getString(R.string.SEO_ObtainFail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.SEO_ObtainFail), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 } catch (JSONException e) {
                     hideProcess();
-                    Toast.makeText(getContext(), "" + getString(R.string.SEO_ObtainFail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.SEO_ObtainFail), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -295,7 +295,7 @@ public class FragmentExpiredDate extends VFragment implements View.OnClickListen
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProcess();
-                Toast.makeText(getContext(), "" + getString(R.string.SEO_ObtainFail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.SEO_ObtainFail), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -343,7 +343,7 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
                 else{
                     // An unsuccessful response or one without an owner only shows a toast. The
                     // adapter keeps the blank values run() set.
-                    Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail)+"",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
                     hideProcess();
                 }
 
@@ -353,7 +353,7 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
             public void onFailure(Call<Whois> call, Throwable t) {
                 hideProcess();
                 Log.i("onFailure",url);
-                Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail)+"",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -373,7 +373,7 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
                     // An error status has no body; it ends in the failure toast below.
                     if (response.body() == null) throw new IOException("HTTP " + response.code());
                     // string() reads the whole body, and it can be read only once.
-                    String res=String.valueOf(response.body().string());
+                    String res=response.body().string();
                     JSONObject jsonObject=new JSONObject(res);
                     String data=jsonObject.get("data").toString();
                     JSONObject dataobj= new JSONObject(data);
@@ -409,15 +409,15 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
                     }
                     else{
                         hideProcess();
-                        Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail)+"",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
                     hideProcess();
-                    Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail)+"",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 } catch (JSONException e) {
                     hideProcess();
-                    Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail)+"",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),getString(R.string.SEO_ObtainFail),Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
