@@ -381,8 +381,8 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
                     // Boolean.valueOf is true only for "true" in any letter case; any other text
                     // counts as not found. A missing "data" or "found" key throws JSONException,
                     // which is handled below.
-                    Boolean strresponse=Boolean.valueOf(dataobj.get("found").toString());
-                    if(strresponse){
+                    Boolean found=Boolean.valueOf(dataobj.get("found").toString());
+                    if(found){
                         Log.i("length",String.valueOf(dataobj.length()));
                         // There is one row per key, but the skipped key fills no row. With 3 keys
                         // (found, registrar, created), rows 0 and 1 hold registrar and created,
