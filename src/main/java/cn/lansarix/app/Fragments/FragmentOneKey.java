@@ -342,16 +342,16 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int cndselect = 0;
+        int cdnselect = 0;
         if (One_new_select.isChecked()){
-            cndselect = 1;
+            cdnselect = 1;
 
-        }else cndselect=0;
+        }else cdnselect=0;
 
         if (view == this.alipaybtn) {
             NetworkManager.getInstance()
                     .getServices()
-                    .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),(String) One_new_area.getSelectedItem(),(String) One_new_servertype.getSelectedItem(),(String) One_new_os.getSelectedItem(),(String) One_new_conf.getSelectedItem(),cndselect,One_new_note.getText().toString(), "alipay").enqueue(new Callback<OneKeyCallback>() {
+                    .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),(String) One_new_area.getSelectedItem(),(String) One_new_servertype.getSelectedItem(),(String) One_new_os.getSelectedItem(),(String) One_new_conf.getSelectedItem(),cdnselect,One_new_note.getText().toString(), "alipay").enqueue(new Callback<OneKeyCallback>() {
                 @Override
                 public void onResponse(final Call<OneKeyCallback> call, final Response<OneKeyCallback> response) {
                     if (response.body() != null && response.body().action!= null) {
@@ -369,10 +369,10 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
 
         }
         if (view == this.paypalbtn) {
-            int finalCndselect = cndselect;
+            int finalCdnselect = cdnselect;
             NetworkManager.getInstance()
                     .getServices()
-                    .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),(String) One_new_area.getSelectedItem(),(String) One_new_servertype.getSelectedItem(),(String) One_new_os.getSelectedItem(),(String) One_new_conf.getSelectedItem(),cndselect,One_new_note.getText().toString(), "paypal").enqueue(new Callback<OneKeyCallback>() {
+                    .onekeytransfer("PHPSESSID="+userData.token,itemid,One_old_IP.getText().toString(),One_old_servertype.getText().toString(),One_old_os.getText().toString(),One_old_account.getText().toString(),One_old_password.getText().toString(),(String) One_new_area.getSelectedItem(),(String) One_new_servertype.getSelectedItem(),(String) One_new_os.getSelectedItem(),(String) One_new_conf.getSelectedItem(),cdnselect,One_new_note.getText().toString(), "paypal").enqueue(new Callback<OneKeyCallback>() {
                 @Override
                 public void onResponse(Call<OneKeyCallback> call, Response<OneKeyCallback> response) {
                     if (response.body() == null) return; // an error status, as onFailure
@@ -380,7 +380,7 @@ public class FragmentOneKey extends VFragment implements View.OnClickListener {
 
                     Log.d("Response",One_old_IP.getText().toString()+
                             "><"+One_old_servertype.getText().toString()+"><"+One_old_os.getText().toString()+"><"
-                            +One_old_account.getText().toString()+"><"+"***"+"><"+"><"+"><"+"><"+"><"+ finalCndselect +"><"+One_new_note.getText().toString());
+                            +One_old_account.getText().toString()+"><"+"***"+"><"+"><"+"><"+"><"+"><"+ finalCdnselect +"><"+One_new_note.getText().toString());
 
                     Log.d("One_old_IP",One_old_IP.getText().toString());
 
