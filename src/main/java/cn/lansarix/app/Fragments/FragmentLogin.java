@@ -313,10 +313,10 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
 
 
         private void AutoLoginCheck() {
-                logicCheck();
+                loginCheck();
         }
 
-        private void logicCheck() {
+        private void loginCheck() {
                 SharedPreferencesHelper spHelper = getSPHelper();
                 String json = spHelper.retrieveObject("User_Data");
                 String encryptedCipher = spHelper.retrieveString("User_Cipher");
@@ -334,19 +334,15 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                 Gson gson = new Gson();
                 UserData userData = gson.fromJson(json, UserData.class);
                 if ((userData != null) && (cipher != null)&&m_account!=null&&m_account.compareTo("test.user@mail.example") != 0&&m_account.length()>3&&m_code!=null&&m_code.length()>5) {
-                        String testToken = "testToken";
-                        String accountText = m_account;
-                        String passwordText = m_code;
                         Log.d("AutoLogin", userData.email);
                         etAccount.setText(m_account);
                         etPassword.setText(m_code);
-                        String tokenText = testToken;
-                        login(accountText, passwordText, tokenText);
+                        login(m_account, m_code, "testToken");
                         Toast.makeText(getContext(),getString(R.string.autologintips),Toast.LENGTH_SHORT).show();
                 }
         }
         private void login(String user, String password, String token) {
-                final String isersccount = user;
+                final String useraccount = user;
                 showProcess();
                 m_account = user;
                 m_code = password;
@@ -355,7 +351,7 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                         public void onResponse(Call<LoginData> call, Response<LoginData> response) {
                                 if (!m_hasnewversion) {
                                         if (response.isSuccessful()) {
-                                                adduseraccount(isersccount, response.body().getFirst_loggined());
+                                                adduseraccount(useraccount, response.body().getFirst_loggined());
                                                 Log.i("Login", response.body().getFirst_loggined());
                                             obtainUserData(response.body().getUser_token());
                                             String token = response.body().getUser_token();
@@ -418,8 +414,7 @@ public class FragmentLogin extends VFragment implements View.OnClickListener {
                         @Override
                         public void onResponse(Call<UserData> call, Response<UserData> response) {
                                 if (response.isSuccessful()) {
-                                        String success = "Success";
-                                        Log.i("ObtainData", success);
+                                        Log.i("ObtainData", "Success");
                                         UserData userData = response.body();
                                         userData.token = token;
                                         storeUserInfo(userData);

@@ -178,11 +178,11 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
         else {
             // The order of the items fixes the `which` values: 0 is the camera and 1 is the
             // library.
-            String[] dinner = {getString(R.string.Camera), getString(R.string.Library)};
+            String[] sources = {getString(R.string.Camera), getString(R.string.Library)};
 
             AlertDialog.Builder dialog_list = new AlertDialog.Builder(getContext());
             dialog_list.setTitle(getString(R.string.Image_source));
-            dialog_list.setItems(dinner, new DialogInterface.OnClickListener() {
+            dialog_list.setItems(sources, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -480,16 +480,13 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
 
         switch (type) {
             case 0:
-                String newIndustry = industryData.getString(position);
-                userData.industry = newIndustry;
+                userData.industry = industryData.getString(position);
                 break;
             case 1:
-                String newJob = jobData.getString(position);
-                userData.job = newJob;
+                userData.job = jobData.getString(position);
                 break;
             case 2:
-                int newGender = position;
-                userData.sex = newGender;
+                userData.sex = position;
                 break;
             default:
                 break;
@@ -640,7 +637,7 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
         // Test accounts leave without a confirmation dialog.
         if(MainActivity.testaccount)
         {
-            sendoutmsg(10034, "");
+            sendoutmsg(MainActivity.MSG_LOGOUT, "");
         }
         else {
             new android.support.v7.app.AlertDialog.Builder(getContext())
@@ -649,7 +646,7 @@ public class FragmentUserData extends VFragment implements  View.OnClickListener
                     .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            sendoutmsg(10034, "");
+                            sendoutmsg(MainActivity.MSG_LOGOUT, "");
                             // The success toast appears as soon as the message is sent, not after
                             // any result arrives.
                             Toast.makeText(getContext(), R.string.feedback_success_title, Toast.LENGTH_SHORT).show();
