@@ -298,8 +298,8 @@ public class FragmentModifySite extends VFragment implements View.OnClickListene
                                         cv.put("loginaccount", userData.email);
                                         // insert returns the new row id, or -1 on failure. Both
                                         // branches log the same text.
-                                        long double_insert = dbwr.insert("loginuserdata", null, cv);
-                                        if (double_insert > 0) {
+                                        long rowId = dbwr.insert("loginuserdata", null, cv);
+                                        if (rowId > 0) {
                                             Log.d("doubleinsertOK", "doubleinsertOK");
                                         } else {
                                             Log.d("doubleinsertOK", "doubleinsertOK");
