@@ -358,9 +358,7 @@ public class FragmentModifySite extends VFragment implements View.OnClickListene
         if(site != null){
             id = site.id;
         }
-        Site siteDate = new Site(id, url, type,node);
-
-        return siteDate;
+        return new Site(id, url, type,node);
     }
 
     /**
