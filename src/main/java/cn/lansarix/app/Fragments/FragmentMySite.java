@@ -166,7 +166,7 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
                     return;
                 }
                 if (response.isSuccessful()) {
-                    int setfabvalue=0;
+                    int onlineCount=0;
                     // Kept for the add button check on level "0" users.
                     countsite = response.body().list.length;
                     Log.i("ObtainSiteData", "Success");
@@ -174,7 +174,7 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
                     // online show 5 total, 3 online and 2 offline.
                     for (int i = 0; i < response.body().list.length; i++) {
                         if(response.body().list[i].online.equals("1")){
-                            setfabvalue++;
+                            onlineCount++;
                         }
                     }
                     sites = response.body().list;
@@ -189,9 +189,9 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
                     try {
                         mysite_Lfab.setText(" "+response.body().list.length+" ");
                         //线上
-                        mysite_Cfab.setText(" "+setfabvalue+" ");
+                        mysite_Cfab.setText(" "+onlineCount+" ");
                         //线下
-                        mysite_Rfab.setText(" "+(response.body().list.length-setfabvalue)+" ");
+                        mysite_Rfab.setText(" "+(response.body().list.length-onlineCount)+" ");
                     } catch (Exception ex) {
                         Log.i("EXCEption", ex.toString());
                     }
