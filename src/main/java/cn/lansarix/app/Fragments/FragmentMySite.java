@@ -206,10 +206,10 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
                         String error = getContext().getResources().getString(getResourceId("error_" + errorData.getError(), R.string.class));
                         Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                         Log.i("Error", error);
-                    } catch (IOException z) {
+                    } catch (IOException e) {
                         String error = getContext().getResources().getString(R.string.unknow_error);
                         Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
-                        Log.i("Error", z.getLocalizedMessage());
+                        Log.i("Error", e.getLocalizedMessage());
                     }
                 }
                 hideProcess();
@@ -360,10 +360,10 @@ public class FragmentMySite extends VFragment implements View.OnClickListener, A
                         String error = getContext().getResources().getString(getResourceId("error_" + errorData.getError(), R.string.class));
                         Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                         Log.i("Error", error);
-                    } catch (IOException z) {
+                    } catch (IOException e) {
                         String error = getContext().getResources().getString(R.string.unknow_error);
                         Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
-                        Log.i("Error", z.getLocalizedMessage());
+                        Log.i("Error", e.getLocalizedMessage());
                     }
                 }
                 hideProcess();
