@@ -633,13 +633,11 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
     }
 
     /**
-     * The 4 passed to setScale is ROUND_HALF_UP, with two decimals. new BigDecimal takes the
-     * float's exact binary value, so 0.125f gives 0.13.
+     * Rounds half up to two decimals. new BigDecimal takes the float's exact binary value, so
+     * 0.125f gives 0.13.
      */
     public BigDecimal  bigDecimal(float data) {
-        BigDecimal money=new BigDecimal(data);
-        money=money.setScale(2,4);
-        return money;
+        return new BigDecimal(data).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     @Override
