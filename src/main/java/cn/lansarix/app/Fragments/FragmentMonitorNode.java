@@ -597,7 +597,7 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
 
         LabelDI= labelsdi.subList(start,end) ;
 
-        float disconnect=0f ,Alldisconnect=0f;
+        float disconnect=0f ,onlineRatio=0f;
 
         // distime ends as the last label of the range. It goes into the share text.
         for (int i = 0; i < LabelDI.size(); i++) {
@@ -609,13 +609,13 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
         // 3 gives (48-3)/48 = 0.9375, shown as 93.75 %.
         switch (spinnernode.getSelectedItemPosition()){
             case 0:
-                Alldisconnect = (float) ((48.0 - disconnect) / 48.0);
+                onlineRatio = (float) ((48.0 - disconnect) / 48.0);
                 break;
             case 1:
-                Alldisconnect = (float) ((336.0 - disconnect) / 336.0);
+                onlineRatio = (float) ((336.0 - disconnect) / 336.0);
                 break;
             case 2:
-                Alldisconnect = (float) ((1440.0 - disconnect) / 1440.0);
+                onlineRatio = (float) ((1440.0 - disconnect) / 1440.0);
                 break;
         }
 
@@ -623,7 +623,7 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
         lowerspeed.setText(Html.fromHtml(getString(R.string.Monitor_Speed_Slowest)+"<BR><font color='#1189d5'><big>"+bigDecimal(delaytimeMAX)+" </big></font>ms"));
         fastspeed.setText(Html.fromHtml(getString(R.string.Monitor_Speed_Fastest)+"<BR><font color='#1189d5'><big>"+bigDecimal(delaytimeMIN)+" </big></font>ms"));
         avgspeed.setText(Html.fromHtml(getString(R.string.Monitor_Speed_Average)+"<BR><font color='#1189d5'><big>"+bigDecimal(delaytimeavg)+" </big></font>ms"));
-        onlinetime.setText(Html.fromHtml(getString(R.string.Monitor_Status_Online)+"<BR><font color='#1189d5'><big>"+bigDecimal(Alldisconnect*100)+" </big></font>%") );
+        onlinetime.setText(Html.fromHtml(getString(R.string.Monitor_Status_Online)+"<BR><font color='#1189d5'><big>"+bigDecimal(onlineRatio*100)+" </big></font>%") );
         // Each disconnect unit is shown as 30 minutes, so 3 shows as 90.00 min.
         offlinetime.setText(Html.fromHtml(getString(R.string.Monitor_Status_Offline)+"<BR><font color='#1189d5'><big>"+bigDecimal(disconnect*30)+" </big></font>min") );
         // The gauge is driven by the slowest latency, not the average.
