@@ -907,7 +907,7 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
          * otherwise the rectangle is empty. The 10 px inset keeps the arc inside the image.
          */
         RectF rect = new RectF(Monitor_SpeedCheck_Drawbale.getLeft() + 10, Monitor_SpeedCheck_Drawbale.getTop() + 10, Monitor_SpeedCheck_Drawbale.getRight() - 10, Monitor_SpeedCheck_Drawbale.getBottom() - 10);
-        private int i = 0;
+        private int sweep = 0;
 
 
         public Rectangle(Context context) {
@@ -922,9 +922,9 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
             paint.setStyle(Paint.Style.STROKE);
             // 270° is the 12 o'clock position. The arc grows clockwise 5° per frame, so a 270°
             // target takes 54 frames.
-            canvas.drawArc(rect, 270, Float.valueOf(i), false, paint);
-            if (i < draw360) {
-                i += 5;
+            canvas.drawArc(rect, 270, sweep, false, paint);
+            if (sweep < draw360) {
+                sweep += 5;
             }
 
             // This invalidates on every frame, including after the arc reaches draw360, so a later
