@@ -771,8 +771,7 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
             intent.putExtra(Intent.EXTRA_SUBJECT,"Subject");
             // The "%@" in the text is replaced by the node name. If webspinnerselect is null,
             // replace throws NullPointerException.
-            String pass = getString(R.string.Monitor_Share_Content).replace("%@",webspinnerselect) ;
-            intent.putExtra(Intent.EXTRA_TEXT, pass+" :"+distime+"\n\nNodeView Team\n\n");
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.Monitor_Share_Content).replace("%@",webspinnerselect)+" :"+distime+"\n\nNodeView Team\n\n");
 
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.setType("*/*");
