@@ -239,9 +239,7 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
         // new BigDecimal(float) keeps the float's exact binary value, so a value that looks like a
         // tie may round either way. An exactly representable tie such as 0.125 rounds half up to
         // 0.13.
-        BigDecimal bigDecimal = new BigDecimal(f);
-        BigDecimal setScale = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-        return setScale;
+        return new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
 
