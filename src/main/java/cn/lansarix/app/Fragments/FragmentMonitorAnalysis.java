@@ -345,11 +345,11 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
             // The step is an eighth of the axis range and is never below 3.75, so the loop ends. A
             // peak of 90 gives lines at 0, 15, …, 120. Float accumulation can drop the last line
             // through rounding.
-            LimitLine recharge1 = new LimitLine((float) i); // 添加限值线
-            recharge1.setLineWidth(1f); //线条宽度
-            recharge1.setLineColor(Color.parseColor("#DDDDDD")); //线条颜色
-            recharge1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);//标注的RIGHT_TOP靠Y轴最大值
-            yAxisL.addLimitLine(recharge1);
+            LimitLine limitLine = new LimitLine(i); // 添加限值线
+            limitLine.setLineWidth(1f); //线条宽度
+            limitLine.setLineColor(Color.parseColor("#DDDDDD")); //线条颜色
+            limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);//标注的RIGHT_TOP靠Y轴最大值
+            yAxisL.addLimitLine(limitLine);
             yAxisL.setDrawLimitLinesBehindData(true);
         }
 
