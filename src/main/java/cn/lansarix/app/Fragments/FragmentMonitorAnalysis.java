@@ -244,20 +244,20 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
 
 
     //根据数值显示评级
-    public String SpeedText(float id) {
+    public String SpeedText(float delay) {
         // Grades: up to 1000 is A, above 1000 to 2000 is B, above 2000 to 3000 is C, and above
         // 3000 is D. For example, 1500 gives B. NaN fails every comparison and falls to the final
         // else, giving D.
         String speeding = "";
-        if (id >= 4000) {
+        if (delay >= 4000) {
             speeding = getString(R.string.Monitor_Connection_D);
-        } else if (id > 3000 && id <= 4000) {
+        } else if (delay > 3000 && delay <= 4000) {
             speeding = getString(R.string.Monitor_Connection_D);
-        } else if (id > 2000 && id <= 3000) {
+        } else if (delay > 2000 && delay <= 3000) {
             speeding = getString(R.string.Monitor_Connection_C);
-        } else if (id > 1000 && id <= 2000) {
+        } else if (delay > 1000 && delay <= 2000) {
             speeding = getString(R.string.Monitor_Connection_B);
-        } else if (id <= 1000) {
+        } else if (delay <= 1000) {
             speeding = getString(R.string.Monitor_Connection_A);
         } else {
             speeding = getString(R.string.Monitor_Connection_D);
