@@ -59,14 +59,12 @@ public class FragmentMonitorAnalysisUp extends VFragment implements View.OnClick
 
         if(v==SpeedTool)
         {
-            String params="";
-            GoInFragment(FragmentUpgrade2.class.getName(), params);
+            GoInFragment(FragmentUpgrade2.class.getName(), "");
         }
         if(v==TenQuestion)
         {
             // "1" makes FragmentMonitorAnalysisQuestion show the ten optimization questions.
-            String params="1";
-            GoInFragment(FragmentMonitorAnalysisQuestion.class.getName(), params);
+            GoInFragment(FragmentMonitorAnalysisQuestion.class.getName(), "1");
         }
     }
 
