@@ -1045,8 +1045,7 @@ public class FragmentMonitor extends VFragment implements View.OnClickListener, 
      */
     public static String getCurrentTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        String strTz = tz.getDisplayName(false, TimeZone.SHORT);
-        return strTz;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
     /**

@@ -198,8 +198,7 @@ public class FragmentMonitor2 extends VFragment {
                         hideProcess();
                         // error is looked up as the name of a string resource, so the toast shows
                         // localized text.
-                        int ids = getResourceId(error, R.string.class);
-                        String result = getContext().getResources().getString(ids);
+                        String result = getContext().getResources().getString(getResourceId(error, R.string.class));
                         Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
                         Log.i("Error", result);
                     }
