@@ -239,27 +239,25 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
         // new BigDecimal(float) keeps the float's exact binary value, so a value that looks like a
         // tie may round either way. An exactly representable tie such as 0.125 rounds half up to
         // 0.13.
-        BigDecimal bigDecimal = new BigDecimal(f);
-        BigDecimal setScale = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-        return setScale;
+        return new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
 
     //根据数值显示评级
-    public String SpeedText(float id) {
+    public String SpeedText(float delay) {
         // Grades: up to 1000 is A, above 1000 to 2000 is B, above 2000 to 3000 is C, and above
         // 3000 is D. For example, 1500 gives B. NaN fails every comparison and falls to the final
         // else, giving D.
         String speeding = "";
-        if (id >= 4000) {
+        if (delay >= 4000) {
             speeding = getString(R.string.Monitor_Connection_D);
-        } else if (id > 3000 && id <= 4000) {
+        } else if (delay > 3000 && delay <= 4000) {
             speeding = getString(R.string.Monitor_Connection_D);
-        } else if (id > 2000 && id <= 3000) {
+        } else if (delay > 2000 && delay <= 3000) {
             speeding = getString(R.string.Monitor_Connection_C);
-        } else if (id > 1000 && id <= 2000) {
+        } else if (delay > 1000 && delay <= 2000) {
             speeding = getString(R.string.Monitor_Connection_B);
-        } else if (id <= 1000) {
+        } else if (delay <= 1000) {
             speeding = getString(R.string.Monitor_Connection_A);
         } else {
             speeding = getString(R.string.Monitor_Connection_D);
@@ -347,11 +345,11 @@ public class FragmentMonitorAnalysis extends VFragment implements View.OnClickLi
             // The step is an eighth of the axis range and is never below 3.75, so the loop ends. A
             // peak of 90 gives lines at 0, 15, …, 120. Float accumulation can drop the last line
             // through rounding.
-            LimitLine recharge1 = new LimitLine((float) i); // 添加限值线
-            recharge1.setLineWidth(1f); //线条宽度
-            recharge1.setLineColor(Color.parseColor("#DDDDDD")); //线条颜色
-            recharge1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);//标注的RIGHT_TOP靠Y轴最大值
-            yAxisL.addLimitLine(recharge1);
+            LimitLine limitLine = new LimitLine(i); // 添加限值线
+            limitLine.setLineWidth(1f); //线条宽度
+            limitLine.setLineColor(Color.parseColor("#DDDDDD")); //线条颜色
+            limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);//标注的RIGHT_TOP靠Y轴最大值
+            yAxisL.addLimitLine(limitLine);
             yAxisL.setDrawLimitLinesBehindData(true);
         }
 

@@ -597,7 +597,7 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
 
         LabelDI= labelsdi.subList(start,end) ;
 
-        float disconnect=0f ,Alldisconnect=0f;
+        float disconnect=0f ,onlineRatio=0f;
 
         // distime ends as the last label of the range. It goes into the share text.
         for (int i = 0; i < LabelDI.size(); i++) {
@@ -609,13 +609,13 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
         // 3 gives (48-3)/48 = 0.9375, shown as 93.75 %.
         switch (spinnernode.getSelectedItemPosition()){
             case 0:
-                Alldisconnect = (float) ((48.0 - disconnect) / 48.0);
+                onlineRatio = (float) ((48.0 - disconnect) / 48.0);
                 break;
             case 1:
-                Alldisconnect = (float) ((336.0 - disconnect) / 336.0);
+                onlineRatio = (float) ((336.0 - disconnect) / 336.0);
                 break;
             case 2:
-                Alldisconnect = (float) ((1440.0 - disconnect) / 1440.0);
+                onlineRatio = (float) ((1440.0 - disconnect) / 1440.0);
                 break;
         }
 
@@ -623,7 +623,7 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
         lowerspeed.setText(Html.fromHtml(getString(R.string.Monitor_Speed_Slowest)+"<BR><font color='#1189d5'><big>"+bigDecimal(delaytimeMAX)+" </big></font>ms"));
         fastspeed.setText(Html.fromHtml(getString(R.string.Monitor_Speed_Fastest)+"<BR><font color='#1189d5'><big>"+bigDecimal(delaytimeMIN)+" </big></font>ms"));
         avgspeed.setText(Html.fromHtml(getString(R.string.Monitor_Speed_Average)+"<BR><font color='#1189d5'><big>"+bigDecimal(delaytimeavg)+" </big></font>ms"));
-        onlinetime.setText(Html.fromHtml(getString(R.string.Monitor_Status_Online)+"<BR><font color='#1189d5'><big>"+bigDecimal(Alldisconnect*100)+" </big></font>%") );
+        onlinetime.setText(Html.fromHtml(getString(R.string.Monitor_Status_Online)+"<BR><font color='#1189d5'><big>"+bigDecimal(onlineRatio*100)+" </big></font>%") );
         // Each disconnect unit is shown as 30 minutes, so 3 shows as 90.00 min.
         offlinetime.setText(Html.fromHtml(getString(R.string.Monitor_Status_Offline)+"<BR><font color='#1189d5'><big>"+bigDecimal(disconnect*30)+" </big></font>min") );
         // The gauge is driven by the slowest latency, not the average.
@@ -633,13 +633,11 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
     }
 
     /**
-     * The 4 passed to setScale is ROUND_HALF_UP, with two decimals. new BigDecimal takes the
-     * float's exact binary value, so 0.125f gives 0.13.
+     * Rounds half up to two decimals. new BigDecimal takes the float's exact binary value, so
+     * 0.125f gives 0.13.
      */
     public BigDecimal  bigDecimal(float data) {
-        BigDecimal money=new BigDecimal(data);
-        money=money.setScale(2,4);
-        return money;
+        return new BigDecimal(data).setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
     @Override
@@ -773,8 +771,7 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
             intent.putExtra(Intent.EXTRA_SUBJECT,"Subject");
             // The "%@" in the text is replaced by the node name. If webspinnerselect is null,
             // replace throws NullPointerException.
-            String pass = getString(R.string.Monitor_Share_Content).replace("%@",webspinnerselect) ;
-            intent.putExtra(Intent.EXTRA_TEXT, pass+" :"+distime+"\n\nNodeView Team\n\n");
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.Monitor_Share_Content).replace("%@",webspinnerselect)+" :"+distime+"\n\nNodeView Team\n\n");
 
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.setType("*/*");
@@ -909,7 +906,7 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
          * otherwise the rectangle is empty. The 10 px inset keeps the arc inside the image.
          */
         RectF rect = new RectF(Monitor_SpeedCheck_Drawbale.getLeft() + 10, Monitor_SpeedCheck_Drawbale.getTop() + 10, Monitor_SpeedCheck_Drawbale.getRight() - 10, Monitor_SpeedCheck_Drawbale.getBottom() - 10);
-        private int i = 0;
+        private int sweep = 0;
 
 
         public Rectangle(Context context) {
@@ -924,9 +921,9 @@ public class FragmentMonitorNode extends VFragment implements View.OnClickListen
             paint.setStyle(Paint.Style.STROKE);
             // 270° is the 12 o'clock position. The arc grows clockwise 5° per frame, so a 270°
             // target takes 54 frames.
-            canvas.drawArc(rect, 270, Float.valueOf(i), false, paint);
-            if (i < draw360) {
-                i += 5;
+            canvas.drawArc(rect, 270, sweep, false, paint);
+            if (sweep < draw360) {
+                sweep += 5;
             }
 
             // This invalidates on every frame, including after the arc reaches draw360, so a later
