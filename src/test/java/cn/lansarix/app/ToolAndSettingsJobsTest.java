@@ -32,6 +32,7 @@ import cn.lansarix.app.Accessor.APIService;
 import cn.lansarix.app.Accessor.NetworkManager;
 import cn.lansarix.app.Activities.MainActivity;
 import cn.lansarix.app.Activities.Mydbhelper;
+import cn.lansarix.app.Fragments.FragmentExpiredDate;
 import cn.lansarix.app.Fragments.FragmentLanguage;
 import cn.lansarix.app.datas.PushData;
 import cn.lansarix.app.datas.Site;
@@ -177,6 +178,12 @@ public class ToolAndSettingsJobsTest extends AppTestBase {
         waitFor(() -> rows(dates).contains("2011"));
         String shown = rows(dates);
         assertTrue(shown, shown.contains("2011-07-19T14:40:12Z") && shown.contains("2022-06-30T09:12:00Z") && shown.contains("2025-07-19T14:40:12Z"));
+        // A late reply for the site shown first leaves the chosen site's dates.
+        FragmentExpiredDate page = (FragmentExpiredDate) main.getFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentExpiredDate).findFirst().get();
+        page.getnewwhoisdate(String.valueOf(((Spinner) view(main, R.id.Spinner_URL_Expire)).getItemAtPosition(0)).replaceFirst("^www\\.", ""));
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(shown, rows(dates));
     }
 
     @Test

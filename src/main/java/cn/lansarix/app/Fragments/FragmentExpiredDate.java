@@ -246,6 +246,8 @@ public class FragmentExpiredDate extends VFragment implements View.OnClickListen
         services.GetNewWhoIs("PHPSESSID="+userData.token,url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply for a site picked before the one now chosen is dropped.
+                if (!url.equals(DomainCheck(String.valueOf(Web_spinnerbtn.getSelectedItem())))) return;
 
                 try {
                     // An error status has no body; it ends in the failure toast below.

@@ -369,6 +369,8 @@ public class FragmentWhois extends VFragment implements View.OnClickListener{
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply for a site picked before the one now chosen is dropped.
+                if (!url.equals(DomainCheck(String.valueOf(Web_spinnerbtn.getSelectedItem())))) return;
                 try {
                     // An error status has no body; it ends in the failure toast below.
                     if (response.body() == null) throw new IOException("HTTP " + response.code());
