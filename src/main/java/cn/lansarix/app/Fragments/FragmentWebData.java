@@ -116,7 +116,7 @@ public class FragmentWebData extends VFragment implements  View.OnClickListener 
 
     PieChart userpiechart;
     /**
-     * Equal placeholder slices, drawn by addData at 219 before any response arrives.
+     * Equal placeholder slices, drawn by addData in onCreateView before any response arrives.
      */
     private float[] yData = {20, 20, 20};
     private String[] xData = {"Mobile", "Desktop", "Tablet "
@@ -456,9 +456,9 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                     // "25.00%" (float math, then HALF_UP to 2 places), and a total still 0 shows
                     // "0.00%". An empty device list skips the loop and leaves these labels
                     // untouched.
-                    DesktopView.setText(new BigDecimal(countall == 0 ? 0 : ((DCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
-                    MobileView.setText(new BigDecimal(countall == 0 ? 0 : ((MCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
-                    TabletView.setText(new BigDecimal(countall == 0 ? 0 : ((TCount / (float) countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
+                    DesktopView.setText(new BigDecimal(countall == 0 ? 0 : ((DCount / countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
+                    MobileView.setText(new BigDecimal(countall == 0 ? 0 : ((MCount / countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
+                    TabletView.setText(new BigDecimal(countall == 0 ? 0 : ((TCount / countall) * 100)).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
                 }
                 Currentalluser.setText(countall + "");
                 // Redraws the pie chart only after yData and xData have been rebuilt to the device
@@ -498,9 +498,9 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                     return;
                 }
                 // total page views
-                final Integer[] Jump = new Integer[]{0};
-                long timeStart = 0;
-                double Jump1 = 0;
+                final Integer[] totalViews = new Integer[]{0};
+                long timeSum = 0;
+                double bounceRate = 0;
 
                 Brosevalue.setTextColor(Color.WHITE);
                 BrosevalueT.setTextColor(Color.WHITE);
@@ -518,14 +518,14 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                 DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
                 Calendar calendar = Calendar.getInstance();
                 for (int i = 0; i < response.body().data.views.size(); i++) {
-                    Jump[0] = (int) Jump[0] + Integer.valueOf(response.body().data.views.get(i).count);
+                    totalViews[0] = totalViews[0] + Integer.valueOf(response.body().data.views.get(i).count);
                     // Builds the mean bounce ratio by adding each ratio divided by the row count.
-                    // For example, ratios 10, 20 and 30 over 3 rows give 20.00% after rounding at
-                    // 450. Indexing jump and time by the views index assumes both lists hold at
+                    // For example, ratios 10, 20 and 30 over 3 rows give 20.00% after rounding
+                    // below. Indexing jump and time by the views index assumes both lists hold at
                     // least as many entries as views.
-                    Jump1 += Double.valueOf(response.body().data.jump.get(i).ratio) / (double) response.body().data.views.size();
+                    bounceRate += Double.valueOf(response.body().data.jump.get(i).ratio) / response.body().data.views.size();
                     try {
-                        timeStart += sdf.parse(response.body().data.time.get(i).time).getTime();
+                        timeSum += sdf.parse(response.body().data.time.get(i).time).getTime();
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -546,8 +546,8 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
 
                     AnalyticsPage.addView(row, new TableLayout.LayoutParams(MP, WC, 1f));
                 }
-                Brosevalue.setText(Jump[0] + "\n" + getText(R.string.Visitor_Behavior_Views_Title_Suffix));
-                Brosejump.setText(new BigDecimal(Jump1).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
+                Brosevalue.setText(totalViews[0] + "\n" + getText(R.string.Visitor_Behavior_Views_Title_Suffix));
+                Brosejump.setText(new BigDecimal(bounceRate).setScale(2, BigDecimal.ROUND_HALF_UP) + "%");
                 // Averages the per-row times: each "HH:mm:ss" is parsed as a millisecond instant
                 // in the default time zone, and formatting in that same zone cancels the offset.
                 // For example, "00:01:00" and "00:03:00" give "00:02:00". The divisor is
@@ -556,7 +556,7 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                 if (response.body().data.time.isEmpty())
                     calendar.clear();
                 else
-                    calendar.setTimeInMillis(timeStart / response.body().data.time.size());
+                    calendar.setTimeInMillis(timeSum / response.body().data.time.size());
 
                 Brosetime.setText(formatter.format(calendar.getTime()));
                 // Replaces the fragment-level listener set in onCreateView. From now on, tab
@@ -715,10 +715,10 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                 }
                 // Legend thresholds are quarters of the total page views, using integer division.
                 // For example, 100 views give 25, 50 and 75, and 10 views give 2, 4 and 6. The
-                // same Jump[0] / 4 steps pick the heat-map colours at 625 to 635.
-                valueMTextView.setText(Jump[0] / 4 + "");
-                valueLTextView.setText((Jump[0] / 4) * 2 + "");
-                valueXLTextView.setText((Jump[0] / 4) * 3 + "");
+                // same totalViews[0] / 4 steps pick the heat-map colours below.
+                valueMTextView.setText(totalViews[0] / 4 + "");
+                valueLTextView.setText((totalViews[0] / 4) * 2 + "");
+                valueXLTextView.setText((totalViews[0] / 4) * 3 + "");
                 // 24 hours x 7 weekdays; only the selected day's column is filled
                 HotBroseArray = new String[24][7];
                 for (int i = 0; i < 24; i++) {
@@ -730,7 +730,7 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                         // entries, one per hour.
                         if (j == (m_Calendar.get(Calendar.DAY_OF_WEEK) - 1)) {
                             // Hour values may be fractional; they are rounded to whole numbers so
-                            // that Integer.valueOf at 625 can parse them. For example, "3.6" is
+                            // that Integer.valueOf below can parse them. For example, "3.6" is
                             // stored as "4".
                             HotBroseArray[i][j] = String.valueOf(Math.round(Float.valueOf(response.body().data.hour.get(i).toString())));
                         }
@@ -750,16 +750,16 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
                         // 0, or one exactly on the first two boundaries, keeps the grey base
                         // filter. For example, with a total of 100, a cell of 30 gets the second
                         // band and a cell of 80 gets the darkest.
-                        if (Integer.valueOf(HotBroseArray[i][num]) > 0 && Integer.valueOf(HotBroseArray[i][num]) < ((Integer) Jump[0] / 4)) {
+                        if (Integer.valueOf(HotBroseArray[i][num]) > 0 && Integer.valueOf(HotBroseArray[i][num]) < (totalViews[0] / 4)) {
                             btn.getBackground().setColorFilter(0xFF94E3FF, PorterDuff.Mode.MULTIPLY);
                         }
-                        if (Integer.valueOf(HotBroseArray[i][num]) > ((Integer) Jump[0] / 4) && Integer.valueOf(HotBroseArray[i][num]) < (((Integer) Jump[0] / 4) * 2)) {
+                        if (Integer.valueOf(HotBroseArray[i][num]) > (totalViews[0] / 4) && Integer.valueOf(HotBroseArray[i][num]) < ((totalViews[0] / 4) * 2)) {
                             btn.getBackground().setColorFilter(0xFF4DCAFF, PorterDuff.Mode.MULTIPLY);
                         }
-                        if (Integer.valueOf(HotBroseArray[i][num]) > (((Integer) Jump[0] / 4) * 2) && Integer.valueOf(HotBroseArray[i][num]) < (((Integer) Jump[0] / 4) * 3)) {
+                        if (Integer.valueOf(HotBroseArray[i][num]) > ((totalViews[0] / 4) * 2) && Integer.valueOf(HotBroseArray[i][num]) < ((totalViews[0] / 4) * 3)) {
                             btn.getBackground().setColorFilter(0xFF1189D5, PorterDuff.Mode.MULTIPLY);
                         }
-                        if (Integer.valueOf(HotBroseArray[i][num]) >= (((Integer) Jump[0] / 4) * 3)) {
+                        if (Integer.valueOf(HotBroseArray[i][num]) >= ((totalViews[0] / 4) * 3)) {
                             btn.getBackground().setColorFilter(0xFF114A97, PorterDuff.Mode.MULTIPLY);
                         }
                         row.addView(btn);
@@ -888,7 +888,7 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
             m_Calendar.add(Calendar.DATE, 1);
             datePicker.setText(sdf.format(m_Calendar.getTime()));
             // Each step reloads the whole chain for the new date. DAY_OF_WEEK of m_Calendar also
-            // picks the heat-map column at 612.
+            // picks the heat-map column in AnalyticsData.
             GetAnalyticsUrl(webid, m_Calendar.get(Calendar.YEAR), m_Calendar.get(Calendar.MONTH), m_Calendar.get(Calendar.DAY_OF_MONTH));
             Log.i("weekofday", String.valueOf(m_Calendar.get(Calendar.DAY_OF_WEEK)));
         }
@@ -927,15 +927,15 @@ this.userpiechart.setOnChartValueSelectedListener(new OnChartValueSelectedListen
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override
