@@ -49,12 +49,12 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
      * Counts matching results within the current engine pass. Only the first match (count 1) sets
      * the rank. It is reset to 0 after each engine.
      */
-    private int remeberrank = 0;
+    private int matchcount = 0;
     /**
      * Rank found in the current engine pass, or 0 while none is found yet. A nonzero value keeps
      * later non-matching results from overwriting the rank.
      */
-    private int refinalint = 0;
+    private int foundrank = 0;
     private ListView c_listview; 
     private Button c_addkeyword;
     private Button c_editbtn;
@@ -65,7 +65,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
     private SQLiteDatabase dbwr;
     private String[][] cvurlarray;
     private boolean settingonpause = true;
-    private boolean countrefleshbtn = true;
+    private boolean canrefresh = true;
     private boolean showskipped = false;
     public static int threestate = 1;
     public static String ChartId = "";
@@ -141,7 +141,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
         		// stored, keeping the user's delete marks.
         		int[] marks = new int[m_adapter.getCount()];
         		for(int i=0;i<marks.length;i++) marks[i] = m_adapter.GetRankingStu(i);
-        		if(showskipped && countrefleshbtn){ showskipped = false; sqlite(); }
+        		if(showskipped && canrefresh){ showskipped = false; sqlite(); }
         		regetsql();
         		RefreshEditShow();
         		for(int i=0;i<marks.length;i++) if(marks[i] > 0) m_adapter.SetRankingStu(i, marks[i]);
@@ -170,7 +170,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
        */
       private void OnfragmentShow()
       {
-    	  if(countrefleshbtn) sqlite(); else showskipped = true;
+    	  if(canrefresh) sqlite(); else showskipped = true;
     	  regetsql();
           RefreshEditShow();
       }
@@ -236,12 +236,10 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
           }else{m_adapter.SetRankingData(array[i][4], array[i][0], -1, (array[i][2].matches("N/A|-")) ? 101:Integer.valueOf(array[i][2]), (array[i][3].matches("N/A|-")) ? 101:Integer.valueOf(array[i][3]));}
       }
       m_adapter.notifyDataSetChanged();
-      int tnum = m_adapter.getCount();
       // The list is sized to hold every row at 40dp each, e.g. 4 rows give 160dp converted to
       // pixels.
-      int theight = tnum * LansarixTools.GetInstance().DpToPx(40);
       ViewGroup.LayoutParams tlp = c_listview.getLayoutParams();
-      tlp.height = theight;
+      tlp.height = m_adapter.getCount() * LansarixTools.GetInstance().DpToPx(40);
       c_listview.setLayoutParams(tlp);
   }
 
@@ -274,9 +272,9 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
               c.moveToFirst();
               for (int i = 0; i < c.getCount(); i++) {
                   // 設置檔案內容分隔
-                  String g = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(3) + "#" + c.getString(4);
+                  String row = c.getString(0) + "#" + c.getString(1) + "#" + c.getString(3) + "#" + c.getString(4);
 
-                  writer.writeNext(g.split("#"));
+                  writer.writeNext(row.split("#"));
                   c.moveToNext();
               }
           }
@@ -333,10 +331,10 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                               }
                           });
                           // Per keyword: case 0 Baidu, case 1 Bing, case 2 saves the date and the
-                          // address list. The loop also reaches i1 == 3, which goes to default and
+                          // address list. The loop also reaches step == 3, which goes to default and
                           // does nothing.
-                          for (int i1 = 0; i1 < 4; i1++) {
-                              switch (i1) {
+                          for (int step = 0; step < 4; step++) {
+                              switch (step) {
                                   case 0:
 
                                       // "-" in a rank column marks an engine not tracked for this
@@ -357,49 +355,48 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 
                                               for (int i = 0; i < titleb.size(); i++) {
                                                   Elements title_select = titleb.get(i).select("a");
-                                                  final String te01 = title_select.get(0).text();
                                                   final int finalI = i;
-                                                  final String finalTe0 = te01;
+                                                  final String address = title_select.get(0).text();
                                                   final int finalL = l;
                                                   getActivity().runOnUiThread(new Runnable() {
                                                       @Override
                                                       public void run() {
 
-                                                              if(finalI + finalL<30){cvurlarray[finalI + finalL][2] = finalTe0;}
-                                                          Log.i("finalJi",String.valueOf(refinalint));
+                                                              if(finalI + finalL<30){cvurlarray[finalI + finalL][2] = address;}
+                                                          Log.i("finalJi",String.valueOf(foundrank));
                                                           int trankbaidu = 101;
                                                           {
-                                                              if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) >= 0) {
+                                                              if (address.toLowerCase().indexOf(site.toLowerCase()) >= 0) {
 
-                                                                  remeberrank = remeberrank + 1;
-                                                                  if (remeberrank == 1) {
+                                                                  matchcount = matchcount + 1;
+                                                                  if (matchcount == 1) {
                                                                       // Rank = position on page + 1 + page offset. For
                                                                       // example, the 3rd entry of the second page gives 2
                                                                       // + 1 + 50 = 53.
-                                                                      int trankbaidu2 = finalI + 1 + finalL;trankbaidu = trankbaidu2;
+                                                                      trankbaidu = finalI + 1 + finalL;
                                                                       m_adapter.SetRank(array[finalJ][0], 0, trankbaidu);
                                                                       m_adapter.notifyDataSetChanged();
                                                                       Log.i("finalJ", String.valueOf(finalJ));
-                                                                      refinalint = (finalI + 1 + finalL);
+                                                                      foundrank = (finalI + 1 + finalL);
                                                                   }
                                                                   Log.i("find", String.valueOf(finalI + 1 + finalL));
                                                                   Log.d("LOW", Web_spinnerbtn.toLowerCase());
                                                               } else {
-                                                                  Log.d("refinalint", String.valueOf(refinalint));
-                                                                  if (refinalint == 0) {
+                                                                  Log.d("foundrank", String.valueOf(foundrank));
+                                                                  if (foundrank == 0) {
                                                                       trankbaidu = 101;
                                                                       Log.i("finalJ", String.valueOf(finalJ));
                                                                   }
-                                                                  if (finalTe0.equals("") || finalTe0.equals(null)) {
+                                                                  if (address.equals("") || address.equals(null)) {
                                                                       trankbaidu = 101;
                                                                       Log.i("finalJ", String.valueOf(finalJ));
                                                                   }
                                                                   // keep a rank already found on an earlier result
-                                                                  if (refinalint == 0 || finalTe0.equals("")) {
+                                                                  if (foundrank == 0 || address.equals("")) {
                                                                       m_adapter.SetRank(array[finalJ][0], 0, trankbaidu);
                                                                   }
                                                                   m_adapter.notifyDataSetChanged();
-                                                                  Log.d("JJ", String.valueOf(finalI + finalL) + " =======>" + finalTe0);
+                                                                  Log.d("JJ", String.valueOf(finalI + finalL) + " =======>" + address);
                                                               }
 
                                                           }
@@ -424,19 +421,19 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                           }
 
                                       }
-                                      // The runnables posted above set refinalint; the 3-second
+                                      // The runnables posted above set foundrank; the 3-second
                                       // pause comes before it is read. The rank stored is the one
                                       // this pass found (101 when none), whatever the list shows.
                                       Thread.sleep(3000);
                                       // The same rank goes into both rankbaidu and baidu1.
-                                      int foundbaidu = refinalint > 0 ? refinalint : 101; // read once: the runnables write it
+                                      int foundbaidu = foundrank > 0 ? foundrank : 101; // read once: the runnables write it
                                       cv.put("rankbaidu", foundbaidu);
                                       cv.put("baidu1", foundbaidu);
                                       dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
                                       // Reset so the next engine or keyword starts with no match
                                       // found.
-                                      refinalint = 0;
-                                      remeberrank = 0;
+                                      foundrank = 0;
+                                      matchcount = 0;
 
                                       break;
                                   case 1:
@@ -456,9 +453,8 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                       .select("cite");
 
                                               for (int i = 0; i < titlei.size(); i++) {
-                                                  final String te01 = titlei.get(i).text();
                                                   final int finalI = i;
-                                                  final String finalTe0 = te01;
+                                                  final String address = titlei.get(i).text();
                                                   getActivity().runOnUiThread(new Runnable() {
                                                       @Override
                                                       public void run() {
@@ -467,35 +463,35 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                                               // ranks 1 to 30, from the first three pages, are
                                                               // kept.
                                                               if(finalI + first -1<30)
-                                                              {cvurlarray[finalI + first -1][3] = finalTe0;}
+                                                              {cvurlarray[finalI + first -1][3] = address;}
                                                           Log.i("finalI+first", String.valueOf(finalI + first));
-                                                          Log.i("finalJi", String.valueOf(refinalint));
+                                                          Log.i("finalJi", String.valueOf(foundrank));
 
-                                                          if (finalTe0.toLowerCase().indexOf(site.toLowerCase()) >= 0) {
+                                                          if (address.toLowerCase().indexOf(site.toLowerCase()) >= 0) {
 
-                                                              remeberrank = remeberrank + 1;
-                                                              if (remeberrank == 1) {
+                                                              matchcount = matchcount + 1;
+                                                              if (matchcount == 1) {
                                                                   // Rank = index on page + first. For example, the 4th
                                                                   // cite on the third page gives 3 + 21 = 24.
                                                                   m_adapter.SetRank(array[finalJ][0], 1, (finalI + first));
                                                                   m_adapter.notifyDataSetChanged();
                                                                   Log.i("finalJ", String.valueOf(finalJ + first));
-                                                                  refinalint = finalI + first;
+                                                                  foundrank = finalI + first;
 
                                                               }
                                                               Log.i("find", String.valueOf(finalI + first));
                                                               Log.d("LOW", Web_spinnerbtn.toLowerCase());
                                                           } else {
-                                                              Log.d("refinalint", String.valueOf(refinalint));
-                                                              if (refinalint == 0) {
+                                                              Log.d("foundrank", String.valueOf(foundrank));
+                                                              if (foundrank == 0) {
                                                                   m_adapter.SetRank(array[finalJ][0], 1, 101);
                                                                   Log.i("finalJ", String.valueOf(finalJ));
                                                               }
-                                                              if (finalTe0.equals("") || finalTe0.equals(null)) {
+                                                              if (address.equals("") || address.equals(null)) {
                                                                   m_adapter.SetRank(array[finalJ][0], 1, 101);
                                                                   Log.i("finalJ", String.valueOf(finalJ));
                                                               }
-                                                              Log.d("JJ", String.valueOf(finalI + first) + " =======>" + finalTe0);
+                                                              Log.d("JJ", String.valueOf(finalI + first) + " =======>" + address);
                                                               m_adapter.notifyDataSetChanged();
                                                           }
                                                       }
@@ -516,12 +512,12 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                               }
                                           }
                                           Thread.sleep(3000);
-                                          int foundbing = refinalint > 0 ? refinalint : 101; // read once: the runnables write it
+                                          int foundbing = foundrank > 0 ? foundrank : 101; // read once: the runnables write it
                                           cv.put("rankbing", foundbing);
                                           cv.put("bing1", foundbing);
                                           dbwr.update("mytable", cv, "_id=" + array[finalJ][4], null);
-                                          refinalint = 0;
-                                          remeberrank = 0;
+                                          foundrank = 0;
+                                          matchcount = 0;
                                       }
                                       break;
                                   case 2:
@@ -546,9 +542,9 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                                               cvurl.put("keywordid", array[finalJ][4]);
                                               cvurl.put("baiduurl", cvurlarray[i][2]);
                                               cvurl.put("bingurl", cvurlarray[i][3]);
-                                              long s3 = dbwr.insert("url", null, cvurl);
+                                              long rowid = dbwr.insert("url", null, cvurl);
                                               // insert returns the new row id, or -1 on failure.
-                                              if (s3 > 0) {
+                                              if (rowid > 0) {
                                                   Log.d("urlinsertOK" + "-->" + i, "insertOK");
                                               } else {
                                                   Log.d("urlinsertfaile" + "-->" + i, "insertfaile");
@@ -569,19 +565,19 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
                       }
                       // Reached only after every keyword is done. It hides the progress dialog
                       // through MSG_PROCESS.
-                      countrefleshbtn = true;
+                      canrefresh = true;
                       sendsimplemsg(MSG_PROCESS, "false");
 
 
                   } catch (Exception e) {
-                      countrefleshbtn = true; // a failed pass lets the next one start
-                      refinalint = 0; // with no match counted from the failed request
-                      remeberrank = 0;
+                      canrefresh = true; // a failed pass lets the next one start
+                      foundrank = 0; // with no match counted from the failed request
+                      matchcount = 0;
                       e.printStackTrace();
                   }
               }
           };
-          countrefleshbtn = false; // a pass runs until the thread sets it back
+          canrefresh = false; // a pass runs until the thread sets it back
           thread.start();
       }
       c.close(); // the pass reads the rows copied into array
@@ -591,7 +587,7 @@ public class FragmentSeoKeywords extends VFragment implements View.OnClickListen
 	@Override
 	public void onClick(View v){
 		if(v == c_refresh){
-			if(countrefleshbtn){
+			if(canrefresh){
 				showProcess();
 				sqlite();
 			}
