@@ -37,9 +37,9 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
     private Elements title, title_select;
     URL url;
     SQLiteDatabase dbwr;
-    String te01;
+    String link;
     private TextView key_R1, key_L1, key_R2, key_L2, key_R3, key_L3, key_R4, key_L4, key_R5, key_L5;
-    private int refinalint = 0, remeberrank = 0;
+    private int foundrank = 0, matchcount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -169,37 +169,37 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
                         for (int i = 0; i < title.size(); i++) {
 
                             title_select = title.get(i).select("a");
-                            te01 = title_select.get(0).text();
+                            link = title_select.get(0).text();
                             // The href of the first anchor is the value matched against the site
                             // name below.
-                            te01 = title_select.attr("href");
+                            link = title_select.attr("href");
 
                             final int finalI = i;
-                            final String href = te01; // te01 is overwritten by the next result before this runs
+                            final String href = link; // link is overwritten by the next result before this runs
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Case-insensitive: the site name anywhere in the href, also at its start.
                                     if (href.toLowerCase().indexOf(Web_spinnerbtn.toLowerCase()) >= 0) {
-                                        // remeberrank counts matches; only the first one sets the
+                                        // matchcount counts matches; only the first one sets the
                                         // rank. For example, matches at indexes 4 and 9 show rank
                                         // 5.
-                                        remeberrank++;
-                                        if (remeberrank == 1) {
+                                        matchcount++;
+                                        if (matchcount == 1) {
                                             SEO_SpeedCheck_Rank.setText(String.valueOf(finalI + 1));
-                                            refinalint = finalI + 1;
+                                            foundrank = finalI + 1;
                                         }
                                         Log.i("find", String.valueOf(finalI + 1));
                                         Log.d("LOW", Web_spinnerbtn.toLowerCase());
                                     } else {
-                                        Log.d("refinalint", String.valueOf(refinalint));
-                                        // refinalint stays 0 until a match is found, so the
+                                        Log.d("foundrank", String.valueOf(foundrank));
+                                        // foundrank stays 0 until a match is found, so the
                                         // out-of-rank text shows until then.
-                                        if (refinalint == 0) {
-                                            SEO_SpeedCheck_Rank.setText("" + getString(R.string.SERP_OutOfRank));
+                                        if (foundrank == 0) {
+                                            SEO_SpeedCheck_Rank.setText(getString(R.string.SERP_OutOfRank));
                                         }
                                         if (href.equals("") || href.equals(null)) {
-                                            SEO_SpeedCheck_Rank.setText("" + getString(R.string.SERP_OutOfRank));
+                                            SEO_SpeedCheck_Rank.setText(getString(R.string.SERP_OutOfRank));
                                         }
                                         Log.d("JJ", String.valueOf(finalI) + " =======>" + href);
                                     }
@@ -213,7 +213,7 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SEO_SpeedCheck_Rank.setText("" + getString(R.string.SERP_OutOfRank));
+                                    SEO_SpeedCheck_Rank.setText(getString(R.string.SERP_OutOfRank));
                                 }
                             });
                         }
@@ -235,8 +235,8 @@ public class FragmentSeoKeyword extends VFragment implements View.OnClickListene
                                 }
 
                                 // Reset so the next search starts with no match counted.
-                                refinalint = 0;
-                                remeberrank = 0;
+                                foundrank = 0;
+                                matchcount = 0;
                                 // sqlite() sets view text, so the reload runs on the UI thread.
                                 sqlite();
                             }
