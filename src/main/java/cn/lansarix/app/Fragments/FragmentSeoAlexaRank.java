@@ -155,7 +155,7 @@ public class FragmentSeoAlexaRank extends VFragment implements View.OnClickListe
 
                         // The rank is parsed as a double and formatted with the locale's grouping,
                         // so "12345" shows as "12,345" in English locales.
-                        SEO_Alexa_Rank_nnum.setText(String.valueOf(nf.format(Double.valueOf(response.body().rank))));
+                        SEO_Alexa_Rank_nnum.setText(nf.format(Double.valueOf(response.body().rank)));
 
                         cv = new ContentValues();
 
@@ -169,12 +169,12 @@ public class FragmentSeoAlexaRank extends VFragment implements View.OnClickListe
                             Date d2 = cal.getTime();
                             // Whole days since date1, rounded down by integer division: 6.9 days
                             // gives 6, so no shift happens yet.
-                            long sa = d2.getTime() - d1.getTime();
-                            long si = 24*60*60*1000;
-                            long sc = sa/si;
+                            long elapsed = d2.getTime() - d1.getTime();
+                            long daylength = 24*60*60*1000;
+                            long days = elapsed/daylength;
 
                             // Once a week has passed since the newest entry, shift ranks and dates down by one slot
-                            if(sc>=7){
+                            if(days>=7){
                                 // Ranks are stored as Double text, for example "12345.0". The old
                                 // slot 7 value and date7 are dropped.
                                 cv.put("alexavalue1",String.valueOf(Double.valueOf(response.body().rank)));
