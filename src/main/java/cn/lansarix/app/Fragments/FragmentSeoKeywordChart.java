@@ -30,7 +30,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -209,8 +208,7 @@ public class FragmentSeoKeywordChart extends VFragment implements View.OnClickLi
         String[] colum={"urlid","keywordid","googleurl","baiduurl","bingurl"};
         Cursor c=dbwr.query("url",colum,"keywordid=?",new String[]{String.valueOf(ChartId)},null,null,null);
         // Holds at most 30 URL rows of five columns each. Rows beyond the cursor count stay null.
-        int[] arraySize = new int [] {30, 5};
-        String[][] URLArray = (String[][]) Array.newInstance(String.class, arraySize);
+        String[][] URLArray = new String[30][5];
         // With no matching rows the adapter gets the empty array: this keyword has no URLs yet.
         if(c.getCount()>0){
             c.moveToFirst();
