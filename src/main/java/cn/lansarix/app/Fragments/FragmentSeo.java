@@ -92,11 +92,11 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
      */
     public static String photodata = "";
     public static String alexarank = "";
-    private int Mobile_Support_or_not;
+    private int Mobile_Score;
     private int Mobile_Usabitly;
     private int Mobile_speed;
     private float speed_float;
-    private String exurl="";
+    private String currenturl="";
     public NavigationBar navigationBar;
     private GestureDetector gesture;
     private Boolean checkwebboolean = false;
@@ -391,7 +391,7 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
                 // This chain runs obtainSiteData (the SEO analysis), then Speed, then Alexa, then
                 // webdatacheck. The mobile check starts from its tile.
                 obtainSiteData(url);
-                exurl = url;
+                currenturl = url;
 
 
             }
@@ -437,8 +437,8 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
                         // Integer mean of the two scores. For example, usability 80 and speed 30
                         // give 55, which counts as supported, while 49 and 50 give 49, which does
                         // not. parseInt throws on text that is not a number.
-                        Mobile_Support_or_not = (Mobile_speed + Mobile_Usabitly) / 2;
-                        if (Mobile_Support_or_not >= 50) {
+                        Mobile_Score = (Mobile_speed + Mobile_Usabitly) / 2;
+                        if (Mobile_Score >= 50) {
                             SEO_Mobile_Support_Text.setText(getString(R.string.SEO_Support));
                             callback.onSEOItemSelected(3);
                         } else
@@ -460,7 +460,7 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
                 }
             });
         }
-        else if (Mobile_Support_or_not >= 50) {
+        else if (Mobile_Score >= 50) {
             callback.onSEOItemSelected(3);
         }
 
@@ -569,7 +569,7 @@ public class FragmentSeo extends VFragment implements View.OnClickListener {
             if (Web_spinnerbtn.getCount() > 0)
                 GoInFragment(FragmentShareCount.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
         }else if(v == SEO_MobileWebbtn || v == SEO_L_MobileWebbtn){
-            Mobile(exurl);
+            Mobile(currenturl);
         }else if(v == SEO_Alexabtn || v == SEO_L_Alexabtn){
             if (Web_spinnerbtn.getCount() > 0)
                 GoInFragment(FragmentSeoAlexaRank.class.getName(), Web_spinnerbtn.getSelectedItem().toString());
