@@ -226,8 +226,8 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
     }
 
     public void obtainSiteData(String url) {
-        SEOAccessor getSiteDataAccessor = new SEOAccessor(url);
-        getSiteDataAccessor.getSEOResult(new SEOAccessor.OnSEOFinishListener() {
+        SEOAccessor seoAccessor = new SEOAccessor(url);
+        seoAccessor.getSEOResult(new SEOAccessor.OnSEOFinishListener() {
             @Override
             public void onSEOFinish(final ArrayList<String> resultArray) {
                 Log.i("Result", String.valueOf(resultArray));
