@@ -165,19 +165,19 @@ public class FragmentSeo2 extends VFragment implements AdapterView.OnItemClickLi
         if (c_urlspinner.getSelectedItem() == null)
             return;
         switch (position) {
-            case 0:
+            case SeoAdapter.SEO_SEARCH:
                 GoInFragment(FragmentSeoOptimize.class.getName(), c_urlspinner.getSelectedItem().toString());
                 break;
-            case 1:
+            case SeoAdapter.SEO_KEYWORD:
                 GoInFragment(FragmentSeoKeywords.class.getName(), c_urlspinner.getSelectedItem().toString());
                 break;
-            case 2:
+            case SeoAdapter.SEO_SOCIAL:
                 GoInFragment(FragmentShareCount.class.getName(), c_urlspinner.getSelectedItem().toString());
                 break;
-            case 3:
+            case SeoAdapter.SEO_ALEXA:
                 GoInFragment(FragmentSeoAlexaRank.class.getName(), c_urlspinner.getSelectedItem().toString());
                 break;
-            case 4:
+            case SeoAdapter.SEO_PHONE:
                 GoInFragment(FragmentSeoMobileSupport.class.getName(), c_urlspinner.getSelectedItem().toString());
                 break;
         }
