@@ -110,7 +110,7 @@ public class FragmentSeoKeywordAdd extends VFragment {
             }
 
             cv.put("webname", m_website);
-            cv.put("keyword", "" + keywordsfillinarray[i]);
+            cv.put("keyword", keywordsfillinarray[i]);
             cv.put("rankgoogle", "...");
 
             if (c_checkBaidu.isChecked()) {
