@@ -37,11 +37,11 @@ public class SERPAlarmService extends Service {
     static ContentValues cp;
     private Notification notification;
     /**
-     * matchCount counts matching results in the current search; firstMatchRank holds the first
+     * matchcount counts matching results in the current search; foundrank holds the first
      * match's position, 0 meaning none yet. Both are reset after each engine.
      */
-    private int matchCount = 0;
-    private int firstMatchRank = 0;
+    private int matchcount = 0;
+    private int foundrank = 0;
 
     @Override
     public void onCreate() {
@@ -91,17 +91,17 @@ public class SERPAlarmService extends Service {
                                                 // Case-insensitive substring test of the site name
                                                 // in the result link, also at its very start.
                                                 if (resultUrl.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
-                                                    matchCount++;
+                                                    matchcount++;
                                                     // Only the first match sets the rank; later matches
-                                                    // just raise matchCount.
-                                                    if (matchCount == 1) {
+                                                    // just raise matchcount.
+                                                    if (matchcount == 1) {
                                                         googlerank = String.valueOf(j + 1);
-                                                        firstMatchRank = j + 1;
+                                                        foundrank = j + 1;
                                                     }
                                                 } else {
                                                     // Before any match the rank reads N/A; once a match
                                                     // is recorded it is not reset here.
-                                                    if (firstMatchRank == 0)
+                                                    if (foundrank == 0)
                                                         googlerank = "N/A";
                                                 }
                                                 if (resultUrl.equals("") || resultUrl.equals(null))
@@ -116,8 +116,8 @@ public class SERPAlarmService extends Service {
                                             cv.put("rankgoogle", googlerank);
                                             cv.put("google1", googlerank);
                                             dbwr.update("mytable", cv, "_id=" + c.getString(5), null);
-                                            firstMatchRank = 0;
-                                            matchCount = 0;
+                                            foundrank = 0;
+                                            matchcount = 0;
                                         }
                                         break;
                                     case 1:
@@ -135,13 +135,13 @@ public class SERPAlarmService extends Service {
                                                     Elements title_select = titleb.get(j).select("a");
                                                     String resultUrl = title_select.get(0).text();
                                                     if (resultUrl.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
-                                                        matchCount++;
-                                                        if (matchCount == 1) {
+                                                        matchcount++;
+                                                        if (matchcount == 1) {
                                                             baidurank = String.valueOf(j + 1 + l);
-                                                            firstMatchRank = j + 1 + l;
+                                                            foundrank = j + 1 + l;
                                                         }
                                                     } else {
-                                                        if (firstMatchRank == 0)
+                                                        if (foundrank == 0)
                                                             baidurank = "N/A";
                                                     }
                                                     if (resultUrl.equals("") || resultUrl.equals(null))
@@ -154,8 +154,8 @@ public class SERPAlarmService extends Service {
                                             cv.put("rankbaidu", baidurank);
                                             cv.put("baidu1", baidurank);
                                             dbwr.update("mytable", cv, "_id=" + c.getString(5), null);
-                                            firstMatchRank = 0;
-                                            matchCount = 0;
+                                            foundrank = 0;
+                                            matchcount = 0;
                                         }
                                         break;
                                     case 2:
@@ -175,14 +175,14 @@ public class SERPAlarmService extends Service {
                                                 for (int j = 0; j < titlei.size(); j++) {
                                                     String resultUrl = titlei.get(j).text();
                                                     if (resultUrl.toLowerCase().indexOf(c.getString(0).toLowerCase()) >= 0) {
-                                                        matchCount++;
-                                                        if (matchCount == 1) {
+                                                        matchcount++;
+                                                        if (matchcount == 1) {
                                                             bingrank = String.valueOf(j + first);
-                                                            firstMatchRank = j + first;
+                                                            foundrank = j + first;
                                                             Log.i("finalJ", String.valueOf(j + first));
                                                         }
                                                     } else {
-                                                        if (firstMatchRank == 0)
+                                                        if (foundrank == 0)
                                                             bingrank = "N/A";
                                                     }
                                                     if (resultUrl.equals("") || resultUrl.equals(null))
@@ -196,8 +196,8 @@ public class SERPAlarmService extends Service {
                                             cv.put("rankbing", bingrank);
                                             cv.put("bing1", bingrank);
                                             dbwr.update("mytable", cv, "_id=" + c.getString(5), null);
-                                            firstMatchRank = 0;
-                                            matchCount = 0;
+                                            foundrank = 0;
+                                            matchcount = 0;
                                         }
                                         break;
                                     case 3:
@@ -254,8 +254,8 @@ public class SERPAlarmService extends Service {
                             } catch (Exception e) {
                                 // A request failed mid-engine: the next engine or keyword starts
                                 // with no match counted, not with this one's rank.
-                                firstMatchRank = 0;
-                                matchCount = 0;
+                                foundrank = 0;
+                                matchcount = 0;
                                 e.printStackTrace();
                             }
                         }
