@@ -18,6 +18,7 @@ import cn.lansarix.app.datas.UserData;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -149,6 +150,12 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the app's API calls are all answered (their callbacks run). */
+    /** A call a test leaves running would answer into the next test, before its login. */
+    @After
+    public void endCalls() {
+        waitForCalls();
+    }
+
     protected static void waitForCalls() {
         okhttp3.Dispatcher calls = client().dispatcher();
         shadowOf(Looper.getMainLooper()).idle(); // pending fragment transactions make their calls first
